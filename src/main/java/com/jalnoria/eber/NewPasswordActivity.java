@@ -1,0 +1,160 @@
+package com.jalnoria.eber;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.jalnoria.eber.api.ApiClient;
+import com.jalnoria.eber.api.ApiService;
+import com.jalnoria.eber.components.MyFontEdittextView;
+import com.jalnoria.eber.data.response.ReferralResponse;
+import com.jalnoria.eber.utils.AppLog;
+import com.jalnoria.eber.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class NewPasswordActivity extends BaseAppCompatActivity {
+    private MyFontEdittextView newPasswordField, confirmPasswordField;
+    private String phoneNumber, countryPhoneCode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_password);
+
+        initToolbar();
+        toolbar
+                .setBackgroundColor(ResourcesCompat.b(getResources(), R.color.color_white, null));
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            toolbar.setElevation(0.0f);
+        }
+        setTitleOnToolbar("");
+        toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
+
+        readIntentExtras();
+        confirmPasswordField = (MyFontEdittextView) findViewById(R.id.etConfirmPassword);
+        newPasswordField = (MyFontEdittextView) findViewById(R.id.etNewPassword);
+
+        findViewById(R.id.btnUpdatePassword).setOnClickListener(this);
+
+
+
+    }
+
+    private void updatePassword(String countryPhoneCode, String phone, String password) {
+        Utils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        JSONObject object = new JSONObject();
+        try {
+            object.put("phone", phone);
+            object.put("country_phone_code", countryPhoneCode);
+            object.put("password", password);
+            Call<ReferralResponse> call = ApiClient.getRetrofit()
+                    .a(ApiService.class).updatePassword(ApiClient.createRequestBody(object));
+            call.enqueue(new Callback<ReferralResponse>() {
+                @Override
+                public void onResponse(Call<ReferralResponse> call,
+                              Response<ReferralResponse> response) {
+                    if (responseValidator.isValidResponse(response)) {
+                        if (response.c().isSuccess()) {
+                            goToSignInActivity();
+                            Utils.showMessageToast(response.c().getMessage(), NewPasswordActivity.this);
+                            Utils.hideCustomProgressDialog();
+                        } else {
+                            Utils.hideCustomProgressDialog();
+                            Utils.showMessageToast(response.c().getErrorCode(), NewPasswordActivity.this);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ReferralResponse> call, Throwable t) {
+                    AppLog.handleException(NewPasswordActivity.class.getSimpleName(), t);
+                    Utils.hideCustomProgressDialog();
+                }
+            });
+        } catch (JSONException e) {
+            AppLog.handleException("SignInActivity", e);
+        }
+    }
+
+    private void readIntentExtras() {
+        if (getIntent().getExtras() != null) {
+            phoneNumber = getIntent().getExtras().getString("phone");
+            countryPhoneCode = getIntent().getExtras().getString("country_phone_code");
+        }
+    }
+
+    @Override
+    public void onDrawerStateChanged(boolean isDrawerOpen) {
+        if (isDrawerOpen) {
+            onDrawerOpen();
+        } else {
+            onDrawerClose();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnUpdatePassword:
+                if (isValidate()){
+                    updatePassword(countryPhoneCode, phoneNumber,confirmPasswordField.getText().toString().trim());
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onStatusApproved() {
+
+    }
+
+    @Override
+    public void onStatusDeclined() {
+
+    }
+
+    @Override
+    protected boolean isValidate() {
+        String _password = newPasswordField.getText().toString().trim();
+        String _confromPassword = confirmPasswordField.getText().toString().trim();
+        String msg = null;
+        if (TextUtils.isEmpty(_password)) {
+            msg = getString(R.string.msg_enter_password);
+            newPasswordField.requestFocus();
+            newPasswordField.setError(msg);
+        } else if (TextUtils.isEmpty(_confromPassword)) {
+            msg = getString(R.string.msg_enter_valid_password);
+            confirmPasswordField.requestFocus();
+            confirmPasswordField.setError(msg);
+        } else if (!TextUtils.equals(_password, _confromPassword)) {
+            msg = getString(R.string.msg_incorrect_confirm_password);
+            confirmPasswordField.setError(msg);
+        }
+        return msg == null;
+    }
+
+    @Override
+    public void onServiceStateChanged(boolean isShowNoService) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setDrawerStateListener(this);
+        setServiceStateListener(this);
+    }
+
+    @Override
+    public void onToolbarNavigationClick() {
+        hideKeyboard();
+        onBackPressed();
+    }
+}

@@ -1,0 +1,267 @@
+package com.jalnoria.eber;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import b.a.a.a.c_2;
+
+import com.crashlytics.android.Crashlytics;
+import com.jalnoria.eber.api.ApiClient;
+import com.jalnoria.eber.api.ApiService;
+import com.jalnoria.eber.components.ConfirmDialog;
+import com.jalnoria.eber.data.model.AppSettings;
+import com.jalnoria.eber.data.response.ConfigResponse;
+import com.jalnoria.eber.touch.ItemActionListener;
+import com.jalnoria.eber.touch.ServiceStateListener;
+import com.jalnoria.eber.utils.DialogUtils;
+import com.jalnoria.eber.utils.LogUtils;
+
+import e.b_2;
+import e.d_2;
+import e.l;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Entry screen. It fetches the app config once, offers an update when needed, then goes to home if
+ * an access token is stored or to login if not.
+ */
+public class SplashScreenActivity extends BaseActivity {
+    private ConfirmDialog updateDialog;
+    /**
+     * Counts config requests. It is never reset, so only the first fetchAppConfig call in this
+     * activity sends anything.
+     */
+    int configRequestCount;
+
+    // true when the server version is newer or the version formats differ
+    private boolean isUpdateRequired(String serverVersion) {
+        // Parts are compared left to right. For example, server "1.3.0" against app "1.2.9" gives
+        // true at the second part, while "1.2.0" against "1.2.5" stops at the third part and gives
+        // false.
+        String[] versionString = serverVersion.split("\\.");
+        String[] appVersionString = getAppVersionName().split("\\.");
+        if (versionString.length == appVersionString.length) {
+            for (int i = 0; i < versionString.length; i++) {
+                if (Double.valueOf(versionString[i]) > Double.valueOf(appVersionString[i])) {
+                    return true;
+                } else if (Integer.valueOf(versionString[i]).equals(Integer.valueOf(appVersionString[i]))) {
+                    continue;
+                }
+                break;
+            }
+            return false;
+        }
+        // Different part counts count as an update. For example, "1.2" against "1.2.0" gives true.
+        return true;
+    }
+
+    /**
+     * Without a network nothing is requested; onConnectionChanged makes the request once the
+     * connection returns.
+     */
+    private void startAppFlow() {
+        if (!DialogUtils.isNetworkAvailable(this)) {
+            showNoInternet();
+        } else {
+            hideGpsDisabled();
+            hideNoInternet();
+            fetchAppConfig();
+        }
+    }
+
+    /**
+     * force decides the negative button. With it, the app exits; without it, the user continues
+     * into the app.
+     */
+    private void showUpdateDialog(final boolean force) {
+        String autoCancelText;
+        if (force) {
+            autoCancelText = getResources().getString(R.string.text_exit_caps);
+        } else {
+            autoCancelText = getResources().getString(R.string.text_not_now);
+        }
+
+        updateDialog = new ConfirmDialog(SplashScreenActivity.this,
+                getResources().getString(R.string.text_update_app),
+                getResources().getString(R.string.meg_update_app),
+                getResources().getString(R.string.text_update),
+                autoCancelText) {
+            @Override
+            public void onPositiveClick() {
+                final String appPackageName = getPackageName();
+                // Tries the store app first and falls back to the web store page when no activity
+                // handles the market link.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id="
+                                    + appPackageName)));
+
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id="
+                                    + appPackageName)));
+
+                }
+                dismiss();
+                // The app closes after opening the store, whether or not the update is forced.
+                finishAffinity();
+            }
+
+            @Override
+            public void onNegativeClick() {
+                dismiss();
+                if (force) {
+                    finishAffinity();
+                } else {
+                    if (!TextUtils.isEmpty(preferenceHelper.getAccessToken())) {
+                        navigateToHome();
+                    } else {
+                        navigateToLogin();
+                    }
+                }
+            }
+        };
+        // Showing a dialog on a finishing activity would fail, so it is skipped.
+        if (!SplashScreenActivity.this.isFinishing()) {
+            updateDialog.show();
+        }
+    }
+
+    private void fetchAppConfig() {
+        // Later calls from connection or GPS changes fall through here without a new request.
+        if (configRequestCount == 0) {
+            configRequestCount++;
+            JSONObject jsonObject = new JSONObject();
+            try {
+                // With no access token the value is null, and org.json then leaves user_id out of
+                // the body.
+                jsonObject.put(
+                        "user_id",
+                        TextUtils.isEmpty(preferenceHelper.getAccessToken()) ? null
+                                : preferenceHelper.getUserId());
+
+                jsonObject.put("token",
+                        preferenceHelper.getAccessToken());
+                jsonObject.put("app_version", getAppVersionName());
+                jsonObject.put("device_type", "android");
+
+                b_2<ConfigResponse> call = ApiClient.getRetrofit().a(
+                        ApiService.class).getAppSettingDetail(ApiClient.toJsonBody(jsonObject));
+                call.a(new d_2<ConfigResponse>() {
+                    @Override
+                    public void a(b_2<ConfigResponse> call,
+                                  l<ConfigResponse> response) {
+                        if (apiHelper.isValidResponse(response)) {
+                            // Config is saved before the update check, so it is stored even when
+                            // the user is sent to the store or exits.
+                            apiHelper.saveConfigResponse(response.c());
+                            AppSettings appSettings = response.c()
+                                    .getAppSettings();
+                            // An invalid response stops here, leaving the user on the splash
+                            // screen.
+                            if (isUpdateRequired(appSettings
+                                    .getAndroidUserAppVersionCode())) {
+                                showUpdateDialog(appSettings
+                                        .isAndroidUserAppForceUpdate());
+                            } else {
+                                if (!TextUtils.isEmpty(preferenceHelper.getAccessToken())) {
+                                    navigateToHome();
+                                } else {
+                                    navigateToLogin();
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<ConfigResponse> call, Throwable t) {
+                        LogUtils.logError(BaseActivity.class.getSimpleName(), t);
+                    }
+                });
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c_2.a(this, new Crashlytics());
+        setContentView(R.layout.activity_splash_screen);
+        startAppFlow();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerItemActionListener((ItemActionListener) this);
+        registerServiceStateListener((ServiceStateListener) this);
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onBackClicked() {
+
+    }
+
+    @Override
+    protected boolean isDrawerEnabled() {
+        return false;
+    }
+
+    @Override
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternet();
+            // Has no effect after the first config request because of configRequestCount.
+            fetchAppConfig();
+        } else {
+            showNoInternet();
+        }
+    }
+
+    @Override
+    public void onGpsStatusChanged(boolean isEnabled) {
+        if (isEnabled) {
+            hideGpsDisabled();
+            fetchAppConfig();
+        } else {
+            showGpsDisabled();
+        }
+    }
+
+    @Override
+    public void onPrimaryAction() {
+        showServiceUnavailable();
+    }
+
+    @Override
+    public void onSecondaryAction() {
+        hideServiceUnavailable();
+    }
+
+
+}
