@@ -36,11 +36,11 @@ import com.jalnoria.eber.fragment.MapFragment;
 import com.jalnoria.eber.fragment.TripFragment;
 import com.jalnoria.eber.touch.ItemClickListener;
 import com.jalnoria.eber.touch.RecyclerItemTouchListener;
-import com.jalnoria.eber.utils.AppLog;
+import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.LocationHelper;
 import com.jalnoria.eber.utils.LocationSmoother;
 import com.jalnoria.eber.utils.SpacingItemDecoration;
-import com.jalnoria.eber.utils.Utils;
+import com.jalnoria.eber.utils.DialogUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -152,10 +152,10 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
         RecyclerView rcDrawerMenu = (RecyclerView) findViewById(R.id.listViewDrawer);
         rcDrawerMenu.setLayoutManager(new GridLayoutManager(this, 3));
-        rcDrawerMenu.a(new SpacingItemDecoration(
+        rcDrawerMenu.addItemDecoration(new SpacingItemDecoration(
                 getResources().getDimensionPixelOffset(R.dimen.dimen_bill_line)));
         rcDrawerMenu.setAdapter(drawerMenuAdapter);
-        rcDrawerMenu.a(new RecyclerItemTouchListener(this, rcDrawerMenu,
+        rcDrawerMenu.addOnItemTouchListener(new RecyclerItemTouchListener(this, rcDrawerMenu,
                 new ItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
@@ -221,12 +221,12 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     public void showMapFragment() {
         if (getSupportFragmentManager().findFragmentByTag("MapFragment") == null) {
             MapFragment mapFragment = new MapFragment();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left,
                     R.anim.fade_in_out,
                     R.anim.slide_out_right);
-            transaction.b(R.id.contain_frame, mapFragment, "MapFragment");
-            transaction.e();
+            transaction.replace(R.id.contain_frame, mapFragment, "MapFragment");
+            transaction.commit();
         }
     }
 
@@ -412,7 +412,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
                 handler.sendMessage(msg);
             }
         }, 0, 5, TimeUnit.SECONDS);
-        AppLog.log("MainDrawerActivity", "Schedule Start");
+        LogUtils.log("MainDrawerActivity", "Schedule Start");
 
         schedulerStarted = true;
     }
@@ -421,7 +421,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         if (!schedulerStarted) {
             return;
         }
-        AppLog.log("MainDrawerActivity", "Schedule Stop");
+        LogUtils.log("MainDrawerActivity", "Schedule Stop");
         scheduler.shutdown();
         try {
             if (!scheduler.awaitTermination(60, TimeUnit.SECONDS)) {
@@ -429,11 +429,11 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
                 // Wait a while for tasks to respond to being cancelled
                 if (!scheduler.awaitTermination(60, TimeUnit.SECONDS)) {
-                    AppLog.log("MainDrawerActivity", "Pool did not terminate");
+                    LogUtils.log("MainDrawerActivity", "Pool did not terminate");
                 }
             }
         } catch (InterruptedException ie) {
-            AppLog.handleException("MainDrawerActivity", ie);
+            LogUtils.handleException("MainDrawerActivity", ie);
             // (Re-)Cancel if current thread also interrupted
             scheduler.shutdownNow();
             // Preserve interrupt status
@@ -506,7 +506,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         super.onResume();
         setDrawerStateListener(this);
         setServiceStateListener(this);
-        AppLog.log(TAG, " onResume");
+        LogUtils.log(TAG, " onResume");
     }
 
     @Override
@@ -570,7 +570,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        AppLog.log("MainDrawerActivity", connectionResult.e());
+        LogUtils.log("MainDrawerActivity", connectionResult.getErrorMessage());
     }
 
     @Override
@@ -580,7 +580,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
     @Override
     public void onConnectionSuspended(int i) {
-        AppLog.log("MainDrawerActivity", "Google Client Suspended");
+        LogUtils.log("MainDrawerActivity", "Google Client Suspended");
     }
 
     @Override
@@ -637,7 +637,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
                         RectangularBounds bounds = RectangularBounds.newInstance(latLng, latLng);
                         addressAdapter.setBounds(bounds);
                     } else {
-                        Utils.showToast(getResources().getString(R.string.text_location_not_found),
+                        DialogUtils.showToast(getResources().getString(R.string.text_location_not_found),
                                 MainDrawerActivity.this);
                     }
                 }
@@ -666,7 +666,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     }
 
     public void cancelTrip(String reason, final InvoiceCallback callback) {
-        Utils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_cancel_trip), false, null);
+        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_cancel_trip), false, null);
         JSONObject object = new JSONObject();
         try {
             object.put("trip_id", preferenceHelper.getTripId());
@@ -674,28 +674,28 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
             object.put("token", preferenceHelper.getSessionToken());
             object.put("cancel_reason", reason);
             Call<ReferralResponse> call = ApiClient.getRetrofit()
-                    .a(ApiService.class)
-                    .cancelTrip(ApiClient.createRequestBody(object));
+                    .create(ApiService.class)
+                    .cancelTrip(ApiClient.toJsonBody(object));
             call.enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call,
                               Response<ReferralResponse> response) {
                     if (responseValidator.isValidResponse(response)) {
-                        Utils.hideCustomProgressDialog();
+                        DialogUtils.hideCustomProgressDialog();
                         if (callback != null) {
-                            callback.onResult(response.c());
+                            callback.onResult(response.body());
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                    AppLog.handleException(MainDrawerActivity.class.getSimpleName(), t);
-                    Utils.hideCustomProgressDialog();
+                    LogUtils.handleException(MainDrawerActivity.class.getSimpleName(), t);
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("MapFragment", e);
+            LogUtils.handleException("MapFragment", e);
         }
     }
 
@@ -707,7 +707,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
     public void showFragment(Fragment fragment, boolean isAddToBackStack,
                              boolean isAnimate, String fragmentTag) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (isAnimate) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                     R.anim.slide_in_left,
@@ -716,9 +716,9 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         if (isAddToBackStack) {
             fragmentTransaction.addToBackStack(fragmentTag);
         }
-        fragmentTransaction.b(R.id.contain_frame, fragment,
+        fragmentTransaction.replace(R.id.contain_frame, fragment,
                 fragmentTag);
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.jalnoria.eber.api.ApiClient;
 import com.jalnoria.eber.api.ApiService;
 import com.jalnoria.eber.components.MyFontEdittextView;
 import com.jalnoria.eber.data.response.ReferralResponse;
-import com.jalnoria.eber.utils.AppLog;
-import com.jalnoria.eber.utils.Utils;
+import com.jalnoria.eber.utils.LogUtils;
+import com.jalnoria.eber.utils.DialogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
 
         initToolbar();
         toolbar
-                .setBackgroundColor(ResourcesCompat.b(getResources(), R.color.color_white, null));
+                .setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0.0f);
         }
@@ -49,38 +49,38 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
     }
 
     private void updatePassword(String countryPhoneCode, String phone, String password) {
-        Utils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject object = new JSONObject();
         try {
             object.put("phone", phone);
             object.put("country_phone_code", countryPhoneCode);
             object.put("password", password);
             Call<ReferralResponse> call = ApiClient.getRetrofit()
-                    .a(ApiService.class).updatePassword(ApiClient.createRequestBody(object));
+                    .create(ApiService.class).updatePassword(ApiClient.toJsonBody(object));
             call.enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call,
                               Response<ReferralResponse> response) {
                     if (responseValidator.isValidResponse(response)) {
-                        if (response.c().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             goToSignInActivity();
-                            Utils.showMessageToast(response.c().getMessage(), NewPasswordActivity.this);
-                            Utils.hideCustomProgressDialog();
+                            DialogUtils.showMessageToast(response.body().getMessage(), NewPasswordActivity.this);
+                            DialogUtils.hideCustomProgressDialog();
                         } else {
-                            Utils.hideCustomProgressDialog();
-                            Utils.showMessageToast(response.c().getErrorCode(), NewPasswordActivity.this);
+                            DialogUtils.hideCustomProgressDialog();
+                            DialogUtils.showMessageToast(response.body().getErrorCode(), NewPasswordActivity.this);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                    AppLog.handleException(NewPasswordActivity.class.getSimpleName(), t);
-                    Utils.hideCustomProgressDialog();
+                    LogUtils.handleException(NewPasswordActivity.class.getSimpleName(), t);
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("SignInActivity", e);
+            LogUtils.handleException("SignInActivity", e);
         }
     }
 

@@ -21,7 +21,7 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReferralDisplayActivtiy extends BaseActivity {
+public class ReferralDisplayActivtiy extends BaseAppCompatActivity {
     private MyFontTextView tvUserReferralCode;
     private MyFontButton btnShareReferralCode;
 

@@ -20,7 +20,7 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReferralEnterActivity extends BaseActivity {
+public class ReferralEnterActivity extends BaseAppCompatActivity {
 
     private MyFontButton btnReferralSkip;
     private MyFontButton btnReferralSubmit;

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterActivity extends BaseActivity {
+public class RegisterActivity extends BaseAppCompatActivity {
 
     private MyFontEdittextView firstNameInput;
     private MyFontEdittextView lastNameInput;

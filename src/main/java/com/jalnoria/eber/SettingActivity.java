@@ -14,7 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -36,9 +36,9 @@ import com.jalnoria.eber.touch.ServiceStateListener;
 import com.jalnoria.eber.utils.DialogUtils;
 import com.jalnoria.eber.utils.LogUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Settings screen with three notification sound switches, language choice and a list of at most 5
  * emergency contacts kept in step with the server.
  */
-public class SettingActivity extends BaseActivity implements
+public class SettingActivity extends BaseAppCompatActivity implements
         CompoundButton.OnCheckedChangeListener {
 
     private MyFontTextView versionText, maxContactsText;
@@ -91,16 +91,16 @@ public class SettingActivity extends BaseActivity implements
         try {
             jsonObject.put("user_id", preferenceHelper.getUserId());
             jsonObject.put("token", preferenceHelper.getAccessToken());
-            b_2<AllEmergencyContactsResponse> call = ApiClient.getRetrofit().a(ApiService.class).getEmergencyContacts(
+            Call<AllEmergencyContactsResponse> call = ApiClient.getRetrofit().create(ApiService.class).getEmergencyContacts(
                     ApiClient.toJsonBody(jsonObject));
-            call.a(new d_2<AllEmergencyContactsResponse>() {
+            call.enqueue(new Callback<AllEmergencyContactsResponse>() {
                 @Override
-                public void a(b_2<AllEmergencyContactsResponse> call, l<AllEmergencyContactsResponse> response) {
+                public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
                     if (apiHelper.isValidResponse(response)) {
-                        if (response.c().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // The adapter holds this same list instance, so adding here and
                             // notifying is enough to show the rows.
-                            emergencyContacts.addAll(response.c().getEmergencyContactData());
+                            emergencyContacts.addAll(response.body().getEmergencyContactData());
                             contactsAdapter.notifyDataSetChanged();
                             updateMaxContactsVisibility(emergencyContacts);
                         }
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void a(b_2<AllEmergencyContactsResponse> call, Throwable t) {
+                public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
                 }
             });
@@ -130,13 +130,13 @@ public class SettingActivity extends BaseActivity implements
             jsonObject.put("token", preferenceHelper.getAccessToken());
             jsonObject.put("user_id", preferenceHelper.getUserId());
 
-            b_2<ReferralResponse> call = ApiClient.getRetrofit().a(ApiService.class).deleteEmergencyContact(
+            Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class).deleteEmergencyContact(
                     ApiClient.toJsonBody(jsonObject));
-            call.a(new d_2<ReferralResponse>() {
+            call.enqueue(new Callback<ReferralResponse>() {
                 @Override
-                public void a(b_2<ReferralResponse> call, l<ReferralResponse> response) {
+                public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                     if (apiHelper.isValidResponse(response)) {
-                        if (response.c().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // Removes by index from the shared list, which is also the adapter's
                             // data.
                             emergencyContacts.remove(position);
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void a(b_2<ReferralResponse> call, Throwable t) {
+                public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
                 }
             });
@@ -173,14 +173,14 @@ public class SettingActivity extends BaseActivity implements
             jsonObject.put("token", preferenceHelper.getAccessToken());
             // New contacts always start with ride-detail sharing switched on (1).
             jsonObject.put("is_always_share_ride_detail", 1);
-            b_2<EmergencyContactResponse> call = ApiClient.getRetrofit().a(ApiService.class).addEmergencyContact(
+            Call<EmergencyContactResponse> call = ApiClient.getRetrofit().create(ApiService.class).addEmergencyContact(
                     ApiClient.toJsonBody(jsonObject));
-            call.a(new d_2<EmergencyContactResponse>() {
+            call.enqueue(new Callback<EmergencyContactResponse>() {
                 @Override
-                public void a(b_2<EmergencyContactResponse> call, l<EmergencyContactResponse> response) {
+                public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
                     if (apiHelper.isValidResponse(response)) {
-                        if (response.c().isSuccess()) {
-                            emergencyContacts.add(response.c().getEmergencyContactData());
+                        if (response.body().isSuccess()) {
+                            emergencyContacts.add(response.body().getEmergencyContactData());
                             updateMaxContactsVisibility(emergencyContacts);
                             contactsAdapter.notifyDataSetChanged();
                             DialogUtils.hideProgressDialog();
@@ -188,13 +188,13 @@ public class SettingActivity extends BaseActivity implements
                             DialogUtils.hideProgressDialog();
                             // On a rejected add the list stays as it was and the server's error
                             // code is shown.
-                            DialogUtils.showError(response.c().getErrorCode(), SettingActivity.this);
+                            DialogUtils.showError(response.body().getErrorCode(), SettingActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void a(b_2<EmergencyContactResponse> call, Throwable t) {
+                public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
                 }
             });
@@ -217,27 +217,27 @@ public class SettingActivity extends BaseActivity implements
             jsonObject.put("user_id", preferenceHelper.getUserId());
             jsonObject.put("token", preferenceHelper.getAccessToken());
             jsonObject.put("is_always_share_ride_detail", isAlwaysShare);
-            b_2<EmergencyContactResponse> call = ApiClient.getRetrofit().a(ApiService.class).updateEmergencyContact(
+            Call<EmergencyContactResponse> call = ApiClient.getRetrofit().create(ApiService.class).updateEmergencyContact(
                     ApiClient.toJsonBody(jsonObject));
-            call.a(new d_2<EmergencyContactResponse>() {
+            call.enqueue(new Callback<EmergencyContactResponse>() {
                 @Override
-                public void a(b_2<EmergencyContactResponse> call, l<EmergencyContactResponse> response) {
+                public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
                     if (apiHelper.isValidResponse(response)) {
-                        if (response.c().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // Only the share flag is copied from the response; the name and phone
                             // in the list are left as they were.
                             emergencyContacts.get(position).setAlwaysShareRideDetail(
-                                    response.c().getEmergencyContactData().getAlwaysShareRideDetail());
+                                    response.body().getEmergencyContactData().getAlwaysShareRideDetail());
                             DialogUtils.hideProgressDialog();
                         } else {
                             DialogUtils.hideProgressDialog();
-                            DialogUtils.showError(response.c().getErrorCode(), SettingActivity.this);
+                            DialogUtils.showError(response.body().getErrorCode(), SettingActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void a(b_2<EmergencyContactResponse> call, Throwable t) {
+                public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
                 }
             });
@@ -521,7 +521,7 @@ public class SettingActivity extends BaseActivity implements
      * Requests READ_CONTACTS with code 5; the answer arrives in onRequestPermissionsResult.
      */
     private void addContactWithPermission() {
-        if (android.support.v4.content.b_2.b(SettingActivity.this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(SettingActivity.this,
                 Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(SettingActivity.this,
@@ -606,7 +606,7 @@ public class SettingActivity extends BaseActivity implements
         contactsRecycler = findViewById(R.id.rcvEmergencyContact);
         contactsRecycler.setLayoutManager(new LinearLayoutManager(this));
         contactsRecycler.setAdapter(contactsAdapter);
-        contactsRecycler.a(new am(this, LinearLayout.VERTICAL));
+        contactsRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayout.VERTICAL));
         contactsRecycler.setNestedScrollingEnabled(false);
     }
 

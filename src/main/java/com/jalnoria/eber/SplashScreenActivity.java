@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.jalnoria.eber.api.ApiClient;
@@ -20,9 +20,9 @@ import com.jalnoria.eber.touch.ServiceStateListener;
 import com.jalnoria.eber.utils.DialogUtils;
 import com.jalnoria.eber.utils.LogUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Entry screen. It fetches the app config once, offers an update when needed, then goes to home if
  * an access token is stored or to login if not.
  */
-public class SplashScreenActivity extends BaseActivity {
+public class SplashScreenActivity extends BaseAppCompatActivity {
     private ConfirmDialog updateDialog;
     /**
      * Counts config requests. It is never reset, so only the first fetchAppConfig call in this
@@ -152,17 +152,17 @@ public class SplashScreenActivity extends BaseActivity {
                 jsonObject.put("app_version", getAppVersionName());
                 jsonObject.put("device_type", "android");
 
-                b_2<ConfigResponse> call = ApiClient.getRetrofit().a(
-                        ApiService.class).getAppSettingDetail(ApiClient.toJsonBody(jsonObject));
-                call.a(new d_2<ConfigResponse>() {
+                Call<ConfigResponse> call = ApiClient.getRetrofit().create(
+                        ApiService.class).getUserSettings(ApiClient.toJsonBody(jsonObject));
+                call.enqueue(new Callback<ConfigResponse>() {
                     @Override
-                    public void a(b_2<ConfigResponse> call,
-                                  l<ConfigResponse> response) {
+                    public void onResponse(Call<ConfigResponse> call,
+                                  Response<ConfigResponse> response) {
                         if (apiHelper.isValidResponse(response)) {
                             // Config is saved before the update check, so it is stored even when
                             // the user is sent to the store or exits.
-                            apiHelper.saveConfigResponse(response.c());
-                            AppSettings appSettings = response.c()
+                            apiHelper.saveConfigResponse(response.body());
+                            AppSettings appSettings = response.body()
                                     .getAppSettings();
                             // An invalid response stops here, leaving the user on the splash
                             // screen.
@@ -181,8 +181,8 @@ public class SplashScreenActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ConfigResponse> call, Throwable t) {
-                        LogUtils.logError(BaseActivity.class.getSimpleName(), t);
+                    public void onFailure(Call<ConfigResponse> call, Throwable t) {
+                        LogUtils.logError(BaseAppCompatActivity.class.getSimpleName(), t);
                     }
                 });
             } catch (JSONException e) {
@@ -194,7 +194,7 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_splash_screen);
         startAppFlow();
     }

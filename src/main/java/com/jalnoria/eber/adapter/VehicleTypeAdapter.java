@@ -13,7 +13,7 @@ import com.jalnoria.eber.R;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.data.model.CityType;
 import com.jalnoria.eber.data.model.TypeDetails;
-import com.jalnoria.eber.utils.Constants;
+import com.jalnoria.eber.utils.UrlConstants;
 import com.jalnoria.eber.utils.ImageLoader;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
     @Override
     public void onBindViewHolder(VehicleViewHolder holder, int position) {
         TypeDetails typeDetails = vehicleTypes.get(position).getTypeDetails();
-        ImageLoader.with(activity).load(Constants.imageBaseUrl + typeDetails.getTypeImageUrl()).placeholder(R.drawable.ellipse).into(holder.vehicleIcon);
+        ImageLoader.with(activity).load(UrlConstants.imageBaseUrl + typeDetails.getTypeImageUrl()).placeholder(R.drawable.ellipse).into(holder.vehicleIcon);
         holder.nameText.setText(typeDetails.getTypeName());
         // Both branches set the divider style and height because holders are recycled and would
         // otherwise keep a previous row's look.

@@ -2,16 +2,19 @@ package com.jalnoria.eber.api;
 
 import android.content.Context;
 
-import c.ab;
-import c.v;
-import c.w;
-import c.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import com.jalnoria.eber.R;
 import com.jalnoria.eber.utils.LogUtils;
-import com.google.b.f;
+import com.jalnoria.eber.utils.UrlConstants;
+import com.google.gson.Gson;
 
-import e.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -20,21 +23,21 @@ import org.json.JSONObject;
 
 public class ApiClient {
     public static final String TAG = "a";
-    public static v mediaTypeAny = v.a("placeholder/*");
-    private static v formDataType = v.a("multipart/form-data");
-    private static m retrofit = null;
-    private static f gson;
+    public static MediaType mediaTypeAny = MediaType.parse("placeholder/*");
+    private static MediaType formDataType = MediaType.parse("multipart/form-data");
+    private static Retrofit retrofit = null;
+    private static Gson gson;
 
     /**
      * String.valueOf never throws here. A null value becomes the text "null", and 42 becomes "42".
      */
-    public static ab toStringBody(Object value) {
-        return ab.a(
+    public static RequestBody toStringBody(Object value) {
+        return RequestBody.create(
                 formDataType, String.valueOf(value));
     }
 
-    public static ab toJsonBody(JSONObject value) {
-        return ab.a(
+    public static RequestBody toJsonBody(JSONObject value) {
+        return RequestBody.create(
                 formDataType, value.toString());
     }
 
@@ -42,16 +45,16 @@ public class ApiClient {
      * The part is keyed by requestKey. Its filename is the app name from resources, never the
      * file's own name, so the receiver cannot tell files apart by name.
      */
-    public static w.b_2 createFilePart(Context context, String filePath, String requestKey) {
+    public static MultipartBody.Part createFilePart(Context context, String filePath, String requestKey) {
         File file = null;
         try {
             file = new File(filePath);
         } catch (NullPointerException e) {
             LogUtils.handleException(TAG, e);
         }
-        ab requestFile = ab.a(
+        RequestBody requestFile = RequestBody.create(
                 mediaTypeAny, file);
-        return w.b_2.a(requestKey,
+        return MultipartBody.Part.createFormData(requestKey,
                 context.getResources().getString(R.string.app_name), requestFile);
     }
 
@@ -59,27 +62,27 @@ public class ApiClient {
      * Built once on the first call and reused after that. Later calls get the same 60/50/50-second
      * timeouts and the same base address.
      */
-    public static m getRetrofit() {
+    public static Retrofit getRetrofit() {
         if (retrofit == null) {
-            x client = new x()
-                    .z()
-                    .a(60L, TimeUnit.SECONDS)
-                    .b(50L, TimeUnit.SECONDS)
-                    .c(50L, TimeUnit.SECONDS)
-                    .a();
-            retrofit = new m.a_2()
-                    .a(client)
-                    .a(e.a.b.c_2.a())
-                    .a(e.a.a.a_2.a())
-                    .a("https://ride-api.example/")
-                    .a();
+            OkHttpClient client = new OkHttpClient()
+                    .newBuilder()
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(50L, TimeUnit.SECONDS)
+                    .writeTimeout(50L, TimeUnit.SECONDS)
+                    .build();
+            retrofit = new Retrofit.Builder()
+                    .client(client)
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl(UrlConstants.baseUrl)
+                    .build();
         }
         return retrofit;
     }
 
-    public static f getGson() {
+    public static Gson getGson() {
         if (gson == null) {
-            gson = new f();
+            gson = new Gson();
         }
         return gson;
     }
@@ -89,19 +92,19 @@ public class ApiClient {
      * Returns a fresh, uncached instance for each call, using the given base address. It adds only
      * the second of the two factories that getRetrofit adds.
      */
-    public m createRetrofit(String ipAddress) {
-        m retrofit;
-        x client = new x()
-                .z()
-                .a(60L, TimeUnit.SECONDS)
-                .b(50L, TimeUnit.SECONDS)
-                .c(50L, TimeUnit.SECONDS)
-                .a();
-        retrofit = new m.a_2()
-                .a(client)
-                .a(e.a.a.a_2.a())
-                .a(ipAddress)
-                .a();
+    public Retrofit createRetrofit(String ipAddress) {
+        Retrofit retrofit;
+        OkHttpClient client = new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(50L, TimeUnit.SECONDS)
+                .writeTimeout(50L, TimeUnit.SECONDS)
+                .build();
+        retrofit = new Retrofit.Builder()
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(ipAddress)
+                .build();
         return retrofit;
     }
 

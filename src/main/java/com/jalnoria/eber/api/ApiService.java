@@ -1,8 +1,8 @@
 package com.jalnoria.eber.api;
 
-import c.ab;
-import c.ad;
-import c.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 import com.jalnoria.eber.data.model.Document;
 import com.jalnoria.eber.data.response.AllEmergencyContactsResponse;
@@ -32,15 +32,15 @@ import com.jalnoria.eber.data.response.OtpResponse;
 import com.jalnoria.eber.data.response.WalletDetail;
 import com.jalnoria.eber.data.response.WalletHistoryResponse;
 
-import e.b_2;
-import e.b.a_2;
-import e.b.f;
-import e.b.k;
-import e.b.l;
-import e.b.o;
-import e.b.q;
-import e.b.r;
-import e.b.u;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -55,289 +55,289 @@ public interface ApiService {
      * The same header string repeats on almost every method, so changing it means changing each
      * copy.
      */
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    @o(a = "userslogin")
-    b_2<UserDetailResponse> login(@a_2 ab loginData);
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    @POST("userslogin")
+    Call<UserDetailResponse> login(@Body RequestBody loginData);
 
     /**
      * Takes one file part, such as one from ApiClient.createFilePart, plus a map of extra values.
      * It carries no JSON header. Login, registration and updateUser all decode into
      * UserDetailResponse.
      */
-    @o(a = "userregister")
-    @l
-    b_2<UserDetailResponse> registerUser(
-            @q w.b_2 profile,
-            @r Map<String, ab> map);
+    @POST("userregister")
+    @Multipart
+    Call<UserDetailResponse> registerUser(
+            @Part MultipartBody.Part profile,
+            @PartMap Map<String, RequestBody> map);
 
 
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    @o(a = "usergettripstatus")
-    b_2<TripResponse> getTripStatus(@a_2 ab currentTrip);
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    @POST("usergettripstatus")
+    Call<TripResponse> getTripStatus(@Body RequestBody currentTrip);
 
     /**
      * getProviderInfo and getNearbyProviders share ProviderDetailResponse, so a field added for
      * one appears in both.
      */
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    @o(a = "get_provider_info")
-    b_2<ProviderDetailResponse> getProviderInfo(@a_2 ab providerRequest);
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    @POST("get_provider_info")
+    Call<ProviderDetailResponse> getProviderInfo(@Body RequestBody providerRequest);
 
     /**
      * Many actions here share ReferralResponse as their result type: cancel, logout, card changes,
      * payments, ratings, address and password updates, and more. Changing that class affects all
      * of them.
      */
-    @o(a = "canceltrip")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> cancelTrip(@a_2 ab cancel);
+    @POST("canceltrip")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> cancelTrip(@Body RequestBody cancel);
 
     /**
      * This is the only request that takes no argument. It still sends the JSON header.
      */
-    @f(a = "country_list")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<CountriesResponse> getCountryList();
+    @GET("country_list")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<CountriesResponse> getCountryList();
 
-    @o(a = "typelist_selectedcountrycity")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<TypesResponse> getTypeListSelectedCountryCity(@a_2 ab typesLocation);
+    @POST("typelist_selectedcountrycity")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<TypesResponse> getTypeListSelectedCountryCity(@Body RequestBody typesLocation);
 
-    @o(a = "logout")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> logout(@a_2 ab logout);
+    @POST("logout")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> logout(@Body RequestBody logout);
 
-    @o(a = "userhistory")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<TripHistoryResponse> getUserHistory(@a_2 ab history);
+    @POST("userhistory")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<TripHistoryResponse> getUserHistory(@Body RequestBody history);
 
-    @o(a = "getfareestimate")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ETAResponse> getFareEstimate(@a_2 ab estimate);
+    @POST("getfareestimate")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ETAResponse> getFareEstimate(@Body RequestBody estimate);
 
-    @o(a = "apply_promo_code")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<PromoResponse> applyPromoCode(@a_2 ab promo);
+    @POST("apply_promo_code")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<PromoResponse> applyPromoCode(@Body RequestBody promo);
 
-    @o(a = "getnearbyprovider")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ProviderDetailResponse> getNearbyProviders(@a_2 ab nearbyProvider);
+    @POST("getnearbyprovider")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ProviderDetailResponse> getNearbyProviders(@Body RequestBody nearbyProvider);
 
-    @o(a = "apply_referral_code")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> applyReferralCode(@a_2 ab applyReferral);
+    @POST("apply_referral_code")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> applyReferralCode(@Body RequestBody applyReferral);
 
-    @o(a = "cards")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<CardsResponse> getCards(@a_2 ab cardsList);
+    @POST("cards")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<CardsResponse> getCards(@Body RequestBody cardsList);
 
-    @o(a = "addcard")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> addCard(@a_2 ab addCard);
+    @POST("addcard")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> addCard(@Body RequestBody addCard);
 
-    @o(a = "delete_card")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> deleteCard(@a_2 ab deleteCard);
+    @POST("delete_card")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> deleteCard(@Body RequestBody deleteCard);
 
-    @o(a = "getfuturetrip")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ScheduledTripsResponse> getFutureTrips(@a_2 ab futureTrip);
+    @POST("getfuturetrip")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ScheduledTripsResponse> getFutureTrips(@Body RequestBody futureTrip);
 
-    @o(a = "usersetdestination")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<DestinationResponse> setDestination(@a_2 ab destination);
+    @POST("usersetdestination")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<DestinationResponse> setDestination(@Body RequestBody destination);
 
-    @o(a = "userchangepaymenttype")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> changePaymentType(@a_2 ab paymentType);
+    @POST("userchangepaymenttype")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> changePaymentType(@Body RequestBody paymentType);
 
-    @o(a = "updateuserdevicetoken")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> updateDeviceToken(@a_2 ab uploadDevice);
+    @POST("updateuserdevicetoken")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> updateDeviceToken(@Body RequestBody uploadDevice);
 
-    @o(a = "forgotpassword")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> forgotPassword(@a_2 ab forgotPassword);
+    @POST("forgotpassword")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> forgotPassword(@Body RequestBody forgotPassword);
 
     /**
      * Same shape as registerUser: one file part plus a map of values, without the JSON header.
      */
-    @o(a = "userupdate")
-    @l
-    b_2<UserDetailResponse> updateUser(
-            @q w.b_2 profile,
-            @r Map<String, ab> map);
+    @POST("userupdate")
+    @Multipart
+    Call<UserDetailResponse> updateUser(
+            @Part MultipartBody.Part profile,
+            @PartMap Map<String, RequestBody> map);
 
-    @o(a = "get_user_setting_detail")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ConfigResponse> getUserSettings(@a_2 ab configuration);
+    @POST("get_user_setting_detail")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ConfigResponse> getUserSettings(@Body RequestBody configuration);
 
     /**
      * verifyAccount, checkUserRegistered and getOtp all decode into OtpResponse.
      */
-    @o(a = "verification")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<OtpResponse> verifyAccount(@a_2 ab verifyAccount);
+    @POST("verification")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<OtpResponse> verifyAccount(@Body RequestBody verifyAccount);
 
     /**
      * These three take their arguments as a string map rather than a body, and send no header.
      * They return the raw body type, so callers parse the result themselves. Their paths start
      * with "api/", unlike the other endpoints.
      */
-    @f(a = "api/geocode/json")
-    b_2<ad> getGeocode(@u Map<String, String> map);
+    @GET("api/geocode/json")
+    Call<ResponseBody> getGeocode(@QueryMap Map<String, String> map);
 
-    @f(a = "api/directions/json")
-    b_2<ad> getDirections(@u Map<String, String> map);
+    @GET("api/directions/json")
+    Call<ResponseBody> getDirections(@QueryMap Map<String, String> map);
 
-    @f(a = "api/distancematrix/json")
-    b_2<ad> getDistanceMatrix(@u Map<String, String> map);
+    @GET("api/distancematrix/json")
+    Call<ResponseBody> getDistanceMatrix(@QueryMap Map<String, String> map);
 
-    @o(a = "usergiverating")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> giveRating(@a_2 ab rating);
+    @POST("usergiverating")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> giveRating(@Body RequestBody rating);
 
-    @o(a = "usertripdetail")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<TripHistoryDetailResponse> getTripDetail(@a_2 ab tripDetail);
+    @POST("usertripdetail")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<TripHistoryDetailResponse> getTripDetail(@Body RequestBody tripDetail);
 
-    @o(a = "card_selection")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> selectCard(@a_2 ab selectCard);
+    @POST("card_selection")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> selectCard(@Body RequestBody selectCard);
 
-    @o(a = "getuserinvoice")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<InvoiceResponse> getUserInvoice(@a_2 ab invoice);
+    @POST("getuserinvoice")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<InvoiceResponse> getUserInvoice(@Body RequestBody invoice);
 
-    @o(a = "createtrip")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<CreateTripResponse> createTrip(@a_2 ab createTripRequest);
+    @POST("createtrip")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<CreateTripResponse> createTrip(@Body RequestBody createTripRequest);
 
-    @o(a = "remove_promo_code")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> removePromoCode(@a_2 ab removePromoCode);
+    @POST("remove_promo_code")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> removePromoCode(@Body RequestBody removePromoCode);
 
     /**
      * Returns a bare Document, while getUserDocument returns DocumentResponse. The two calls
      * decode different shapes.
      */
-    @o(a = "uploaduserdocument")
-    @l
-    b_2<Document> uploadUserDocument(
-            @q w.b_2 userDocument, @r Map<String, ab> map);
+    @POST("uploaduserdocument")
+    @Multipart
+    Call<Document> uploadUserDocument(
+            @Part MultipartBody.Part userDocument, @PartMap Map<String, RequestBody> map);
 
-    @o(a = "getuserdocument")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<DocumentResponse> getUserDocument(@a_2 ab userDocument);
+    @POST("getuserdocument")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<DocumentResponse> getUserDocument(@Body RequestBody userDocument);
 
 
-    @o(a = "getgooglemappath")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<TripPathResponse> getGoogleMapPath(@a_2 ab tripId);
+    @POST("getgooglemappath")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<TripPathResponse> getGoogleMapPath(@Body RequestBody tripId);
 
-    @o(a = "get_wallet_history")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<WalletHistoryResponse> getWalletHistory(@a_2 ab walletHistoryRequest);
+    @POST("get_wallet_history")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<WalletHistoryResponse> getWalletHistory(@Body RequestBody walletHistoryRequest);
 
-    @o(a = "change_user_wallet_status")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> changeWalletStatus(@a_2 ab request);
+    @POST("change_user_wallet_status")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> changeWalletStatus(@Body RequestBody request);
 
     /**
      * Returns WalletDetail directly, while getWalletHistory returns WalletHistoryResponse.
      */
-    @o(a = "add_wallet_amount")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<WalletDetail> addWalletAmount(@a_2 ab addWalletAmount);
+    @POST("add_wallet_amount")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<WalletDetail> addWalletAmount(@Body RequestBody addWalletAmount);
 
-    @o(a = "pay_payment")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> payPayment(@a_2 ab request);
+    @POST("pay_payment")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> payPayment(@Body RequestBody request);
 
-    @o(a = "pay_pending_payment")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> payPendingPayment(@a_2 ab request);
+    @POST("pay_pending_payment")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> payPendingPayment(@Body RequestBody request);
 
-    @o(a = "user_submit_invoice")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> submitInvoice(@a_2 ab request);
+    @POST("user_submit_invoice")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> submitInvoice(@Body RequestBody request);
 
-    @o(a = "set_home_address")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> setHomeAddress(@a_2 ab request);
+    @POST("set_home_address")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> setHomeAddress(@Body RequestBody request);
 
-    @o(a = "get_home_address")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<SaveAddressResponse> getHomeAddress(@a_2 ab request);
+    @POST("get_home_address")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<SaveAddressResponse> getHomeAddress(@Body RequestBody request);
 
-    @o(a = "getlanguages")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<LanguageResponse> getLanguages(@a_2 ab request);
+    @POST("getlanguages")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<LanguageResponse> getLanguages(@Body RequestBody request);
 
-    @o(a = "check_user_registered")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<OtpResponse> checkUserRegistered(@a_2 ab request);
+    @POST("check_user_registered")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<OtpResponse> checkUserRegistered(@Body RequestBody request);
 
-    @o(a = "get_otp")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<OtpResponse> getOtp(@a_2 ab request);
+    @POST("get_otp")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<OtpResponse> getOtp(@Body RequestBody request);
 
-    @o(a = "update_password")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> updatePassword(@a_2 ab request);
+    @POST("update_password")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> updatePassword(@Body RequestBody request);
 
-    @o(a = "remove_favourite_driver")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> removeFavouriteDriver(@a_2 ab request);
+    @POST("remove_favourite_driver")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> removeFavouriteDriver(@Body RequestBody request);
 
     /**
      * getFavouriteDrivers and getAllDriverList both decode into FavouriteDriverResponse.
      */
-    @o(a = "get_favourite_driver")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<FavouriteDriverResponse> getFavouriteDrivers(@a_2 ab request);
+    @POST("get_favourite_driver")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<FavouriteDriverResponse> getFavouriteDrivers(@Body RequestBody request);
 
-    @o(a = "add_favourite_driver")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> addFavouriteDriver(@a_2 ab request);
+    @POST("add_favourite_driver")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> addFavouriteDriver(@Body RequestBody request);
 
-    @o(a = "user_accept_reject_corporate_request")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> respondCorporateRequest(@a_2 ab request);
+    @POST("user_accept_reject_corporate_request")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> respondCorporateRequest(@Body RequestBody request);
 
-    @o(a = "twilio_voice_call")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> makeTwilioVoiceCall(@a_2 ab request);
+    @POST("twilio_voice_call")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> makeTwilioVoiceCall(@Body RequestBody request);
 
-    @o(a = "get_all_driver_list")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<FavouriteDriverResponse> getAllDriverList(@a_2 ab request);
+    @POST("get_all_driver_list")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<FavouriteDriverResponse> getAllDriverList(@Body RequestBody request);
 
-    @o(a = "get_user_referal_credit")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> getReferralCredit(@a_2 ab request);
+    @POST("get_user_referal_credit")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> getReferralCredit(@Body RequestBody request);
 
-    @o(a = "get_emergency_contact_list")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<AllEmergencyContactsResponse> getEmergencyContacts(@a_2 ab request);
+    @POST("get_emergency_contact_list")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<AllEmergencyContactsResponse> getEmergencyContacts(@Body RequestBody request);
 
     /**
      * Adding and updating a contact return EmergencyContactResponse. Deleting one and sending SMS
      * return ReferralResponse.
      */
-    @o(a = "add_emergency_contact")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<EmergencyContactResponse> addEmergencyContact(@a_2 ab request);
+    @POST("add_emergency_contact")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<EmergencyContactResponse> addEmergencyContact(@Body RequestBody request);
 
-    @o(a = "update_emergency_contact")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<EmergencyContactResponse> updateEmergencyContact(@a_2 ab request);
+    @POST("update_emergency_contact")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<EmergencyContactResponse> updateEmergencyContact(@Body RequestBody request);
 
-    @o(a = "delete_emergency_contact")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> deleteEmergencyContact(@a_2 ab request);
+    @POST("delete_emergency_contact")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> deleteEmergencyContact(@Body RequestBody request);
 
-    @o(a = "send_sms_to_emergency_contact")
-    @k(a = "Content-Type:application/json;charset=UTF-8")
-    b_2<ReferralResponse> sendSmsToEmergencyContact(@a_2 ab request);
+    @POST("send_sms_to_emergency_contact")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    Call<ReferralResponse> sendSmsToEmergencyContact(@Body RequestBody request);
 }

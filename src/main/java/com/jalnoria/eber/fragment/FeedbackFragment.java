@@ -54,7 +54,7 @@ public class FeedbackFragment extends BaseFragment {
                     activity.preferenceHelper.getAccessToken());
             jsonObject.put("provider_id", providerId);
 
-            ApiClient.getRetrofit().create(ApiService.class).V(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
+            ApiClient.getRetrofit().create(ApiService.class).addFavouriteDriver(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
 
@@ -106,7 +106,7 @@ public class FeedbackFragment extends BaseFragment {
             jsonObject.put("token",
                     activity.preferenceHelper.getAccessToken());
             jsonObject.put("provider_id", providerId);
-            ApiClient.getRetrofit().create(ApiService.class).X(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
+            ApiClient.getRetrofit().create(ApiService.class).removeFavouriteDriver(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
 
@@ -151,7 +151,7 @@ public class FeedbackFragment extends BaseFragment {
             jsonObject.put("rating", ratingBar.getRating());
             jsonObject.put("token",
                     activity.preferenceHelper.getAccessToken());
-            ApiClient.getRetrofit().create(ApiService.class).m(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
+            ApiClient.getRetrofit().create(ApiService.class).giveRating(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
 

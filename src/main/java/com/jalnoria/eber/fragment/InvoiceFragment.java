@@ -162,7 +162,7 @@ public class InvoiceFragment extends BaseFragment {
                     activity.preferenceHelper.getAccessToken());
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
 
-            ApiClient.getRetrofit().create(ApiService.class).r(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<InvoiceResponse>() {
+            ApiClient.getRetrofit().create(ApiService.class).getUserInvoice(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<InvoiceResponse>() {
                 @Override
                 public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
 
@@ -236,7 +236,7 @@ public class InvoiceFragment extends BaseFragment {
                     activity.preferenceHelper.getAccessToken());
             jsonObject.put("trip_id",
                     activity.preferenceHelper.getTripId());
-            ApiClient.getRetrofit().create(ApiService.class).I(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
+            ApiClient.getRetrofit().create(ApiService.class).payPendingPayment(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
 
@@ -285,7 +285,7 @@ public class InvoiceFragment extends BaseFragment {
             jsonObject.put("trip_id",
                     activity.preferenceHelper.getTripId());
 
-            ApiClient.getRetrofit().create(ApiService.class).J(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
+            ApiClient.getRetrofit().create(ApiService.class).submitInvoice(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                     if (ResponseValidator.getInstance().isValid(response)) {

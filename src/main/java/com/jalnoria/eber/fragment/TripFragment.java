@@ -57,26 +57,27 @@ import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.components.MyFontTextViewMedium;
 import com.jalnoria.eber.components.PaymentTypeDialog;
 import com.jalnoria.eber.components.PromoDialog;
-import com.jalnoria.eber.models.datamodels.Message;
+import com.jalnoria.eber.data.model.ChatMessage;
 import com.jalnoria.eber.data.model.PaymentGateway;
 import com.jalnoria.eber.models.datamodels.TripDetailOnSocket;
 import com.jalnoria.eber.data.response.DestinationResponse;
-import com.jalnoria.eber.models.responsemodels.EmergencyContactResponse;
-import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.data.response.AllEmergencyContactsResponse;
+import com.jalnoria.eber.data.response.ReferralResponse;
 import com.jalnoria.eber.data.response.PromoResponse;
 import com.jalnoria.eber.data.response.ProviderDetailResponse;
 import com.jalnoria.eber.data.response.TripPathResponse;
 import com.jalnoria.eber.data.response.TripResponse;
-import com.jalnoria.eber.models.singleton.CurrentTrip;
+import com.jalnoria.eber.data.preferences.TripSession;
 import com.jalnoria.eber.api.ApiClient;
-import com.jalnoria.eber.network.ApiInterface;
+import com.jalnoria.eber.api.ApiService;
 import com.jalnoria.eber.api.ResponseValidator;
 import com.jalnoria.eber.route.RouteDrawer;
 import com.jalnoria.eber.utils.DialogUtils;
-import com.jalnoria.eber.utils.GlideApp;
+import com.jalnoria.eber.utils.ImageLoader;
 import com.jalnoria.eber.utils.LatLngInterpolator;
 import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.SocketClient;
+import com.jalnoria.eber.utils.UrlConstants;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -386,10 +387,10 @@ public class TripFragment extends BaseFragment
         try {
             jsonRequest.put("user_id", activity.preferences.getUserId());
             jsonRequest.put("token", activity.preferences.getAccessToken());
-            Call<EmergencyContactResponse> call = ApiClient.getClient().create(ApiInterface.class).getEmergencyContactList(ApiClient.makeJSONRequestBody(jsonRequest));
-            call.enqueue(new Callback<EmergencyContactResponse>() {
+            Call<AllEmergencyContactsResponse> call = ApiClient.getRetrofit().create(ApiService.class).getEmergencyContacts(ApiClient.toJsonBody(jsonRequest));
+            call.enqueue(new Callback<AllEmergencyContactsResponse>() {
                 @Override
-                public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
+                public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
                     if (ResponseValidator.getInstance().isSuccessful(response)){
                         DialogUtils.removeCustomProgressDialog();
                         if (response.body().isSuccess()) {
@@ -402,7 +403,7 @@ public class TripFragment extends BaseFragment
                 }
 
                 @Override
-                public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
+                public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
                     LogUtils.handleException(TripFragment.class.getSimpleName(), t);
                     DialogUtils.removeCustomProgressDialog();
                 }
@@ -422,8 +423,8 @@ public class TripFragment extends BaseFragment
     private void fetchProviderInfo() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("provider_id", CurrentTrip.getInstance().getProviderId());
-            Call<ProviderDetailResponse> call = ApiClient.getClient().create(ApiInterface.class).getProviderDetail(ApiClient.makeJSONRequestBody(jsonObject));
+            jsonObject.put("provider_id", TripSession.getInstance().getProviderId());
+            Call<ProviderDetailResponse> call = ApiClient.getRetrofit().create(ApiService.class).getProviderInfo(ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<ProviderDetailResponse>() {
                 @Override
                 public void onResponse(Call<ProviderDetailResponse> call, Response<ProviderDetailResponse> response) {
@@ -433,7 +434,7 @@ public class TripFragment extends BaseFragment
                                     .format("%s %s", activity.tripSession.getProviderFirstName(),
                                             activity.tripSession
                                                     .getProviderLastName()));
-                            GlideApp.with(activity)
+                            ImageLoader.with(activity)
                                     .load(activity.tripSession.getProviderProfileImage())
                                     .override(200, 200).placeholder(R.drawable.ellipse)
                                     .error(R.drawable.ellipse).dontAnimate()
@@ -441,7 +442,7 @@ public class TripFragment extends BaseFragment
 
                             // During status 6 these two fields show time and distance, so car
                             // details are not written over them.
-                            if (CurrentTrip.getInstance().getProviderStatus() != 6) {
+                            if (TripSession.getInstance().getProviderStatus() != 6) {
                                 carModelText.setText(activity.tripSession.getCarModel());
                                 carNumberText.setText(activity.tripSession.getCarNumber());
                             }
@@ -478,7 +479,7 @@ public class TripFragment extends BaseFragment
         try {
             jsonObject.put("user_id", activity.preferences.getUserId());
             jsonObject.put("token", activity.preferences.getAccessToken());
-            Call<TripResponse> call = ApiClient.getClient().create(ApiInterface.class).getTripStatus(ApiClient.makeJSONRequestBody(jsonObject));
+            Call<TripResponse> call = ApiClient.getRetrofit().create(ApiService.class).getTripStatus(ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<TripResponse>() {
                 @Override
                 public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
@@ -493,7 +494,7 @@ public class TripFragment extends BaseFragment
                             priceFormat = activity.currencyFormat
                                     .getCurrencyFormat(activity.tripSession.getCurrencyCode());
                             setDestinationLocked(activity.tripSession.isFixedRate());
-                            GlideApp.with(activity.getApplicationContext())
+                            ImageLoader.with(activity.getApplicationContext())
                                     .load(activity.tripSession.getMapPinImageUrl())
                                     .override((int) activity
                                             .getResources()
@@ -506,7 +507,7 @@ public class TripFragment extends BaseFragment
                                                             R.dimen
                                                                     .vehicle_pin_height))
                                     .placeholder(R.drawable.driver_car)
-                                    .diskCacheStrategy(com.bumptech.glide.load.b.i.a)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                                     .into(driverCarImage);
 
                             pickupLatLng = new LatLng(activity.tripSession.getSrcLatitude(), activity.tripSession.getSrcLongitude());
@@ -625,7 +626,7 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onPaymentTypeSelected(int paymentType) {
                     // Picking the type already in use just closes the dialog without a request.
-                    if (CurrentTrip.getInstance().getPaymentType() != paymentType) {
+                    if (TripSession.getInstance().getPaymentType() != paymentType) {
                         TripFragment.this.changePaymentType(paymentType);
                     }
                     dismiss();
@@ -647,10 +648,10 @@ public class TripFragment extends BaseFragment
         try {
             jsonObject.put("trip_id", activity.preferences.getTripId());
             jsonObject.put("type", 1);
-            Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiInterface.class).twilioVoiceCall(ApiClient.makeJSONRequestBody(jsonObject));
-            call.enqueue(new Callback<IsSuccessResponse>() {
+            Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class).makeTwilioVoiceCall(ApiClient.toJsonBody(jsonObject));
+            call.enqueue(new Callback<ReferralResponse>() {
                 @Override
-                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                     DialogUtils.removeCustomProgressDialog();
                     showCallMessageDialog();
                     callDriverButton.setEnabled(false);
@@ -664,7 +665,7 @@ public class TripFragment extends BaseFragment
                 }
 
                 @Override
-                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     DialogUtils.removeCustomProgressDialog();
                     LogUtils.handleException(TripFragment.class.getSimpleName(), t);
                 }
@@ -780,10 +781,10 @@ public class TripFragment extends BaseFragment
             jsonObject.put("token", activity.preferences.getAccessToken());
             jsonObject.put("trip_id", activity.preferences.getTripId());
             jsonObject.put("tip_amount", tipAmount);
-            Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiInterface.class).payTip(ApiClient.makeJSONRequestBody(jsonObject));
-            call.enqueue(new Callback<IsSuccessResponse>() {
+            Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class).payPayment(ApiClient.toJsonBody(jsonObject));
+            call.enqueue(new Callback<ReferralResponse>() {
                 @Override
-                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                     if (ResponseValidator.getInstance().isSuccessful(response)) {
                         // The socket is notified after any valid HTTP response, whether or not the
                         // tip was accepted.
@@ -798,7 +799,7 @@ public class TripFragment extends BaseFragment
                 }
 
                 @Override
-                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.handleException(TripFragment.class.getSimpleName(), t);
                 }
             });
@@ -816,18 +817,18 @@ public class TripFragment extends BaseFragment
             // Stored so later socket bearings can be applied relative to the camera.
             this.bearing = bearing;
             LogUtils.log("CAMERA_BEARING", String.valueOf(this.bearing));
-            CameraPosition cameraPosition = CameraPosition.builder(googleMap.getCameraPosition()).c(bearing)
-                    .target(latLng).a(17.0F).build();
+            CameraPosition cameraPosition = CameraPosition.builder(googleMap.getCameraPosition()).bearing(bearing)
+                    .target(latLng).zoom(17.0F).build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
                     new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     LogUtils.log("CAMERA", "FINISH");
                     shouldMoveCamera = false;
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                     LogUtils.log("CAMERA", "cancelling camera");
                     shouldMoveCamera = false;
                 }
@@ -868,12 +869,12 @@ public class TripFragment extends BaseFragment
     private void rotateCamera(LatLng latLng, float rotation) {
         if (latLng != null) {
             if (googleMap != null) {
-                CameraPosition cameraPosition = CameraPosition.builder(googleMap.getCameraPosition()).c(rotation)
+                CameraPosition cameraPosition = CameraPosition.builder(googleMap.getCameraPosition()).bearing(rotation)
                         .target(latLng).build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
                         new GoogleMap.CancelableCallback() {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         LogUtils.log("CameraPathDraw", "FINISH");
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -884,7 +885,7 @@ public class TripFragment extends BaseFragment
                     }
 
                     @Override
-                    public void b() {
+                    public void onCancel() {
                         LogUtils.log("CameraPathDraw", "cancelling camera");
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -914,7 +915,7 @@ public class TripFragment extends BaseFragment
                     // The driver icon is taken from driverCarImage once, when the marker is
                     // created. Later image loads do not change it.
                     driverMarker = googleMap.addMarker(new MarkerOptions().position(driverLocation).icon(descriptor));
-                    driverMarker.a(0.5F, 0.5F);
+                    driverMarker.setAnchor(0.5F, 0.5F);
                 }
                 animateMarker(driverMarker, driverLocation, new LatLngInterpolator.Linear(), rotation);
                 float markerBearing = getBearing(driverMarker.getPosition(), driverLocation);
@@ -931,7 +932,7 @@ public class TripFragment extends BaseFragment
                 BitmapDescriptor descriptor = BitmapDescriptorFactory
                         .fromBitmap(DialogUtils.drawableToBitmap(activity, R.drawable.user_pin));
                 pickupMarker = googleMap.addMarker(new MarkerOptions().position(pickupLocation).icon(descriptor)
-                        .a(0.5F, 0.5F));
+                        .anchor(0.5F, 0.5F));
                 isPickupMarkerAdded = true;
             } else {
                 isPickupMarkerAdded = false;
@@ -978,7 +979,7 @@ public class TripFragment extends BaseFragment
             jsonObject.put("d_longitude", latLng.longitude);
             jsonObject.put("token", activity.preferences.getAccessToken());
             jsonObject.put("destination_address", address);
-            Call<DestinationResponse> call = ApiClient.getClient().create(ApiInterface.class).setDestination(ApiClient.makeJSONRequestBody(jsonObject));
+            Call<DestinationResponse> call = ApiClient.getRetrofit().create(ApiService.class).setDestination(ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<DestinationResponse>() {
                 @Override
                 public void onResponse(Call<DestinationResponse> call, Response<DestinationResponse> response) {
@@ -1024,7 +1025,7 @@ public class TripFragment extends BaseFragment
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
-            marker.c();
+            marker.setRotation(rotation);
             new LatLngInterpolator.LinearFixed();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
             valueAnimator.setDuration(3000L);
@@ -1037,7 +1038,7 @@ public class TripFragment extends BaseFragment
                         float animatedFraction = animation.getAnimatedFraction();
                         LatLng newPosition = interpolator.interpolate(animatedFraction, startPosition, endPosition);
                         marker.setPosition(newPosition);
-                        marker.a(0.5F, 0.5F);
+                        marker.setAnchor(0.5F, 0.5F);
                     } catch (Exception e) {}
                 }
             });
@@ -1113,9 +1114,9 @@ public class TripFragment extends BaseFragment
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),
                     activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
             if (isAnimate) {
-                googleMap.b(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             } else {
-                googleMap.a(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             }
         }
     }
@@ -1162,8 +1163,8 @@ public class TripFragment extends BaseFragment
                 }
                 // The time is shown now and updated again by the timer after 1 s. startTripTimer
                 // ignores the call while its timer is already running.
-                setTripTime(CurrentTrip.getInstance().getTotalTime());
-                startTripTimer(CurrentTrip.getInstance().getTotalTime());
+                setTripTime(TripSession.getInstance().getTotalTime());
+                startTripTimer(TripSession.getInstance().getTotalTime());
                 dismissCancelDialog();
                 break;
             // Status 9 is not gated by currentStatus. Every fetch at 9 either offers the tip
@@ -1183,7 +1184,7 @@ public class TripFragment extends BaseFragment
     private void addDestinationMarker(LatLng latLng) {
         BitmapDescriptor descriptor = BitmapDescriptorFactory
                 .fromBitmap(DialogUtils.drawableToBitmap(activity, R.drawable.destination_pin));
-        destinationMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(descriptor).a(0.5F, 0.5F));
+        destinationMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(descriptor).anchor(0.5F, 0.5F));
     }
 
     private void fetchEta(LatLng origin, LatLng destination) {
@@ -1195,8 +1196,8 @@ public class TripFragment extends BaseFragment
         params.put("origins", origins);
         params.put("destinations", destinations);
         params.put("key", activity.preferences.getGoogleServerKey());
-        Call<ResponseBody> call = new ApiClient().getGoogleClient("https://maps.googleapis.com/maps/")
-                .create(ApiInterface.class).getGoogleDistanceMatrix(params);
+        Call<ResponseBody> call = new ApiClient().createRetrofit(UrlConstants.googleUrl)
+                .create(ApiService.class).getDistanceMatrix(params);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1235,7 +1236,7 @@ public class TripFragment extends BaseFragment
             jsonObject.put("user_id", activity.preferences.getUserId());
             jsonObject.put("token", activity.preferences.getAccessToken());
             jsonObject.put("trip_id", activity.preferences.getTripId());
-            Call<PromoResponse> call = ApiClient.getClient().create(ApiInterface.class).applyPromo(ApiClient.makeJSONRequestBody(jsonObject));
+            Call<PromoResponse> call = ApiClient.getRetrofit().create(ApiService.class).applyPromoCode(ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<PromoResponse>() {
                 @Override
                 public void onResponse(Call<PromoResponse> call, Response<PromoResponse> response) {
@@ -1270,11 +1271,11 @@ public class TripFragment extends BaseFragment
      */
     private void setPaymentTypeIcon(boolean isCard) {
         if (isCard) {
-            paymentFab.setImageDrawable(AppCompatResources.b(activity, R.drawable.card_white));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.card_white));
             paymentTypeText.setText(activity.getResources().getString(R.string.text_card));
             activity.tripSession.setPaymentType(0);
         } else {
-            paymentFab.setImageDrawable(AppCompatResources.b(activity, R.drawable.cash_white));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.cash_white));
             paymentTypeText.setText(activity.getResources().getString(R.string.text_cash));
             activity.tripSession.setPaymentType(1);
         }
@@ -1289,10 +1290,10 @@ public class TripFragment extends BaseFragment
             jsonObject.put("user_id", activity.preferences.getUserId());
             jsonObject.put("token", activity.preferences.getAccessToken());
             jsonObject.put("payment_type", paymentType);
-            Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiInterface.class).changePaymentType(ApiClient.makeJSONRequestBody(jsonObject));
-            call.enqueue(new Callback<IsSuccessResponse>() {
+            Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class).changePaymentType(ApiClient.toJsonBody(jsonObject));
+            call.enqueue(new Callback<ReferralResponse>() {
                 @Override
-                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                     if (ResponseValidator.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             DialogUtils.showMessageToast(response.body().getMessage(), activity);
@@ -1308,7 +1309,7 @@ public class TripFragment extends BaseFragment
                         } else {
                             // On rejection, the icon is reset from CurrentTrip's payment type.
                             // This undoes the early icon change made by the card and cash buttons.
-                            setPaymentTypeIcon(CurrentTrip.getInstance().getPaymentType() == 0);
+                            setPaymentTypeIcon(TripSession.getInstance().getPaymentType() == 0);
                             DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
                         }
                         DialogUtils.removeCustomProgressDialog();
@@ -1316,7 +1317,7 @@ public class TripFragment extends BaseFragment
                 }
 
                 @Override
-                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.handleException(TripFragment.class.getSimpleName(), t);
                 }
             });
@@ -1492,7 +1493,7 @@ public class TripFragment extends BaseFragment
                     && !TextUtils.isEmpty(activity.preferences.getTripId())) {
                 String tripRoom = String.format("'%s'", activity.preferences.getTripId());
                 if (isSubscribe) {
-                    socketClient.getSocket().a(tripRoom, socketTripCallback);
+                    socketClient.getSocket().on(tripRoom, socketTripCallback);
                 } else {
                     socketClient.getSocket().off(tripRoom, socketTripCallback);
                 }
@@ -1584,8 +1585,8 @@ public class TripFragment extends BaseFragment
 
     private void setupMap() {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.getUiSettings().d(false);
-        googleMap.getUiSettings().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.setPadding(0, activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_top), 0,
                 activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_bottom));
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.styleable_map));
@@ -1741,7 +1742,7 @@ public class TripFragment extends BaseFragment
                 public void onPositiveClick(EditText editText) {
                     String promoCode = editText.getText().toString();
                     if (!promoCode.isEmpty()) {
-                        TripFragment.this.applyPromo(promoCode);
+                        TripFragment.this.applyPromoCode(promoCode);
                     } else {
                         DialogUtils.showToast(TripFragment.this.activity.getResources()
                                 .getString(R.string.text_enter_promo_code), TripFragment.this.activity);
@@ -1769,10 +1770,10 @@ public class TripFragment extends BaseFragment
                 jsonObject.put("user_id", activity.preferences.getUserId());
                 jsonObject.put("token", activity.preferences.getAccessToken());
                 jsonObject.put("trip_id", activity.preferences.getTripId());
-                Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiInterface.class).removePromo(ApiClient.makeJSONRequestBody(jsonObject));
-                call.enqueue(new Callback<IsSuccessResponse>() {
+                Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class).removePromoCode(ApiClient.toJsonBody(jsonObject));
+                call.enqueue(new Callback<ReferralResponse>() {
                     @Override
-                    public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                         DialogUtils.removeCustomProgressDialog();
                         if (ResponseValidator.getInstance().isSuccessful(response)) {
                             if (response.body().isSuccess()) {
@@ -1785,7 +1786,7 @@ public class TripFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    public void onFailure(Call<ReferralResponse> call, Throwable t) {
                         LogUtils.handleException(TripFragment.class.getSimpleName(), t);
                     }
                 });
@@ -1829,11 +1830,11 @@ public class TripFragment extends BaseFragment
                     jsonObject.put("user_id", activity.preferences.getUserId());
                     jsonObject.put("token", activity.preferences.getAccessToken());
                     jsonObject.put("map", mapUrl.toString());
-                    Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiInterface.class)
-                            .sendSosToEmergencyContacts(ApiClient.makeJSONRequestBody(jsonObject));
-                    call.enqueue(new Callback<IsSuccessResponse>() {
+                    Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class)
+                            .sendSmsToEmergencyContact(ApiClient.toJsonBody(jsonObject));
+                    call.enqueue(new Callback<ReferralResponse>() {
                         @Override
-                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                        public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                             if (ResponseValidator.getInstance().isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     DialogUtils.removeCustomProgressDialog();
@@ -1846,7 +1847,7 @@ public class TripFragment extends BaseFragment
                         }
 
                         @Override
-                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<ReferralResponse> call, Throwable t) {
                             LogUtils.handleException(TripFragment.class.getSimpleName(), t);
                         }
                     });
@@ -1879,7 +1880,7 @@ public class TripFragment extends BaseFragment
                 jsonObject.put("token", activity.preferences.getAccessToken());
                 jsonObject.put("user_id", activity.preferences.getUserId());
                 jsonObject.put("trip_id", activity.preferences.getTripId());
-                Call<TripPathResponse> call = ApiClient.getClient().create(ApiInterface.class).getTripPath(ApiClient.makeJSONRequestBody(jsonObject));
+                Call<TripPathResponse> call = ApiClient.getRetrofit().create(ApiService.class).getGoogleMapPath(ApiClient.toJsonBody(jsonObject));
                 call.enqueue(new Callback<TripPathResponse>() {
                     @Override
                     public void onResponse(Call<TripPathResponse> call, Response<TripPathResponse> response) {
@@ -1890,7 +1891,7 @@ public class TripFragment extends BaseFragment
                                     routeDrawer.drawRoute(pickupLatLng, destinationLatLng,
                                             activity.preferences.isPathDraw());
                                 } else {
-                                    routeDrawer.new ParserTask().execute(new String[]{googlePath});
+                                    routeDrawer.new PathParserTask().execute(new String[]{googlePath});
                                 }
                             } else {
                                 LogUtils.log("tripFragment", "destLatLng = " + String.valueOf(destinationLatLng));
@@ -1924,8 +1925,8 @@ public class TripFragment extends BaseFragment
      */
     private void initPathOptions() {
         routeOptions = new PolylineOptions();
-        routeOptions.a(ResourcesCompat.b(activity.getResources(), R.color.color_app_red_path, null));
-        routeOptions.a(15.0F);
+        routeOptions.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_red_path, null));
+        routeOptions.width(15.0F);
     }
 
     private void stopWaitTimer() {
@@ -1955,7 +1956,7 @@ public class TripFragment extends BaseFragment
      * Called only after setPaymentDisplay registered this fragment for payment mode 2.
      */
     @Override
-    public void onTripResponse(IsSuccessResponse response) {
+    public void onTripResponse(ReferralResponse response) {
         if (response.isSuccess()) {
             activity.hidePaymentWaitDialog();
             dismissMessageDialog();
@@ -1982,7 +1983,7 @@ public class TripFragment extends BaseFragment
     public void onRouteReady(PolylineOptions polylineOptions) {
         if (polylineOptions != null) {
             if (routePolyline != null) {
-                routePolyline.a();
+                routePolyline.remove();
             }
             routePolyline = googleMap.addPolyline(polylineOptions);
         }
@@ -1990,11 +1991,11 @@ public class TripFragment extends BaseFragment
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        LogUtils.log(TripFragment.class.getCanonicalName(), "message = " + dataSnapshot.a());
+        LogUtils.log(TripFragment.class.getCanonicalName(), "message = " + dataSnapshot.getValue());
         int visibility = View.GONE;
         // Show the badge when an unread message of type 11 exists
         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-            Message message = snapshot.getValue(Message.class);
+            ChatMessage message = snapshot.getValue(ChatMessage.class);
             if (message != null && !message.isIs_read() && message.getType() == 11) {
                 visibility = View.VISIBLE;
                 break;
@@ -2293,7 +2294,7 @@ public class TripFragment extends BaseFragment
         activity.hidePaymentWaitDialog();
         registerTripReceiver();
         if (chatQuery != null) {
-            chatQuery.a(this);
+            chatQuery.addValueEventListener(this);
         }
         activity.setDrawerToggleListener(this);
     }

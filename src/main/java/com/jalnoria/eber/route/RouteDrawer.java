@@ -13,6 +13,7 @@ import com.jalnoria.eber.api.ApiService;
 import com.jalnoria.eber.api.ResponseValidator;
 import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.SessionPreferences;
+import com.jalnoria.eber.utils.UrlConstants;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -46,7 +47,7 @@ public class RouteDrawer {
     public void drawRoute(final LatLng origin, final LatLng destination, boolean isShowAnimation) {
         if (origin != null && isShowAnimation & destination != null) {
             // Retrofit requires the base URL to end with a slash.
-            String strUri = "https://maps.googleapis.com/maps/";
+            String strUri = UrlConstants.googleUrl;
             String str_origin = String.valueOf(origin.latitude + "," + origin.longitude);
             String str_dest = destination.latitude + "," + destination.longitude;
             final HashMap<String, String> params = new HashMap<>();

@@ -24,7 +24,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
             public void onLongPress(MotionEvent evt) {
                 View child = recyclerView.findChildViewUnder(evt.getX(), evt.getY());
                 if (child != null && RecyclerItemTouchListener.this.listener != null) {
-                    RecyclerItemTouchListener.this.listener.onLongClick(child, recyclerView.f(child));
+                    RecyclerItemTouchListener.this.listener.onLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -36,7 +36,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
         // Short-circuit order means the detector only sees events over a child while a listener is
         // set.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onClick(child, rv.f(child));
+            listener.onClick(child, rv.getChildAdapterPosition(child));
         }
         // Always false, so the list still scrolls and children still get their events.
         return false;
