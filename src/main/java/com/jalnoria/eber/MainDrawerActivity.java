@@ -28,6 +28,7 @@ import com.jalnoria.eber.components.CancelTripDialog;
 import com.jalnoria.eber.components.ConfirmDialog;
 import com.jalnoria.eber.components.ConfirmDialog2;
 import com.jalnoria.eber.components.TopSheet.TopSheetBehavior;
+import com.jalnoria.eber.data.preferences.LocationSession;
 import com.jalnoria.eber.data.preferences.TripSession;
 import com.jalnoria.eber.data.response.ReferralResponse;
 import com.jalnoria.eber.fragment.FeedbackFragment;
@@ -73,6 +74,8 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     private ConfirmDialog logoutDialog;
     private ConfirmDialog tripCancelDialog;
     private static TimeoutListener sHandlerCallback;
+    private InvoiceCallback tripResponseListener;
+    private NetworkListener networkListener;
     public boolean schedulerStarted;
     private DrawerHandler handler = new DrawerHandler();
 
@@ -95,9 +98,10 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
 
     private void openInitialFragment() {
-        if (TripSession.getInstance().getSeatCount() == 1
+        // Provider status 1 or more: a driver took the trip; 9: the trip ended.
+        if (TripSession.getInstance().getProviderStatus() >= 1
                 && !TextUtils.isEmpty(preferenceHelper.getTripId())) {
-            if (TripSession.getInstance().getCancelCount() == 1) {
+            if (TripSession.getInstance().getProviderStatus() == 9) {
                 showInvoiceFragment();
             } else {
                 showTripFragment();
@@ -119,6 +123,9 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
             public void onStateChanged(View bottomSheet, int newState) {
                 // clickable only while the drawer is expanded (state 3)
                 drawerBackground.setClickable(sheetBehavior.getState() == 3);
+                if (newState == 3 || newState == 4) {
+                    onDrawerStateChanged(newState == 3);
+                }
             }
 
             @Override
@@ -209,7 +216,8 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     }
 
     private void resetContainLayout() {
-        appState.reset();
+        // The home screen's pickup and destination are done with once a trip screen opens.
+        LocationSession.getInstance().clearAll();
         setToolbarNavIcon(false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -259,6 +267,13 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
     public void openBooking() {
         startActivity(new Intent(this, BookingActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openDocuments(boolean isClickInsideDrawer) {
+        Intent intent = new Intent(this, DocumentActivity.class);
+        intent.putExtra("is_click_inside_drawer", isClickInsideDrawer);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -346,6 +361,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
     private void onLocationPermissionResult(int[] grantResults) {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationProvider.startLocationUpdates();
             openInitialFragment();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -502,9 +518,14 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        locationProvider.startLocationUpdates();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        setDrawerStateListener(this);
         setServiceStateListener(this);
         LogUtils.log(TAG, " onResume");
     }
@@ -596,8 +617,8 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     }
 
     @Override
-    public void onServiceStateChanged(boolean isShowNoService) {
-        if (isShowNoService) {
+    public void onServiceStateChanged(boolean isServiceAvailable) {
+        if (!isServiceAvailable) {
             showNoServiceView();
         } else {
             hideNoServiceView();
@@ -606,14 +627,16 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     }
 
     @Override
-    public void onDrawerStateChanged(boolean isDrawerOpen) {
+    public void onConnectionChanged(boolean isConnected) {
+        super.onConnectionChanged(isConnected);
+        if (networkListener != null) {
+            networkListener.onNetworkChange(isConnected);
+        }
+    }
+
+    private void onDrawerStateChanged(boolean isDrawerOpen) {
         if (drawerToggleListener != null) {
             drawerToggleListener.onToggle(isDrawerOpen);
-        }
-        if (isDrawerOpen) {
-            onDrawerOpen();
-        } else {
-            onDrawerClose();
         }
     }
 
@@ -649,14 +672,19 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         setToolbarIcon(isBackNavigation ? R.drawable.left_arrow : R.drawable.ic_menu_black_24dp);
     }
 
+    /**
+     * The waiting dialog of a ride request. Its cancel result goes to the trip response listener,
+     * which is the caller until a trip screen registers itself.
+     */
     public void showCancelDialog(final InvoiceCallback callback) {
         if (progressDialog != null && progressDialog.isShowing()) {
             return;
         }
+        tripResponseListener = callback;
         progressDialog = new CancelTripDialog(this) {
             @Override
             public void onConfirm() {
-                MainDrawerActivity.this.cancelTrip("", callback);
+                MainDrawerActivity.this.cancelTrip("", tripResponseListener);
             }
         };
         progressDialog.getWindow().setDimAmount(0.5f);
@@ -722,22 +750,11 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     }
 
     @Override
-    public void onStatusApproved() {
-        handleStatusApproved();
-
-    }
-
-    @Override
-    public void onStatusDeclined() {
-        handleStatusDeclined();
-    }
-
-    @Override
     public void onBackPressed() {
         if (sheetBehavior.getState() == 3) {
             collapseDrawer();
         } else {
-            showExitDialog(MainDrawerActivity.this);
+            showExitDialog();
         }
     }
 
@@ -746,6 +763,84 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         super.onStop();
         collapseDrawer();
         stopScheduler();
+        locationProvider.stopLocationUpdates();
+    }
+
+    private void showExitDialog() {
+        new ConfirmDialog(this, getString(R.string.text_exit_caps), getString(R.string.msg_are_you_sure),
+                getString(R.string.text_yes), getString(R.string.text_no)) {
+            @Override
+            public void onPositiveClick() {
+                dismiss();
+                finishAffinity();
+            }
+
+            @Override
+            public void onNegativeClick() {
+                dismiss();
+            }
+        }.show();
+    }
+
+    /**
+     * Logs out on the server, then forgets the user and the trip and opens the sign-in screen.
+     */
+    private void logOut() {
+        DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
+        JSONObject object = new JSONObject();
+        try {
+            object.put("user_id", preferenceHelper.getUserId());
+            object.put("token", preferenceHelper.getSessionToken());
+            ApiClient.getRetrofit().create(ApiService.class).logout(ApiClient.toJsonBody(object))
+                    .enqueue(new Callback<ReferralResponse>() {
+                        @Override
+                        public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
+                            if (responseValidator.isValidResponse(response)) {
+                                DialogUtils.hideCustomProgressDialog();
+                                if (response.body().isSuccess()) {
+                                    preferenceHelper.clear();
+                                    clearTripData();
+                                    goToSignInActivity();
+                                } else {
+                                    DialogUtils.showMessageToast(response.body().getErrorCode(), MainDrawerActivity.this);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<ReferralResponse> call, Throwable t) {
+                            LogUtils.handleException(MainDrawerActivity.class.getSimpleName(), t);
+                            DialogUtils.hideCustomProgressDialog();
+                        }
+                    });
+        } catch (JSONException e) {
+            LogUtils.handleException(MainDrawerActivity.class.getSimpleName(), e);
+        }
+    }
+
+    /**
+     * Forgets the current trip and the home screen's selection.
+     */
+    public void clearTripData() {
+        preferenceHelper.setTripId("");
+        tripSession.reset();
+        LocationSession.getInstance().clearAll();
+    }
+
+    public void setTripResponseListener(InvoiceCallback tripResponseListener) {
+        this.tripResponseListener = tripResponseListener;
+    }
+
+    public void setNetworkListener(NetworkListener networkListener) {
+        this.networkListener = networkListener;
+    }
+
+    /**
+     * The trip screen's toolbar: menu icon; the title is the trip number once it is known.
+     */
+    public void setToolbarForTrip() {
+        setToolbarNavIcon(false);
+        setToolbarTitle("");
     }
 
     public void resetToolbarLayout() {
@@ -757,6 +852,10 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
     public interface LocationListener {
         void onLocationChanged(Location location);
+    }
+
+    public interface NetworkListener {
+        void onNetworkChange(boolean isConnected);
     }
 
     public interface TimeoutListener {

@@ -92,11 +92,11 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onDrawerStateChanged(boolean isDrawerOpen) {
-        if (isDrawerOpen) {
-            onDrawerOpen();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            showOnlineState();
         } else {
-            onDrawerClose();
+            showOfflineState();
         }
     }
 
@@ -112,12 +112,12 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onStatusApproved() {
+    public void onPrimaryAction() {
 
     }
 
     @Override
-    public void onStatusDeclined() {
+    public void onSecondaryAction() {
 
     }
 
@@ -148,7 +148,7 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setDrawerStateListener(this);
+        registerItemActionListener(this);
         setServiceStateListener(this);
     }
 

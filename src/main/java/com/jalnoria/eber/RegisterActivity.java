@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
         countryPicker = new CountryPickerDialog(this, countries) {
             @Override
             public void onItemSelected(int position, ArrayList<Country> countries) {
-                showCountry(countries.get(0));
+                showCountry(countries.get(position));
                 countryPicker.dismiss();
             }
         };
@@ -367,14 +367,14 @@ public class RegisterActivity extends BaseAppCompatActivity {
                 getResources().getString(R.string.msg_not_save), getResources().getString(R.string.text_yes),
                 getResources().getString(R.string.text_no)) {
             @Override
-            public void onPrimaryAction() {
+            public void onPositiveClick() {
                 dismiss();
                 finishConfirmed = true;
                 RegisterActivity.this.onBackPressed();
             }
 
             @Override
-            public void onSecondaryAction() {
+            public void onNegativeClick() {
                 dismiss();
             }
         }.show();

@@ -501,13 +501,13 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 getResources().getString(R.string.text_exit_caps),
                 getResources().getString(R.string.text_settings)) {
             @Override
-            public void onPositiveClick() {
+            public void onRightButtonClick() {
                 dismissPermissionDialog();
                 startActivityForResult(getAppSettingsIntent(), requestCode);
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onLeftButtonClick() {
                 dismissPermissionDialog();
                 // Declining closes every activity in this task.
                 finishAffinity();
@@ -624,7 +624,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 getString(R.string.text_i_am_sure),
                 getString(R.string.text_re_try)) {
             @Override
-            public void onPositiveClick() {
+            public void onRightButtonClick() {
                 // Asks again with code 5, so the outcome is handled by handlePermissionResult.
                 ActivityCompat.requestPermissions(SettingActivity.this,
                         new String[]{Manifest.permission.READ_CONTACTS},
@@ -634,7 +634,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onLeftButtonClick() {
                 dismissPermissionDialog();
                 // Declining the rationale exits the app.
                 exitApp();

@@ -50,7 +50,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // while loading and on failure, and the image is sized to 200 by 200.
         ImageLoader
                 .with(activity)
-                .load(UrlUrlConstants.imageBaseUrl + document.getDocumentPicture())
+                .load(UrlConstants.imageBaseUrl + document.getDocumentPicture())
                 .dontAnimate()
                 .placeholder(R.drawable.uploading)
                 .override(200, 200)

@@ -44,7 +44,7 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Recycl
         // inflate.
         ImageLoader
                 .with(context)
-                .load(UrlUrlConstants.imageBaseUrl + driver.getPicture())
+                .load(UrlConstants.imageBaseUrl + driver.getPicture())
                 .placeholder(R.drawable.ellipse)
                 .override(200, 200)
                 .error(R.drawable.ellipse)

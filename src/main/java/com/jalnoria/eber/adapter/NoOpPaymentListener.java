@@ -9,23 +9,23 @@ import com.jalnoria.eber.touch.PaymentListener;
 public class NoOpPaymentListener implements PaymentListener {
 
     @Override
-    public void onTotalAmount(float totalAmount)
+    public void onProgressUpdate(float progress)
     {}
 
     @Override
-    public void onDividerAmount(float deviderAmount)
+    public void onProgressUpdateEnd(float progress)
     {
 
     }
 
     @Override
-    public void onSliderEnabled(boolean isSliderEnable)
+    public void onModeChanged(boolean isIndeterminate)
     {
 
     }
 
     @Override
-    public void onComplete()
+    public void onAnimationReset()
     {
 
     }

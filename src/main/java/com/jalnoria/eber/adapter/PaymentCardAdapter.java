@@ -91,10 +91,10 @@ public abstract class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerVi
             // It is passed to the callbacks as is.
             switch (v.getId()) {
                 case R.id.llCreditCard:
-                    PaymentCardAdapter.this.onCardDelete(getAdapterPosition());
+                    PaymentCardAdapter.this.onCardSelected(getAdapterPosition());
                     break;
                 case R.id.ivDelete:
-                    PaymentCardAdapter.this.onCardSelected(getAdapterPosition());
+                    PaymentCardAdapter.this.onCardDelete(getAdapterPosition());
                     break;
             }
         }

@@ -160,7 +160,7 @@ public class FeedbackFragment extends BaseFragment {
                         if (response.body().isSuccess()) {
                             // The request status is set to 2 before showMapFragment, so the map
                             // screen starts from that status.
-                            activity.tripHelper
+                            activity.tripSession
                                     .setRequestStatus(2);
                             activity.showMapFragment();
 
@@ -194,7 +194,7 @@ public class FeedbackFragment extends BaseFragment {
                 R.string.text_feed_back));
         // Shows the formatted session value, one space, then the minutes unit, for example "12
         // mins".
-        tripTime.setText(activity.appConfig.numberFormat.format(TripSession.getInstance().getWaitingFare()) + " "
+        tripTime.setText(activity.appConfig.numberFormat.format(TripSession.getInstance().getTotalTime()) + " "
                 + activity.getResources().getString(R.string.text_unit_mins));
         // InvoiceFragment stores the trip's distance and currency id into these session fields. So
         // this line shows that distance followed by the currency symbol.
@@ -202,9 +202,9 @@ public class FeedbackFragment extends BaseFragment {
         doneButton.setOnClickListener(this);
         // The image is requested at 200x200 and cropped to a circle. The ellipse drawable is shown
         // while loading and on error.
-        ImageLoader.with(activity).load(activity.tripHelper.resetContainLayout()).resize(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).circleCrop().into(driverImage);
-        // The display name is the two tripHelper values joined by a single space.
-        driverName.setText(activity.tripHelper.collapseDrawer() + " " + activity.tripHelper.expandDrawer());
+        ImageLoader.with(activity).load(activity.tripSession.getProviderImage()).override(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).circleCrop().into(driverImage);
+        // The display name is the driver's first and last name joined by a single space.
+        driverName.setText(activity.tripSession.getProviderFirstName() + " " + activity.tripSession.getProviderLastName());
         // Draw the icon once from the current session flag before any toggle happens.
         updateFavouriteIcon();
         // toggles the driver between favourite and not favourite
@@ -212,11 +212,11 @@ public class FeedbackFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (TripSession.getInstance().isSurgeApplied()) {
-                    // The session flag decides which call runs. Both calls send TripSession's
-                    // service-type name as provider_id.
-                    removeFavourite(TripSession.getInstance().getServiceTypeName());
+                    // The session flag decides which call runs. Both calls send the trip's
+                    // provider id.
+                    removeFavourite(TripSession.getInstance().getProviderId());
                 } else {
-                    addFavourite(TripSession.getInstance().getServiceTypeName());
+                    addFavourite(TripSession.getInstance().getProviderId());
                 }
             }
         });

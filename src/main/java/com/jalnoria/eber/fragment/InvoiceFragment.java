@@ -69,9 +69,9 @@ public class InvoiceFragment extends BaseFragment {
     private void showInvoice(Trip trip, CityType tripService) {
 
         currency = DialogUtils.getCurrencySymbol(activity, trip.getCurrencyId());
-        activity.tripHelper.setProviderId(trip.getProviderId());
-        activity.tripHelper.setRequestStatus(trip.getRequestStatus());
-        activity.tripHelper.setDriverRating(trip.getDriverRating());
+        activity.tripSession.setProviderId(trip.getProviderId());
+        activity.tripSession.setRequestStatus(trip.getRequestStatus());
+        activity.tripSession.setDriverRating(trip.getDriverRating());
 
         // The min-fare label appears only when min fare applied is 1 and trip type is 0. Otherwise
         // it keeps its layout visibility.
@@ -106,9 +106,9 @@ public class InvoiceFragment extends BaseFragment {
         total.setVisibility(View.VISIBLE);
         totalText.setVisibility(View.VISIBLE);
 
-        // FeedbackFragment reads these session values back. The distance and currency id drive its
-        // distance line and currency symbol.
-        TripSession.getInstance().setServiceType(trip.getTripTime());
+        // FeedbackFragment reads these session values back: the trip time, and the distance and
+        // currency id for its distance line and currency symbol.
+        TripSession.getInstance().setTotalTime(trip.getTripTime());
         TripSession.getInstance().setSurgeMultiplier(trip.getDistance());
         TripSession.getInstance().setPaymentMethodId(trip.getCurrencyId());
 
@@ -403,8 +403,6 @@ public class InvoiceFragment extends BaseFragment {
             }
         });
 
-        activity.footerLayout.setBackground(android.support.v4.content.res.ResourcesCompat.getDrawable(activity.getResources(),
-                R.drawable.selector_round_rect_shape_blue, null));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Nested scrolling is off, so the fare list scrolls with its parent instead of on its own.
         recyclerView.setNestedScrollingEnabled(false);

@@ -122,7 +122,7 @@ import org.json.JSONObject;
  * Most state is refreshed by fetchTripInfo, and the server status drives what is shown.
  */
 public class TripFragment extends BaseFragment
-        implements MainDrawerActivity.TripResponseListener, OnMapReadyCallback, MainDrawerActivity.LocationListener,
+        implements MainDrawerActivity.InvoiceCallback, OnMapReadyCallback, MainDrawerActivity.LocationListener,
         MainDrawerActivity.DrawerToggleListener, MainDrawerActivity.NetworkListener, com.jalnoria.eber.route.RouteDrawer.RouteCallback,
         SocketClient.SocketListener, ValueEventListener {
     private String cancelReason = "";
@@ -324,7 +324,7 @@ public class TripFragment extends BaseFragment
                     tvDialogTipTotal.setText(String.valueOf(priceFormat.format(activity.tripSession.getCardPayment())));
                     break;
                 default:
-                    tvDialogTipTotal.setText(String.valueOf(priceFormat.format(activity.tripSession.getTotal())));
+                    tvDialogTipTotal.setText(String.valueOf(priceFormat.format(activity.tripSession.getTotalFare())));
                     break;
             }
 
@@ -435,7 +435,7 @@ public class TripFragment extends BaseFragment
                                             activity.tripSession
                                                     .getProviderLastName()));
                             ImageLoader.with(activity)
-                                    .load(activity.tripSession.getProviderProfileImage())
+                                    .load(activity.tripSession.getProviderImage())
                                     .override(200, 200).placeholder(R.drawable.ellipse)
                                     .error(R.drawable.ellipse).dontAnimate()
                                     .into(driverPhoto);
@@ -534,17 +534,17 @@ public class TripFragment extends BaseFragment
                             distanceText = DialogUtils.getDistanceUnit(activity,
                                     activity.tripSession.getUnit());
 
-                            if (!TextUtils.isEmpty(activity.tripSession.getSrcAddress())) {
+                            if (!TextUtils.isEmpty(activity.tripSession.getPickupAddress())) {
                                 pickupAddressText
                                         .setText(DialogUtils
                                                 .formatAddress(activity.tripSession
-                                                        .getSrcAddress()));
+                                                        .getPickupAddress()));
                             }
-                            if (!TextUtils.isEmpty(activity.tripSession.getDestAddress())) {
+                            if (!TextUtils.isEmpty(activity.tripSession.getDropAddress())) {
                                 destinationAddressText
                                         .setText(DialogUtils
                                                 .formatAddress(activity.tripSession
-                                                        .getDestAddress()));
+                                                        .getDropAddress()));
                             }
 
                             boolean isPromoApply = activity.tripSession.getIsPromoUsed() == 1;
@@ -596,7 +596,7 @@ public class TripFragment extends BaseFragment
             }
             // Passes type 2 to the picker and acts only on results of type 2.
             addressPickerDialog = new AddressPickerDialog(activity, destinationLatLng,
-                    activity.tripSession.getDestAddress(), 2) {
+                    activity.tripSession.getDropAddress(), 2) {
                 @Override
                 public void onAddressSelected(String address, LatLng latLng, int type) {
                     if (type == 2) {
@@ -839,7 +839,7 @@ public class TripFragment extends BaseFragment
 
     /**
      * Payment mode 1 closes the payment wait dialog. Mode 2 registers this fragment for
-     * onTripResponse. Other modes do nothing.
+     * onResult. Other modes do nothing.
      */
     private void setPaymentDisplay(int paymentMode) {
         if (paymentMode != 1) {
@@ -847,7 +847,7 @@ public class TripFragment extends BaseFragment
                 activity.setTripResponseListener(this);
             }
         } else {
-            activity.hidePaymentWaitDialog();
+            activity.dismissProgressDialog();
         }
     }
 
@@ -1307,7 +1307,7 @@ public class TripFragment extends BaseFragment
                             }
                             notifyTripUpdate();
                         } else {
-                            // On rejection, the icon is reset from CurrentTrip's payment type.
+                            // On rejection, the icon is reset from TripSession's payment type.
                             // This undoes the early icon change made by the card and cash buttons.
                             setPaymentTypeIcon(TripSession.getInstance().getPaymentType() == 0);
                             DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
@@ -1556,7 +1556,7 @@ public class TripFragment extends BaseFragment
             activity.showMapFragment();
         } else {
             dismissMessageDialog();
-            activity.goToFeedbackFragment();
+            activity.showFeedbackFragment();
         }
     }
 
@@ -1742,7 +1742,7 @@ public class TripFragment extends BaseFragment
                 public void onPositiveClick(EditText editText) {
                     String promoCode = editText.getText().toString();
                     if (!promoCode.isEmpty()) {
-                        TripFragment.this.applyPromoCode(promoCode);
+                        TripFragment.this.applyPromo(promoCode);
                     } else {
                         DialogUtils.showToast(TripFragment.this.activity.getResources()
                                 .getString(R.string.text_enter_promo_code), TripFragment.this.activity);
@@ -1820,7 +1820,7 @@ public class TripFragment extends BaseFragment
         DialogUtils.showCustomProgressDialog(activity, activity.getResources().getString(R.string.msg_loading),
                 false, null);
         // The SOS carries a maps link built from the last device location as "latitude,longitude".
-        activity.locationHelper.getLastLocation(activity, new OnSuccessListener<Location>() {
+        activity.locationProvider.getLastLocation(activity, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 StringBuilder mapUrl = new StringBuilder().append("https://www.google.co.in/maps/place/")
@@ -1947,7 +1947,7 @@ public class TripFragment extends BaseFragment
     }
 
     @Override
-    public void onDrawerToggle() {}
+    public void onToggle(boolean isDrawerOpen) {}
 
     @Override
     public void onLocationChanged(Location location) {}
@@ -1956,9 +1956,9 @@ public class TripFragment extends BaseFragment
      * Called only after setPaymentDisplay registered this fragment for payment mode 2.
      */
     @Override
-    public void onTripResponse(ReferralResponse response) {
+    public void onResult(ReferralResponse response) {
         if (response.isSuccess()) {
-            activity.hidePaymentWaitDialog();
+            activity.dismissProgressDialog();
             dismissMessageDialog();
             activity.tripSession.setTripCancelStatus(2);
             DialogUtils.showMessageToast(response.getMessage(), activity);
@@ -2128,7 +2128,7 @@ public class TripFragment extends BaseFragment
                         requestTwilioCall();
                         return;
                     }
-                    activity.makePhoneCall(activity.tripSession.getProviderCountryPhoneCode()
+                    activity.dialPhone(activity.tripSession.getProviderCountryPhoneCode()
                             + activity.tripSession.getProviderPhone());
                     return;
                 }
@@ -2291,7 +2291,7 @@ public class TripFragment extends BaseFragment
         fetchTripInfo();
         activity.setNetworkListener(this);
         activity.preferences.setRequestInProgress(false);
-        activity.hidePaymentWaitDialog();
+        activity.dismissProgressDialog();
         registerTripReceiver();
         if (chatQuery != null) {
             chatQuery.addValueEventListener(this);

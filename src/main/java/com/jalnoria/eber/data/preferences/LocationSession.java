@@ -155,8 +155,9 @@ public class LocationSession {
 
     public void clearDestination() {
         setDestLatLng(null);
-        setSourceCity("");
-        setSourcePostalCode("");
+        setDestAddress("");
+        setDestCity("");
+        setDestPostalCode("");
         // This also zeroes free distance in the shared TripSession, so clearing here changes trip
         // state too.
         TripSession.getInstance().setFreeDistance(0);
@@ -192,9 +193,9 @@ public class LocationSession {
     }
 
     public void clearSourceMetrics() {
-        setDestState("");
+        setSourceState("");
         setSourceDistance(0);
         setSourceDuration(0);
-        setDestPostalCode("");
+        setSourcePostalCode("");
     }
 }

@@ -105,6 +105,68 @@ public class TripSession {
     private String invoiceNote;
     private int cancelReasonId;
 
+    private String providerId;
+    private String providerFirstName;
+    private String providerLastName;
+    private String providerCountryPhoneCode;
+    /**
+     * Display text of the driver's rating.
+     */
+    private String providerRating;
+    private double driverRating;
+    private String carNumber;
+    /**
+     * Driver progress: 1 accepted, 2 started to pickup, 4 arrived, 6 trip started, 9 trip ended.
+     */
+    private int providerStatus;
+    private String tripNumber;
+    private int tripStatus;
+    private int tripCancelStatus;
+    private double srcLatitude;
+    private double srcLongitude;
+    /**
+     * Destination coordinates stay 0 while the trip has no destination.
+     */
+    private double destLatitude;
+    private double destLongitude;
+    /**
+     * Distance unit: 1 kilometres, 0 miles.
+     */
+    private int unit;
+    /**
+     * Trip minutes: running total while driving, the trip's length once ended.
+     */
+    private int totalTime;
+    /**
+     * Seconds of paid waiting; negative while the free wait still runs.
+     */
+    private int totalWaitTime;
+    private double priceForWaitingTime;
+    private double cancellationFee;
+    private String currencyCode;
+    private boolean fixedRate;
+    private String mapPinImageUrl;
+    /**
+     * 0 card, 1 cash.
+     */
+    private int paymentType;
+    /**
+     * Payment state at trip end: 0 not yet asked, 1 paid, 2 waiting for the user to pay.
+     */
+    private int paymentMode;
+    private int paymentGatewayType;
+    private double payment;
+    private double promoBonus;
+    private double referralBonus;
+    private double cardPayment;
+    private int isPromoUsed;
+    private boolean allowTip;
+    /**
+     * 0 while no tip was given or refused, 1 after.
+     */
+    private int tipStatus;
+    private int isProviderRated;
+
     /**
      * Private so getInstance stays the only source of the shared instance.
      */
@@ -267,6 +329,40 @@ public class TripSession {
         stops = null;
         currentStop = 0;
         surgeApplied = false;
+        providerId = "";
+        providerFirstName = "";
+        providerLastName = "";
+        providerCountryPhoneCode = "";
+        providerRating = "";
+        driverRating = 0;
+        carNumber = "";
+        providerStatus = 0;
+        tripNumber = "";
+        tripStatus = 0;
+        tripCancelStatus = 0;
+        srcLatitude = 0;
+        srcLongitude = 0;
+        destLatitude = 0;
+        destLongitude = 0;
+        unit = 0;
+        totalTime = 0;
+        totalWaitTime = 0;
+        priceForWaitingTime = 0;
+        cancellationFee = 0;
+        currencyCode = "";
+        fixedRate = false;
+        mapPinImageUrl = "";
+        paymentType = 0;
+        paymentMode = 0;
+        paymentGatewayType = 0;
+        payment = 0;
+        promoBonus = 0;
+        referralBonus = 0;
+        cardPayment = 0;
+        isPromoUsed = 0;
+        allowTip = false;
+        tipStatus = 0;
+        isProviderRated = 0;
     }
 
     public double getSurgeMultiplier() {
@@ -593,5 +689,265 @@ public class TripSession {
 
     public double getEstimatedFare() {
         return estimatedFare;
+    }
+
+    public String getProviderId() {
+        return providerId;
+    }
+
+    public void setProviderId(String providerId) {
+        this.providerId = providerId;
+    }
+
+    public String getProviderFirstName() {
+        return providerFirstName;
+    }
+
+    public void setProviderFirstName(String providerFirstName) {
+        this.providerFirstName = providerFirstName;
+    }
+
+    public String getProviderLastName() {
+        return providerLastName;
+    }
+
+    public void setProviderLastName(String providerLastName) {
+        this.providerLastName = providerLastName;
+    }
+
+    public String getProviderCountryPhoneCode() {
+        return providerCountryPhoneCode;
+    }
+
+    public void setProviderCountryPhoneCode(String providerCountryPhoneCode) {
+        this.providerCountryPhoneCode = providerCountryPhoneCode;
+    }
+
+    public String getProviderRating() {
+        return providerRating;
+    }
+
+    public void setProviderRating(String providerRating) {
+        this.providerRating = providerRating;
+    }
+
+    public void setDriverRating(double driverRating) {
+        this.driverRating = driverRating;
+    }
+
+    public String getCarNumber() {
+        return carNumber;
+    }
+
+    public void setCarNumber(String carNumber) {
+        this.carNumber = carNumber;
+    }
+
+    public int getProviderStatus() {
+        return providerStatus;
+    }
+
+    public void setProviderStatus(int providerStatus) {
+        this.providerStatus = providerStatus;
+    }
+
+    public String getTripNumber() {
+        return tripNumber;
+    }
+
+    public void setTripNumber(String tripNumber) {
+        this.tripNumber = tripNumber;
+    }
+
+    public void setTripStatus(int tripStatus) {
+        this.tripStatus = tripStatus;
+    }
+
+    public void setTripCancelStatus(int tripCancelStatus) {
+        this.tripCancelStatus = tripCancelStatus;
+    }
+
+    public double getSrcLatitude() {
+        return srcLatitude;
+    }
+
+    public void setSrcLatitude(double srcLatitude) {
+        this.srcLatitude = srcLatitude;
+    }
+
+    public double getSrcLongitude() {
+        return srcLongitude;
+    }
+
+    public void setSrcLongitude(double srcLongitude) {
+        this.srcLongitude = srcLongitude;
+    }
+
+    public double getDestLatitude() {
+        return destLatitude;
+    }
+
+    public void setDestLatitude(double destLatitude) {
+        this.destLatitude = destLatitude;
+    }
+
+    public double getDestLongitude() {
+        return destLongitude;
+    }
+
+    public void setDestLongitude(double destLongitude) {
+        this.destLongitude = destLongitude;
+    }
+
+    public int getUnit() {
+        return unit;
+    }
+
+    public void setUnit(int unit) {
+        this.unit = unit;
+    }
+
+    public int getTotalTime() {
+        return totalTime;
+    }
+
+    public void setTotalTime(int totalTime) {
+        this.totalTime = totalTime;
+    }
+
+    public int getTotalWaitTime() {
+        return totalWaitTime;
+    }
+
+    public void setTotalWaitTime(int totalWaitTime) {
+        this.totalWaitTime = totalWaitTime;
+    }
+
+    public double getPriceForWaitingTime() {
+        return priceForWaitingTime;
+    }
+
+    public void setPriceForWaitingTime(double priceForWaitingTime) {
+        this.priceForWaitingTime = priceForWaitingTime;
+    }
+
+    public double getCancellationFee() {
+        return cancellationFee;
+    }
+
+    public void setCancellationFee(double cancellationFee) {
+        this.cancellationFee = cancellationFee;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
+    }
+
+    public boolean isFixedRate() {
+        return fixedRate;
+    }
+
+    public void setFixedRate(boolean fixedRate) {
+        this.fixedRate = fixedRate;
+    }
+
+    public String getMapPinImageUrl() {
+        return mapPinImageUrl;
+    }
+
+    public void setMapPinImageUrl(String mapPinImageUrl) {
+        this.mapPinImageUrl = mapPinImageUrl;
+    }
+
+    public int getPaymentType() {
+        return paymentType;
+    }
+
+    public void setPaymentType(int paymentType) {
+        this.paymentType = paymentType;
+    }
+
+    public int getPaymentMode() {
+        return paymentMode;
+    }
+
+    public void setPaymentMode(int paymentMode) {
+        this.paymentMode = paymentMode;
+    }
+
+    public int getPaymentGatewayType() {
+        return paymentGatewayType;
+    }
+
+    public void setPaymentGatewayType(int paymentGatewayType) {
+        this.paymentGatewayType = paymentGatewayType;
+    }
+
+    public double getPayment() {
+        return payment;
+    }
+
+    public void setPayment(double payment) {
+        this.payment = payment;
+    }
+
+    public double getPromoBonus() {
+        return promoBonus;
+    }
+
+    public void setPromoBonus(double promoBonus) {
+        this.promoBonus = promoBonus;
+    }
+
+    public double getReferralBonus() {
+        return referralBonus;
+    }
+
+    public void setReferralBonus(double referralBonus) {
+        this.referralBonus = referralBonus;
+    }
+
+    public double getCardPayment() {
+        return cardPayment;
+    }
+
+    public void setCardPayment(double cardPayment) {
+        this.cardPayment = cardPayment;
+    }
+
+    public int getIsPromoUsed() {
+        return isPromoUsed;
+    }
+
+    public void setIsPromoUsed(int isPromoUsed) {
+        this.isPromoUsed = isPromoUsed;
+    }
+
+    public boolean isAllowTip() {
+        return allowTip;
+    }
+
+    public void setAllowTip(boolean allowTip) {
+        this.allowTip = allowTip;
+    }
+
+    public int getTipStatus() {
+        return tipStatus;
+    }
+
+    public void setTipStatus(int tipStatus) {
+        this.tipStatus = tipStatus;
+    }
+
+    public int getIsProviderRated() {
+        return isProviderRated;
+    }
+
+    public void setIsProviderRated(int isProviderRated) {
+        this.isProviderRated = isProviderRated;
     }
 }

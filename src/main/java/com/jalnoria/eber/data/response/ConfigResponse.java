@@ -1,0 +1,34 @@
+package com.jalnoria.eber.data.response;
+
+import com.jalnoria.eber.data.model.AppSettings;
+import com.google.gson.annotations.SerializedName;
+
+public class ConfigResponse {
+    @SerializedName("success")
+    private boolean success;
+
+    @SerializedName("error_code")
+    private int errorCode;
+
+    @SerializedName("message")
+    private String message;
+
+    @SerializedName("app_settings")
+    private AppSettings appSettings;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public AppSettings getAppSettings() {
+        return appSettings;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Google Maps SDK (needs the Play services app, absent on these machines): a JSON map style.
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class MapStyleOptions {
+    private final String json;
+
+    public MapStyleOptions(String json) {
+        this.json = json;
+    }
+
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) throws Resources.NotFoundException {
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return new MapStyleOptions(new String(out.toByteArray(), "UTF-8"));
+        } catch (IOException e) {
+            throw new Resources.NotFoundException("failed to read resource " + resourceId + ": " + e);
+        }
+    }
+}
