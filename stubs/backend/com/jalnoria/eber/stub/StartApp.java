@@ -59,6 +59,19 @@ public class StartApp {
         return null;
     }
 
+    /** Idles the main looper until the condition holds; false after 20 s. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
