@@ -313,10 +313,10 @@ class AppRoutes {
             JsonObject trip = new JsonObject();
             String id = store.nextId("t");
             trip.addProperty("_id", id);
-            trip.addProperty("trip_number", String.valueOf(store.trips.size() + 1));
+            trip.addProperty("unique_id", store.trips.size() + 1);
             trip.addProperty("invoice_number", "INV" + (store.trips.size() + 1));
             trip.addProperty("provider_id", "");
-            trip.addProperty("provider_status", 0);
+            trip.addProperty("is_provider_status", 0);
             trip.addProperty("request_status", 0);
             trip.addProperty("trip_type", 1);
             trip.addProperty("is_fixed_price", false);
@@ -334,7 +334,11 @@ class AppRoutes {
             boolean hasDestination = !text(request, "d_latitude").isEmpty();
             double[] to = {number(request, "d_latitude"), number(request, "d_longitude")};
             trip.add("destination_location", hasDestination ? Store.point(to[0], to[1]) : new JsonArray());
-            trip.addProperty("google_path", hasDestination ? GoogleApis.encode(from, to) : "");
+            // The stored path is the directions answer (JSON text) from pickup to destination.
+            JsonObject path = new JsonObject();
+            path.addProperty("origin", from[0] + "," + from[1]);
+            path.addProperty("destination", to[0] + "," + to[1]);
+            trip.addProperty("google_path", hasDestination ? backend.routes.get("api/directions/json").handle(path).toString() : "");
             trip.add("start_trip_to_end_trip_locations", new JsonArray());
             trip.addProperty("start_time", text(request, "start_time"));
             trip.addProperty("timezone", "UTC");
@@ -343,8 +347,8 @@ class AppRoutes {
             trip.addProperty("is_allow_tip", false);
             for (String key : new String[]{"distance", "trip_time", "total_wait_time", "is_promo_used", "tip_status",
                     "is_provider_rated", "driver_rating", "base_distance_cost", "distance_cost", "time_cost",
-                    "waiting_time_cost", "surge_fee", "tax_fee", "tip_amount", "payment", "promo_bonus",
-                    "referral_bonus", "wallet_payment", "card_payment", "total"}) {
+                    "waiting_time_cost", "surge_fee", "tax_fee", "tip_amount", "payment", "promo_payment",
+                    "referral_payment", "wallet_payment", "card_payment", "total"}) {
                 trip.addProperty(key, 0);
             }
             trip.addProperty("user_id", user.get("user_id").getAsString());
@@ -399,7 +403,7 @@ class AppRoutes {
             answer.add("provider", store.driver(trip.get("provider_id").getAsString()));
             return answer;
         });
-        tripRoute("getuserinvoice", (trip, request) -> trip.get("provider_status").getAsInt() == 9
+        tripRoute("getuserinvoice", (trip, request) -> trip.get("is_provider_status").getAsInt() == 9
                 ? tripAnswer(trip) : fail(ERROR_NO_TRIP));
         tripRoute("usersetdestination", (trip, request) -> {
             JsonArray destination = Store.point(number(request, "d_latitude"), number(request, "d_longitude"));

@@ -56,7 +56,7 @@ public class Store {
         settings.addProperty("is_user_sms_verification", true);
         settings.addProperty("is_user_email_verification", false);
         settings.addProperty("is_path_draw", true);
-        settings.addProperty("is_twilio_call_masking", false);
+        settings.addProperty("is_twilio_call_mask_enable", false);
         settings.addProperty("google_api_key", "stand-in-key");
         settings.addProperty("google_server_key", "stand-in-key");
         settings.addProperty("terms_and_condition_url", "http://127.0.0.1/terms");
@@ -326,7 +326,7 @@ public class Store {
         trip.addProperty("distance_cost", round(distanceCost));
         trip.addProperty("time_cost", round(timeCost));
         trip.addProperty("waiting_time_cost", round(waitingCost));
-        trip.addProperty("promo_bonus", round(promo));
+        trip.addProperty("promo_payment", round(promo));
         trip.addProperty("tax_fee", round(tax));
         trip.addProperty("total", total);
 

@@ -1168,11 +1168,11 @@ public class TripFragment extends BaseFragment
                 dismissCancelDialog();
                 break;
             // Status 9 is not gated by currentStatus. Every fetch at 9 either offers the tip
-            // dialog, which refuses to open twice, or finishes the trip once tip status is 1.
+            // dialog, which refuses to open twice, or finishes the trip.
             case 9:
                 if (activity.tripSession.isAllowTip() && activity.tripSession.getTipStatus() == 0) {
                     showTipDialog();
-                } else if (activity.tripSession.getTipStatus() == 1) {
+                } else {
                     finishTrip();
                 }
                 break;
@@ -1505,7 +1505,7 @@ public class TripFragment extends BaseFragment
      * carModelText is reused for elapsed minutes once the trip starts.
      */
     private void setTripTime(int minutes) {
-        carModelText.setText(String.format("%s %s", activity.formats.timeFormat.format(minutes),
+        carModelText.setText(String.format("%s %s", activity.formats.numberFormat.format(minutes),
                 activity.getResources().getString(R.string.text_unit_mins)));
     }
 

@@ -1,0 +1,192 @@
+package com.jalnoria.eber.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalnoria.eber.MainDrawerActivity;
+import com.jalnoria.eber.R;
+import com.jalnoria.eber.SplashScreenActivity;
+import com.jalnoria.eber.data.preferences.TripSession;
+import com.jalnoria.eber.stub.BackendStub;
+import com.jalnoria.eber.stub.StartApp;
+import com.jalnoria.eber.utils.SessionPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A signed-in user whose ride request is waiting; the app starts from the splash screen, picks the
+ * request up on the map and opens the trip screen once the stand-in's driver accepts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public abstract class TripTestBase {
+    private static int count;
+    protected BackendStub backend;
+    protected SessionPreferences prefs;
+    protected ActivityController<MainDrawerActivity> controller;
+    protected MainDrawerActivity activity;
+    protected JsonObject user;
+    protected String driverName;
+    protected double lat;
+    protected double lng;
+
+    @Before
+    public void createTrip() throws Exception {
+        backend = StartApp.startBackend();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        prefs = SessionPreferences.getInstance(app);
+        prefs.clear();
+        TripSession.getInstance().reset();
+        int n = ++count + (int) (System.nanoTime() % 100000);
+        user = post("userregister", "first_name", "Mira", "last_name", "Sen", "email", "m" + n + "@x.in",
+                "country_phone_code", "+91", "phone", String.valueOf(7000000000L + n), "country", "India",
+                "login_by", "manual", "password", "secret1").getAsJsonObject("user_detail");
+        prefs.setUserId(user.get("user_id").getAsString());
+        prefs.setToken(user.get("token").getAsString());
+        prefs.setIsReferral(1);
+        lat = 12.5 + n % 1000 * 0.001;
+        lng = 77.5;
+        driverName = "Dev" + n;
+        backend.addDriver(driverName, "Rao", lat, lng);
+        JsonObject created = post("createtrip", "latitude", lat, "longitude", lng, "d_latitude", lat + 0.05,
+                "d_longitude", lng + 0.05, "source_address", "1 Pickup Road, Metro City",
+                "destination_address", "9 Drop Street, Metro City", "service_type_id", "citytype1",
+                "payment_type", 1);
+        prefs.setTripId(created.get("trip_id").getAsString());
+        prefs.setRequestInProgress(true);
+    }
+
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Posts to the stand-in as the user (user_id and token added); returns its answer. */
+    protected JsonObject post(String path, Object... keyValues) throws Exception {
+        JsonObject body = new JsonObject();
+        if (user != null) {
+            body.addProperty("user_id", user.get("user_id").getAsString());
+            body.addProperty("token", user.get("token").getAsString());
+        }
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.addProperty((String) keyValues[i], String.valueOf(keyValues[i + 1]));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    /** Accepts the trip, starts the app and waits for the trip screen to show the driver. */
+    protected TripFragment openTrip() throws Exception {
+        backend.acceptTrip();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = StartApp.waitForNextScreen(splash);
+        controller = Robolectric.buildActivity(MainDrawerActivity.class, next).setup();
+        activity = controller.get();
+        await(() -> trip() != null && text(R.id.tvDriverName).startsWith(driverName));
+        return trip();
+    }
+
+    protected TripFragment trip() {
+        return (TripFragment) activity.getSupportFragmentManager().findFragmentByTag("tripFragment");
+    }
+
+    protected GoogleMap map() throws Exception {
+        return (GoogleMap) field(activity.findViewById(R.id.tripMapView), "map");
+    }
+
+    protected static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on (timers, animations). */
+    protected static void idleFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(StartApp.idleUntil(condition));
+    }
+
+    protected String text(int id) {
+        View view = activity.findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected void broadcast(String action) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(action));
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogText(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    protected String string(int id) {
+        return activity.getString(id);
+    }
+}
