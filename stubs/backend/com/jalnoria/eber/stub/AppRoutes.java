@@ -430,6 +430,9 @@ class AppRoutes {
             trip.addProperty("is_promo_used", 1);
             trip.addProperty("promo_id", "promo-" + code);
             trip.addProperty("promo_code", code);
+            JsonObject notice = new JsonObject();
+            notice.addProperty("is_trip_update", true);
+            backend.emitTrip(trip.get("_id").getAsString(), notice);
             JsonObject answer = ok("Promo code applied");
             answer.addProperty("promo_id", "promo-" + code);
             return answer;

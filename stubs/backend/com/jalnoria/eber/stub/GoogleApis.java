@@ -17,7 +17,8 @@ class GoogleApis {
     static void register(BackendStub backend) {
         Store store = backend.store;
         backend.routes.put("api/geocode/json", request -> {
-            double[] p = latLng(request.get("latlng").getAsString());
+            // Reverse (latlng) or forward geocoding; a searched address is read as "lat,lng".
+            double[] p = latLng(request.get(request.has("latlng") ? "latlng" : "address").getAsString());
             JsonObject result = new JsonObject();
             result.addProperty("formatted_address", address(store, p));
             JsonArray components = new JsonArray();

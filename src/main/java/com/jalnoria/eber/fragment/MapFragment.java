@@ -18,6 +18,7 @@ import com.jalnoria.eber.api.ApiClient;
 import com.jalnoria.eber.api.ApiService;
 import com.jalnoria.eber.api.ResponseValidator;
 import com.jalnoria.eber.components.AddressPickerDialog;
+import com.jalnoria.eber.data.model.CityDetail;
 import com.jalnoria.eber.data.model.CityType;
 import com.jalnoria.eber.data.preferences.LocationSession;
 import com.jalnoria.eber.data.response.CreateTripResponse;
@@ -310,6 +311,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                                 selectedType = null;
                                 if (response.body().isSuccess()) {
                                     currencyCode = response.body().getCurrencyCode();
+                                    CityDetail city = response.body().getCityDetail();
+                                    activity.preferences.setPaymentCard(city.getPaymentCard());
+                                    activity.preferences.setPaymentCash(city.getPaymentCash());
+                                    activity.preferences.setPromoApplyForCard(city.getPromoApplyForCard());
+                                    activity.preferences.setPromoApplyForCash(city.getPromoApplyForCash());
                                     vehicleTypes.addAll(response.body().getCityTypes());
                                     if (!vehicleTypes.isEmpty()) {
                                         selectType(vehicleTypes.get(0));

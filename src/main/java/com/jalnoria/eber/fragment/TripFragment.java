@@ -1307,9 +1307,9 @@ public class TripFragment extends BaseFragment
                             }
                             notifyTripUpdate();
                         } else {
-                            // On rejection, the icon is reset from TripSession's payment type.
-                            // This undoes the early icon change made by the card and cash buttons.
-                            setPaymentTypeIcon(TripSession.getInstance().getPaymentType() == 0);
+                            // On rejection, the icon goes back to the other type, the one in use
+                            // before. This undoes the early icon change made by the card and cash buttons.
+                            setPaymentTypeIcon(paymentType != 0);
                             DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
                         }
                         DialogUtils.removeCustomProgressDialog();
@@ -2305,6 +2305,7 @@ public class TripFragment extends BaseFragment
     @Override
     public void onStop() {
         super.onStop();
+        subscribeTripSocket(false);
         socketClient.disconnect();
         stopWaitTimer();
         localBroadcastManager.unregisterReceiver(tripReceiver);

@@ -1,6 +1,5 @@
 package com.jalnoria.eber.fragment;
 
-import android.app.Dialog;
 import android.media.SoundPool;
 import android.view.View;
 
@@ -15,11 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TripStatusTest extends TripTestBase {
-
-    private void awaitMessage(int textId) throws Exception {
-        await(() -> dialog() != null && dialog().isShowing()
-                && string(textId).equals(dialogText(dialog(), R.id.tvDialogMessage)));
-    }
 
     @Test
     public void fillsTripAndFollowsDriverStatuses() throws Exception {

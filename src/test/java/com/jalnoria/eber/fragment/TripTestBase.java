@@ -5,7 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -90,6 +95,12 @@ public abstract class TripTestBase {
                 "payment_type", 1);
         prefs.setTripId(created.get("trip_id").getAsString());
         prefs.setRequestInProgress(true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     @After
@@ -97,6 +108,9 @@ public abstract class TripTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        backend.setPaymentsSucceed(false);
+        backend.settings().addProperty("is_twilio_call_mask_enable", false);
+        backend.settings().addProperty("is_path_draw", true);
     }
 
     /** Posts to the stand-in as the user (user_id and token added); returns its answer. */
@@ -123,12 +137,39 @@ public abstract class TripTestBase {
     /** Accepts the trip, starts the app and waits for the trip screen to show the driver. */
     protected TripFragment openTrip() throws Exception {
         backend.acceptTrip();
+        startApp();
+        return awaitTrip();
+    }
+
+    /** From the splash screen to the home screen, which waits for a driver. */
+    protected void startApp() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next = StartApp.waitForNextScreen(splash);
         controller = Robolectric.buildActivity(MainDrawerActivity.class, next).setup();
         activity = controller.get();
+    }
+
+    protected TripFragment awaitTrip() throws Exception {
         await(() -> trip() != null && text(R.id.tvDriverName).startsWith(driverName));
         return trip();
+    }
+
+    protected void awaitMessage(int textId) throws Exception {
+        await(() -> dialog() != null && dialog().isShowing()
+                && string(textId).equals(dialogText(dialog(), R.id.tvDialogMessage)));
+    }
+
+    /** The driver sets off and arrives, each status seen by the app; up to 6 it also starts the trip. */
+    protected void driveTo(int status) throws Exception {
+        backend.driverComing();
+        awaitMessage(R.string.text_driver_started);
+        backend.driverArrived();
+        awaitMessage(R.string.text_driver_arrvied);
+        if (status == 6) {
+            backend.startTrip();
+            awaitMessage(R.string.text_trip_started);
+        }
+        dialog().findViewById(R.id.btnDialogOk).performClick();
     }
 
     protected TripFragment trip() {
@@ -166,8 +207,13 @@ public abstract class TripTestBase {
         return view == null ? "" : ((TextView) view).getText().toString();
     }
 
-    protected void click(int id) {
-        activity.findViewById(id).performClick();
+    /** A finger tap: only an enabled, clickable view reacts. */
+    protected void tap(int id) {
+        View view = activity.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void broadcast(String action) {
