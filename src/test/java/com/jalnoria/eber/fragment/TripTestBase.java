@@ -71,7 +71,6 @@ public abstract class TripTestBase {
     @Before
     public void createTrip() throws Exception {
         backend = StartApp.startBackend();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -225,7 +224,8 @@ public abstract class TripTestBase {
     }
 
     protected static String dialogText(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        TextView view = dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     protected static String toast() {
