@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -32,6 +33,8 @@ import com.jalnoria.eber.touch.ServiceStateListener;
 import com.jalnoria.eber.utils.DialogUtils;
 import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.SessionPreferences;
+
+import java.util.Locale;
 
 /**
  * Base of the screens: the shared helpers, the toolbar, navigation between the entry screens and
@@ -78,6 +81,14 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
             serviceStateListener.onServiceStateChanged(connected && gpsEnabled);
         }
     };
+
+    /** Every screen shows the language chosen in the settings. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        configuration.setLocale(new Locale(SessionPreferences.getInstance(base).getLanguageCode()));
+        super.attachBaseContext(base.createConfigurationContext(configuration));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

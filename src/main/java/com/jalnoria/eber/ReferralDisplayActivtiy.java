@@ -125,7 +125,7 @@ public class ReferralDisplayActivtiy extends BaseAppCompatActivity {
                                 if (response.body().isSuccess()) {
                                     ((TextView) findViewById(R.id.tvUserReferralCradit)).setText(String.format("%s %s",
                                             response.body().getTotalReferralCredit(),
-                                            TripSession.getInstance().getCouponCode()));
+                                            TripSession.getInstance().getCurrencyCode()));
 
                                 } else {
                                     DialogUtils.showAlert(response.body().getErrorCode(), ReferralDisplayActivtiy.this);

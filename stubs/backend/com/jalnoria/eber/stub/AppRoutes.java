@@ -18,6 +18,7 @@ class AppRoutes {
     static final int ERROR_CITY_NOT_SERVED = 421;
     static final int ERROR_NO_DRIVER = 431;
     static final int ERROR_NO_CONTACTS = 461;
+    static final int ERROR_CONTACT_EXISTS = 462;
     static final int ERROR_PROMO = 473;
     static final int ERROR_REFERRAL = 474;
     static final int ERROR_NO_TRIP = 481;
@@ -183,6 +184,14 @@ class AppRoutes {
             document.addProperty("is_unique_code", true);
             document.addProperty("unique_code", "");
             documents.add(document);
+            document = new JsonObject();
+            document.addProperty("_id", id + "-d2");
+            document.addProperty("name", "Address proof");
+            document.addProperty("document_picture", "");
+            document.addProperty("option", 0);
+            document.addProperty("is_expired_date", false);
+            document.addProperty("is_unique_code", false);
+            documents.add(document);
             data.add("documents", documents);
             data.addProperty("wallet", 0.0);
             data.addProperty("is_use_wallet", false);
@@ -336,8 +345,8 @@ class AppRoutes {
             trip.add("destination_location", hasDestination ? Store.point(to[0], to[1]) : new JsonArray());
             trip.addProperty("google_path", hasDestination ? GoogleApis.encode(from, to) : "");
             trip.add("start_trip_to_end_trip_locations", new JsonArray());
-            trip.addProperty("start_time", text(request, "start_time"));
-            trip.addProperty("timezone", "UTC");
+            trip.addProperty("start_time", request.has("start_time") ? text(request, "start_time") : Store.now());
+            trip.addProperty("timezone", "Asia/Kolkata");
             trip.addProperty("created_at", Store.now());
             trip.addProperty("promo_id", "");
             trip.addProperty("is_allow_tip", false);
@@ -513,7 +522,7 @@ class AppRoutes {
             if (!store.paymentsSucceed) {
                 return fail(ERROR_PAYMENT);
             }
-            store.addWalletEntry(user, number(request, "wallet"), 1, 1);
+            store.addWalletEntry(user, number(request, "wallet"), 1, 2);
             JsonObject answer = ok("Amount added");
             answer.add("wallet", store.data(user).get("wallet"));
             answer.addProperty("wallet_currency_code", store.currencyCode);
@@ -665,6 +674,11 @@ class AppRoutes {
             return contacts.size() == 0 ? fail(ERROR_NO_CONTACTS) : ok("emergency_contact_data", contacts);
         });
         userRoute("add_emergency_contact", (user, request) -> {
+            for (JsonElement other : store.data(user).getAsJsonArray("emergency_contacts")) {
+                if (other.getAsJsonObject().get("phone").getAsString().equals(text(request, "phone"))) {
+                    return fail(ERROR_CONTACT_EXISTS);
+                }
+            }
             JsonObject contact = new JsonObject();
             contact.addProperty("_id", store.nextId("c"));
             store.data(user).getAsJsonArray("emergency_contacts").add(contact);

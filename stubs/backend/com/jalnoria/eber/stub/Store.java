@@ -61,6 +61,8 @@ public class Store {
         settings.addProperty("google_server_key", "stand-in-key");
         settings.addProperty("terms_and_condition_url", "http://127.0.0.1/terms");
         settings.addProperty("privacy_policy_url", "http://127.0.0.1/privacy");
+        settings.addProperty("admin_phone", "+918040001234");
+        settings.addProperty("admin_email", "support@jalnoria.example");
 
         addCountry("India", "IN", "+91");
         addCountry("United Kingdom", "GB", "+44");
@@ -334,7 +336,7 @@ public class Store {
         JsonObject data = data(user);
         double wallet = data.get("is_use_wallet").getAsBoolean() ? Math.min(total, data.get("wallet").getAsDouble()) : 0;
         if (wallet > 0) {
-            addWalletEntry(user, wallet, 2, 2);
+            addWalletEntry(user, wallet, 2, 4);
         }
         double rest = round(total - wallet);
         trip.addProperty("wallet_payment", wallet);

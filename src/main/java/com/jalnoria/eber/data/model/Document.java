@@ -26,7 +26,7 @@ public class Document {
     private String documentPicture;
 
     /**
-     * 1 for an optional document.
+     * 1 for a document the user must provide (shown as required).
      */
     @SerializedName("option")
     private int option;
