@@ -124,7 +124,7 @@ class AppRoutes {
         store.messages.add(sms);
         JsonObject answer = ok("");
         answer.addProperty("otpForSMS", code);
-        answer.addProperty("userSms", store.settings.get("is_user_sms_verification").getAsBoolean());
+        answer.addProperty("userSms", store.settings.get("is_otp_required").getAsBoolean());
         return answer;
     }
 

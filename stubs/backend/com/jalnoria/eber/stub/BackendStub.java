@@ -45,6 +45,8 @@ public class BackendStub {
     final Map<String, byte[]> files = new HashMap<>();
     /** What the app emitted on the socket. */
     private final List<Map<String, Object>> socketNotices = new ArrayList<>();
+    /** The last request of each path, as read. */
+    private final Map<String, JsonObject> lastRequests = new HashMap<>();
     public final Store store = new Store();
     private HttpServer http;
     private SocketIOServer socket;
@@ -112,7 +114,8 @@ public class BackendStub {
                     out = new byte[0];
                     status = 404;
                 } else {
-                    out = handler.handle(readRequest(exchange)).toString().getBytes(StandardCharsets.UTF_8);
+                    lastRequests.put(path, readRequest(exchange));
+                    out = handler.handle(lastRequests.get(path)).toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (RuntimeException e) {
@@ -275,6 +278,11 @@ public class BackendStub {
         JsonObject trip = store.openTrip();
         store.bill(trip);
         setStatus(trip, 9);
+    }
+
+    /** The last request the app sent to a path, or null. */
+    public synchronized JsonObject lastRequest(String path) {
+        return lastRequests.get(path);
     }
 
     /** The events the app emitted on the socket, oldest first. */

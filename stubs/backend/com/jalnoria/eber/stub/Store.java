@@ -53,14 +53,14 @@ public class Store {
     Store() {
         settings.addProperty("android_user_app_version_code", "1.0");
         settings.addProperty("is_android_user_app_force_update", false);
-        settings.addProperty("is_user_sms_verification", true);
-        settings.addProperty("is_user_email_verification", false);
+        settings.addProperty("is_otp_required", true);
+        settings.addProperty("is_email_required", false);
         settings.addProperty("is_path_draw", true);
-        settings.addProperty("is_twilio_call_masking", false);
+        settings.addProperty("is_twilio_call_mask_enable", false);
         settings.addProperty("google_api_key", "stand-in-key");
         settings.addProperty("google_server_key", "stand-in-key");
-        settings.addProperty("terms_and_condition_url", "http://127.0.0.1/terms");
-        settings.addProperty("privacy_policy_url", "http://127.0.0.1/privacy");
+        settings.addProperty("terms_url", "http://127.0.0.1/terms");
+        settings.addProperty("privacy_url", "http://127.0.0.1/privacy");
 
         addCountry("India", "IN", "+91");
         addCountry("United Kingdom", "GB", "+44");
