@@ -25,7 +25,6 @@ public class TripLiveTest extends TripTestBase {
         openTrip();
         Socket socket = SocketClient.getInstance().getSocket();
         String room = "'" + prefs.getTripId() + "'";
-        await(() -> socket.connected() && socket.hasListeners(room));
         Marker driver = map().getMarkers().get(0);
         backend.moveDriver(lat + 0.01, lng, 90);
         await(() -> driver.getRotation() == 90f);

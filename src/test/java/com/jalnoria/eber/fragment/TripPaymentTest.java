@@ -1,9 +1,6 @@
 package com.jalnoria.eber.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -43,10 +40,7 @@ public class TripPaymentTest extends TripTestBase {
         city.addProperty("is_promo_apply_for_card", 0);
         post("addcard", "card_number", "4242424242424242", "card_type", "Visa");
         startApp();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(locationManager()).simulateLocation(here());
         await(() -> prefs.getPromoApplyForCard() == 0);
         city.addProperty("is_promo_apply_for_card", 1);
         backend.acceptTrip();

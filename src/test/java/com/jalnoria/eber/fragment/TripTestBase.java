@@ -26,6 +26,9 @@ import com.jalnoria.eber.data.preferences.TripSession;
 import com.jalnoria.eber.stub.BackendStub;
 import com.jalnoria.eber.stub.StartApp;
 import com.jalnoria.eber.utils.SessionPreferences;
+import com.jalnoria.eber.utils.SocketClient;
+
+import io.socket.client.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,12 +97,6 @@ public abstract class TripTestBase {
                 "payment_type", 1);
         prefs.setTripId(created.get("trip_id").getAsString());
         prefs.setRequestInProgress(true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     @After
@@ -146,10 +143,25 @@ public abstract class TripTestBase {
         Intent next = StartApp.waitForNextScreen(splash);
         controller = Robolectric.buildActivity(MainDrawerActivity.class, next).setup();
         activity = controller.get();
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, here());
+    }
+
+    protected LocationManager locationManager() {
+        return (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    protected Location here() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        return here;
     }
 
     protected TripFragment awaitTrip() throws Exception {
         await(() -> trip() != null && text(R.id.tvDriverName).startsWith(driverName));
+        Socket socket = SocketClient.getInstance().getSocket();
+        await(() -> socket.connected() && socket.hasListeners("'" + prefs.getTripId() + "'"));
         return trip();
     }
 
