@@ -39,8 +39,10 @@ public class TripStatusTest extends TripTestBase {
         assertFalse(dialog().isShowing());
 
         backend.currentTrip().addProperty("total_wait_time", -120);
+        prefs.setDriverArrivedSound(false);
         backend.driverArrived();
         awaitMessage(R.string.text_driver_arrvied);
+        assertFalse(sounds.wasResourcePlayed(R.raw.driver_arrived_at_pickup));
         await(() -> text(R.id.tvWaitTimeValue).equals("119s"));
         idleFor(2);
         assertEquals("117s", text(R.id.tvWaitTimeValue));

@@ -4,14 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,12 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +107,7 @@ public abstract class TripTestBase {
         backend.setPaymentsSucceed(false);
         backend.settings().addProperty("is_twilio_call_mask_enable", false);
         backend.settings().addProperty("is_path_draw", true);
+        prefs.setDriverArrivedSound(true);
     }
 
     /** Posts to the stand-in as the user (user_id and token added); returns its answer. */
