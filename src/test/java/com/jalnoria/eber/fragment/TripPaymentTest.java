@@ -66,6 +66,8 @@ public class TripPaymentTest extends TripTestBase {
         assertEquals(string(R.string.text_card), text(R.id.tvSelectPayment));
 
         prefs.setPromoApplyForCard(1);
+        broadcast("eber.client.TRIP_START");
+        await(() -> TripSession.getInstance().getIsPromoUsed() == 0);
         tap(R.id.ivBtnPromo);
         applyPromo(dialog(), "SAVE10");
         await(() -> TripSession.getInstance().getIsPromoUsed() == 1);

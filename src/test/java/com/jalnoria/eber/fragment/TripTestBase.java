@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.jalnoria.eber.MainDrawerActivity;
 import com.jalnoria.eber.R;
 import com.jalnoria.eber.SplashScreenActivity;
+import com.jalnoria.eber.api.ApiClient;
 import com.jalnoria.eber.data.preferences.TripSession;
 import com.jalnoria.eber.stub.BackendStub;
 import com.jalnoria.eber.stub.StartApp;
@@ -29,6 +30,8 @@ import com.jalnoria.eber.utils.SessionPreferences;
 import com.jalnoria.eber.utils.SocketClient;
 
 import io.socket.client.Socket;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,11 +77,14 @@ public abstract class TripTestBase {
     @Before
     public void createTrip() throws Exception {
         backend = StartApp.startBackend();
+        drain();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         prefs = SessionPreferences.getInstance(app);
         prefs.clear();
+        prefs.setTripStatusSound(true);
+        prefs.setDriverArrivedSound(true);
         TripSession.getInstance().reset();
         int n = ++count + (int) (System.nanoTime() % 100000);
         user = post("userregister", "first_name", "Mira", "last_name", "Sen", "email", "m" + n + "@x.in",
@@ -100,14 +106,21 @@ public abstract class TripTestBase {
     }
 
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            controller.pause().stop();
+            drain();
+            controller.destroy();
         }
         backend.setPaymentsSucceed(false);
         backend.settings().addProperty("is_twilio_call_mask_enable", false);
         backend.settings().addProperty("is_path_draw", true);
-        prefs.setDriverArrivedSound(true);
+    }
+
+    /** Lets the app's requests still under way answer, so none lands in the next test. */
+    private static void drain() throws InterruptedException {
+        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        await(() -> requests.runningCallsCount() == 0);
     }
 
     /** Posts to the stand-in as the user (user_id and token added); returns its answer. */
