@@ -86,14 +86,14 @@ public abstract class TripTestBase {
         prefs.setTripStatusSound(true);
         prefs.setDriverArrivedSound(true);
         TripSession.getInstance().reset();
-        int n = ++count + (int) (System.nanoTime() % 100000);
+        int n = ++count;
         user = post("userregister", "first_name", "Mira", "last_name", "Sen", "email", "m" + n + "@x.in",
                 "country_phone_code", "+91", "phone", String.valueOf(7000000000L + n), "country", "India",
                 "login_by", "manual", "password", "secret1").getAsJsonObject("user_detail");
         prefs.setUserId(user.get("user_id").getAsString());
         prefs.setToken(user.get("token").getAsString());
         prefs.setIsReferral(1);
-        lat = 12.5 + n % 1000 * 0.001;
+        lat = 12.0 + n * 0.1;
         lng = 77.5;
         driverName = "Dev" + n;
         backend.addDriver(driverName, "Rao", lat, lng);
