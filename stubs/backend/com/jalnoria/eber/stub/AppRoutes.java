@@ -313,12 +313,12 @@ class AppRoutes {
             JsonObject trip = new JsonObject();
             String id = store.nextId("t");
             trip.addProperty("_id", id);
-            trip.addProperty("trip_number", String.valueOf(store.trips.size() + 1));
+            trip.addProperty("unique_id", store.trips.size() + 1);
             trip.addProperty("invoice_number", "INV" + (store.trips.size() + 1));
             trip.addProperty("provider_id", "");
-            trip.addProperty("provider_status", 0);
+            trip.addProperty("is_provider_status", 0);
             trip.addProperty("request_status", 0);
-            trip.addProperty("trip_type", 1);
+            trip.addProperty("trip_type", 0);
             trip.addProperty("is_fixed_price", false);
             trip.addProperty("min_fare_applied", 0);
             trip.addProperty("payment_type", (int) number(request, "payment_type"));
@@ -343,8 +343,8 @@ class AppRoutes {
             trip.addProperty("is_allow_tip", false);
             for (String key : new String[]{"distance", "trip_time", "total_wait_time", "is_promo_used", "tip_status",
                     "is_provider_rated", "driver_rating", "base_distance_cost", "distance_cost", "time_cost",
-                    "waiting_time_cost", "surge_fee", "tax_fee", "tip_amount", "payment", "promo_bonus",
-                    "referral_bonus", "wallet_payment", "card_payment", "total"}) {
+                    "waiting_time_cost", "surge_fee", "tax_fee", "tip_amount", "payment", "promo_payment",
+                    "referral_payment", "wallet_payment", "card_payment", "total"}) {
                 trip.addProperty(key, 0);
             }
             trip.addProperty("user_id", user.get("user_id").getAsString());
@@ -399,7 +399,7 @@ class AppRoutes {
             answer.add("provider", store.driver(trip.get("provider_id").getAsString()));
             return answer;
         });
-        tripRoute("getuserinvoice", (trip, request) -> trip.get("provider_status").getAsInt() == 9
+        tripRoute("getuserinvoice", (trip, request) -> trip.get("is_provider_status").getAsInt() == 9
                 ? tripAnswer(trip) : fail(ERROR_NO_TRIP));
         tripRoute("usersetdestination", (trip, request) -> {
             JsonArray destination = Store.point(number(request, "d_latitude"), number(request, "d_longitude"));
@@ -546,6 +546,7 @@ class AppRoutes {
                     return fail(ERROR_PAYMENT);
                 }
                 trip.addProperty("is_paid", true);
+                trip.addProperty("payment_mode", 1);
                 trip.add("card_payment", trip.get("payment"));
             }
             return ok("Payment done");

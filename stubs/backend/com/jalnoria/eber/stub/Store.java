@@ -326,7 +326,7 @@ public class Store {
         trip.addProperty("distance_cost", round(distanceCost));
         trip.addProperty("time_cost", round(timeCost));
         trip.addProperty("waiting_time_cost", round(waitingCost));
-        trip.addProperty("promo_bonus", round(promo));
+        trip.addProperty("promo_payment", round(promo));
         trip.addProperty("tax_fee", round(tax));
         trip.addProperty("total", total);
 
@@ -346,5 +346,7 @@ public class Store {
             trip.addProperty("is_paid", paid);
             trip.addProperty("card_payment", paid ? rest : 0);
         }
+        // payment_mode at trip end: 1 paid, 2 waiting for the user to pay
+        trip.addProperty("payment_mode", trip.get("is_paid").getAsBoolean() ? 1 : 2);
     }
 }

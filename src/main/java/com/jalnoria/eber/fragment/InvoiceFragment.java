@@ -146,6 +146,10 @@ public class InvoiceFragment extends BaseFragment {
                     activity, trip, tripService, numberFormat));
             recyclerView.setAdapter(invoiceAdapter);
         }
+        // Payment mode 2: the trip waits for the user to pay.
+        if (trip.getPaymentMode() == 2) {
+            showPendingPaymentDialog();
+        }
 
     }
 
@@ -386,9 +390,9 @@ public class InvoiceFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This format is built from the session's coupon code value. It is used for the total, the
+        // This format is built from the trip's currency code. It is used for the total, the
         // min-fare label and the fare lines.
-        numberFormat = activity.currencyFormatter.getNumberFormat(TripSession.getInstance().getCouponCode());
+        numberFormat = activity.currencyFormatter.getNumberFormat(TripSession.getInstance().getCurrencyCode());
         totalText.setVisibility(View.GONE);
         total.setVisibility(View.GONE);
         activity.setToolbarStyle(false, R.color.color_white, 0);
