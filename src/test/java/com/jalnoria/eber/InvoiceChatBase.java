@@ -99,7 +99,7 @@ public abstract class InvoiceChatBase {
         preferences.setRequestInProgress(true);
         backend.acceptTrip();
         startApp();
-        waitFor(() -> fragment("tripFragment"));
+        waitFor(() -> fragment("tripFragment") && driverShown());
     }
 
     /** The ride ends; the app, started again (twice: trip screen, then its first screen), shows the invoice. */
@@ -108,13 +108,19 @@ public abstract class InvoiceChatBase {
         backend.startTrip();
         backend.endTrip();
         startApp();
-        waitFor(() -> TripSession.getInstance().getProviderStatus() == 9);
+        waitFor(() -> TripSession.getInstance().getProviderStatus() == 9 && driverShown());
         reopenInvoice();
     }
 
     protected void reopenInvoice() throws Exception {
         startApp();
         waitFor(() -> home.findViewById(R.id.tvInvoiceTotal).isShown());
+    }
+
+    /** The trip screen's driver request has come back (or the screen is gone), so the app may be left. */
+    private boolean driverShown() {
+        TextView name = (TextView) home.findViewById(R.id.tvDriverName);
+        return name == null || name.getText().length() > 0;
     }
 
     protected boolean fragment(String tag) {
