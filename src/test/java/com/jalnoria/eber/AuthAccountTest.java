@@ -1,5 +1,6 @@
 package com.jalnoria.eber;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -8,11 +9,13 @@ import android.widget.TextView;
 import com.jalnoria.eber.data.model.UserDetail;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** New password, the referral step and logging out, for a user the server knows. */
 public class AuthAccountTest extends AuthTestBase {
@@ -81,6 +84,7 @@ public class AuthAccountTest extends AuthTestBase {
     public void logOutClearsSessionAndOpensSignIn() throws Exception {
         signedIn();
         prefs.setIsReferral(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainDrawerActivity home = start(MainDrawerActivity.class, null);
         click(home, R.id.btnLogOut);
         Dialog confirm = waitForDialog(R.id.btnDialogPositive);
