@@ -165,8 +165,12 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     protected void runPrimaryAction() {
-        startActivity(new Intent(shownState == STATE_GPS_DISABLED ? Settings.ACTION_LOCATION_SOURCE_SETTINGS
-                : Settings.ACTION_WIRELESS_SETTINGS));
+        if (shownState == STATE_GPS_DISABLED) {
+            // The home screen recentres its map when the location settings answer request 32.
+            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 32);
+        } else {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
 
     protected void runSecondaryAction() {
@@ -245,7 +249,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     protected void showNoServiceView() {
-        showServiceUnavailable();
+        // A no-internet or GPS dialog that is up already tells why and leads to its own settings.
+        if (stateDialog == null || !stateDialog.isShowing()) {
+            showServiceUnavailable();
+        }
     }
 
     protected void hideNoServiceView() {

@@ -316,7 +316,7 @@ class AppRoutes {
             trip.addProperty("trip_number", String.valueOf(store.trips.size() + 1));
             trip.addProperty("invoice_number", "INV" + (store.trips.size() + 1));
             trip.addProperty("provider_id", "");
-            trip.addProperty("provider_status", 0);
+            trip.addProperty("is_provider_status", 0);
             trip.addProperty("request_status", 0);
             trip.addProperty("trip_type", 1);
             trip.addProperty("is_fixed_price", false);
@@ -399,7 +399,7 @@ class AppRoutes {
             answer.add("provider", store.driver(trip.get("provider_id").getAsString()));
             return answer;
         });
-        tripRoute("getuserinvoice", (trip, request) -> trip.get("provider_status").getAsInt() == 9
+        tripRoute("getuserinvoice", (trip, request) -> trip.get("is_provider_status").getAsInt() == 9
                 ? tripAnswer(trip) : fail(ERROR_NO_TRIP));
         tripRoute("usersetdestination", (trip, request) -> {
             JsonArray destination = Store.point(number(request, "d_latitude"), number(request, "d_longitude"));

@@ -256,7 +256,7 @@ public class BackendStub {
         JsonObject trip = store.openTrip();
         JsonObject driver = store.driver(trip.get("provider_id").getAsString());
         JsonArray last = driver.getAsJsonArray("provider_location");
-        if (trip.get("provider_status").getAsInt() == 6) {
+        if (trip.get("is_provider_status").getAsInt() == 6) {
             trip.addProperty("distance", trip.get("distance").getAsDouble() + GoogleApis.km(
                     last.get(0).getAsDouble(), last.get(1).getAsDouble(), lat, lng));
             trip.getAsJsonArray("start_trip_to_end_trip_locations").add(Store.point(lat, lng));
@@ -283,7 +283,7 @@ public class BackendStub {
     }
 
     void setStatus(JsonObject trip, int status) {
-        trip.addProperty("provider_status", status);
+        trip.addProperty("is_provider_status", status);
         JsonObject payload = new JsonObject();
         payload.addProperty("is_trip_update", true);
         emitTrip(trip.get("_id").getAsString(), payload);

@@ -17,9 +17,11 @@ class GoogleApis {
     static void register(BackendStub backend) {
         Store store = backend.store;
         backend.routes.put("api/geocode/json", request -> {
-            double[] p = latLng(request.get("latlng").getAsString());
+            boolean search = request.has("address");
+            double[] p = search ? place(request) : latLng(request.get("latlng").getAsString());
             JsonObject result = new JsonObject();
-            result.addProperty("formatted_address", address(store, p));
+            result.addProperty("formatted_address", search
+                    ? address(store, request.get("address").getAsString()) : address(store, p));
             JsonArray components = new JsonArray();
             components.add(component(street(p), "route"));
             components.add(component(store.city.get("city_name").getAsString(), "locality"));
@@ -113,8 +115,28 @@ class GoogleApis {
     }
 
     static String address(Store store, double[] p) {
-        return String.format(Locale.US, "%s, %s, %s %s, %s", street(p), store.city.get("city_name").getAsString(),
+        return address(store, street(p));
+    }
+
+    private static String address(Store store, String street) {
+        return String.format(Locale.US, "%s, %s, %s %s, %s", street, store.city.get("city_name").getAsString(),
                 store.cityState, store.cityPostalCode, store.cityCountry);
+    }
+
+    /** A searched address lies 1 to 5 km from the centre of the bounds (or of the city), drawn from its text. */
+    private static double[] place(JsonObject request) {
+        double[] c = {12.9716, 77.5946};
+        if (request.has("bounds")) {
+            String[] corners = request.get("bounds").getAsString().split("\\|");
+            double[] sw = latLng(corners[0]);
+            double[] ne = latLng(corners[1]);
+            c = new double[]{(sw[0] + ne[0]) / 2, (sw[1] + ne[1]) / 2};
+        }
+        int h = request.get("address").getAsString().toLowerCase(Locale.US).hashCode();
+        double angle = (h & 0xffff) / 65536.0 * 2 * Math.PI;
+        double degrees = (1 + ((h >>> 16) & 0xff) / 255.0 * 4) / 111;
+        return new double[]{c[0] + degrees * Math.cos(angle),
+                c[1] + degrees * Math.sin(angle) / Math.cos(Math.toRadians(c[0]))};
     }
 
     private static String street(double[] p) {
