@@ -71,7 +71,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean connected = DialogUtils.isNetworkAvailable(context);
-            boolean gpsEnabled = ((LocationManager) getSystemService(LOCATION_SERVICE))
+            boolean gpsEnabled = ((LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE))
                     .isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 serviceStateListener.onConnectionChanged(connected);
