@@ -327,7 +327,7 @@ class AppRoutes {
             trip.addProperty("provider_id", "");
             trip.addProperty("is_provider_status", 0);
             trip.addProperty("request_status", 0);
-            trip.addProperty("trip_type", 1);
+            trip.addProperty("trip_type", 0);
             trip.addProperty("is_fixed_price", false);
             trip.addProperty("min_fare_applied", 0);
             trip.addProperty("payment_type", (int) number(request, "payment_type"));
@@ -562,6 +562,7 @@ class AppRoutes {
                     return fail(ERROR_PAYMENT);
                 }
                 trip.addProperty("is_paid", true);
+                trip.addProperty("payment_mode", 1);
                 trip.add("card_payment", trip.get("payment"));
             }
             return ok("Payment done");

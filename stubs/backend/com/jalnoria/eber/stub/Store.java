@@ -348,5 +348,7 @@ public class Store {
             trip.addProperty("is_paid", paid);
             trip.addProperty("card_payment", paid ? rest : 0);
         }
+        // payment_mode at trip end: 1 paid, 2 waiting for the user to pay
+        trip.addProperty("payment_mode", trip.get("is_paid").getAsBoolean() ? 1 : 2);
     }
 }
