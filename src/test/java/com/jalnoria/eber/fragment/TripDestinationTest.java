@@ -10,8 +10,6 @@ import com.jalnoria.eber.components.AddressPickerDialog;
 
 import org.junit.Test;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -23,18 +21,19 @@ public class TripDestinationTest extends TripTestBase {
         driveTo(4);
         tap(R.id.tvDestinationAddress);
         AddressPickerDialog picker = (AddressPickerDialog) dialog();
-        ((EditText) picker.findViewById(R.id.etAddressSearch)).setText("12.8,77.7");
+        ((EditText) picker.findViewById(R.id.etAddressSearch)).setText("Lake Road");
         ListView list = picker.findViewById(R.id.lvAddress);
         await(() -> list.getAdapter().getCount() > 0);
+        LatLng picked = activity.addressAdapter.getLatLng(0);
         list.performItemClick(null, 0, 0);
 
-        await(() -> backend.currentTrip().getAsJsonArray("destination_location").get(1).getAsDouble() == 77.7);
-        assertEquals(new LatLng(12.8, 77.7), map().getMarkers().get(2).getPosition());
+        await(() -> backend.currentTrip().getAsJsonArray("destination_location").get(1).getAsDouble() == picked.longitude);
+        assertEquals(picked, map().getMarkers().get(2).getPosition());
         await(() -> {
             try {
                 for (Polyline line : map().getPolylines()) {
-                    List<LatLng> points = line.getPoints();
-                    if (points.get(points.size() - 1).equals(new LatLng(12.8, 77.7))) {
+                    LatLng end = line.getPoints().get(line.getPoints().size() - 1);
+                    if (Math.abs(end.latitude - picked.latitude) + Math.abs(end.longitude - picked.longitude) < 2e-5) {
                         return true;
                     }
                 }

@@ -161,7 +161,7 @@ public abstract class TripTestBase {
     }
 
     protected LocationManager locationManager() {
-        return (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        return (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     protected Location here() {
