@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalnoria.eber.api.ApiClient;
 import com.jalnoria.eber.data.preferences.TripSession;
 import com.jalnoria.eber.stub.BackendStub;
 import com.jalnoria.eber.stub.StartApp;
@@ -27,6 +28,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -80,14 +83,21 @@ public abstract class InvoiceChatBase {
 
     /** Starts the app from its splash screen (closing an earlier home screen, as a user leaving it). */
     protected void startApp() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        leaveApp();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next = StartApp.waitForNextScreen(splash);
         assertNotNull(next);
         controller = Robolectric.buildActivity(MainDrawerActivity.class, next).setup();
         home = controller.get();
+    }
+
+    /** Closes the home screen once its requests came back, so none answers a closed screen. */
+    protected void leaveApp() throws Exception {
+        if (controller != null) {
+            waitFor(() -> ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher().runningCallsCount() == 0);
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     /** A card (0) or cash (1) ride that driver Ravi accepted; the app shows the trip screen. */
@@ -102,13 +112,17 @@ public abstract class InvoiceChatBase {
         waitFor(() -> fragment("tripFragment") && driverShown());
     }
 
-    /** The ride ends; the app, started again (twice: trip screen, then its first screen), shows the invoice. */
+    /**
+     * The user leaves and the ride ends; the app, started again (twice: trip screen, which finishes the
+     * trip, then its first screen), shows the invoice.
+     */
     protected void toInvoice(int paymentType) throws Exception {
         toTripScreen(paymentType);
+        leaveApp();
         backend.startTrip();
         backend.endTrip();
         startApp();
-        waitFor(() -> TripSession.getInstance().getProviderStatus() == 9 && driverShown());
+        waitFor(() -> fragment("FeedbackFragment"));
         reopenInvoice();
     }
 

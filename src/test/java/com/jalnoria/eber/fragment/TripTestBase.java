@@ -78,6 +78,11 @@ public abstract class TripTestBase {
     public void createTrip() throws Exception {
         backend = StartApp.startBackend();
         drain();
+        // Screens other tests left open keep neither the trip broadcasts nor the socket.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        SocketClient.getInstance().disconnect();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
