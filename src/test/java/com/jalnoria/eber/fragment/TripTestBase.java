@@ -119,7 +119,6 @@ public abstract class TripTestBase {
         }
         backend.setPaymentsSucceed(false);
         backend.settings().addProperty("is_twilio_call_mask_enable", false);
-        backend.settings().addProperty("is_path_draw", true);
     }
 
     /** Lets the app's requests still under way answer, so none lands in the next test. */
