@@ -98,10 +98,9 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
 
     private void openInitialFragment() {
-        // Provider status 1 or more: a driver took the trip; 9: the trip ended.
-        if (TripSession.getInstance().getProviderStatus() >= 1
+        if (TripSession.getInstance().getSeatCount() == 1
                 && !TextUtils.isEmpty(preferenceHelper.getTripId())) {
-            if (TripSession.getInstance().getProviderStatus() == 9) {
+            if (TripSession.getInstance().getCancelCount() == 1) {
                 showInvoiceFragment();
             } else {
                 showTripFragment();

@@ -81,9 +81,10 @@ public abstract class InvoiceChatBase {
         }
     }
 
-    /** Starts the app from its splash screen (closing an earlier home screen, as a user leaving it). */
+    /** Starts the app from its splash screen in a fresh state (closing an earlier home screen, as a user leaving it). */
     protected void startApp() throws Exception {
         leaveApp();
+        StartApp.freshProcess();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next = StartApp.waitForNextScreen(splash);
         assertNotNull(next);
@@ -112,23 +113,23 @@ public abstract class InvoiceChatBase {
         waitFor(() -> fragment("tripFragment") && driverShown());
     }
 
-    /**
-     * The user leaves and the ride ends; the app, started again (twice: trip screen, which finishes the
-     * trip, then its first screen), shows the invoice.
-     */
+    /** The ride ends with the trip screen open, which shows its invoice. */
     protected void toInvoice(int paymentType) throws Exception {
         toTripScreen(paymentType);
-        leaveApp();
         backend.startTrip();
         backend.endTrip();
-        startApp();
-        waitFor(() -> fragment("FeedbackFragment"));
-        reopenInvoice();
+        waitFor(this::invoiceShown);
     }
 
+    /** A fresh start opens the ended ride's invoice. */
     protected void reopenInvoice() throws Exception {
         startApp();
-        waitFor(() -> home.findViewById(R.id.tvInvoiceTotal).isShown());
+        waitFor(this::invoiceShown);
+    }
+
+    private boolean invoiceShown() {
+        View total = home.findViewById(R.id.tvInvoiceTotal);
+        return total != null && total.isShown();
     }
 
     /** The trip screen's driver request has come back (or the screen is gone), so the app may be left. */

@@ -143,7 +143,17 @@ class AppRoutes {
     }
 
     private void registerAccount() {
-        route("get_user_setting_detail", request -> ok("app_settings", store.settings));
+        route("get_user_setting_detail", request -> {
+            JsonObject answer = ok("app_settings", store.settings);
+            JsonObject user = store.user(request);
+            JsonObject trip = user == null ? null : store.openTrip(user);
+            // the user's trip from a driver's acceptance until its invoice is submitted
+            if (trip != null && trip.get("is_provider_status").getAsInt() >= 1 && !flag(trip, "is_invoice_submitted")) {
+                answer.add("trip_id", trip.get("_id"));
+                answer.addProperty("is_trip_end", trip.get("is_provider_status").getAsInt() == 9);
+            }
+            return answer;
+        });
         route("country_list", request -> ok("countries", store.countries));
         route("getlanguages", request -> ok("languages", store.languages));
         route("check_user_registered", request -> store.userByPhone(text(request, "country_phone_code"),

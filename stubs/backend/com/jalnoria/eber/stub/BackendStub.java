@@ -273,10 +273,11 @@ public class BackendStub {
         emitTrip(trip.get("_id").getAsString(), payload);
     }
 
-    /** Ends the trip (status 9): fare from its distance and time, charged per payment mode. */
+    /** Ends the trip (status 9): fare from its distance and time, charged per payment mode; no tip offered, no tip step. */
     public synchronized void endTrip() {
         JsonObject trip = store.openTrip();
         store.bill(trip);
+        trip.addProperty("tip_status", trip.get("is_allow_tip").getAsBoolean() ? 0 : 1);
         setStatus(trip, 9);
     }
 

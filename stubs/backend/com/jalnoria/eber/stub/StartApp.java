@@ -9,9 +9,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.jalnoria.eber.SplashScreenActivity;
+import com.jalnoria.eber.data.preferences.TripSession;
+import com.jalnoria.eber.utils.SocketClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +47,15 @@ public class StartApp {
         Context app = RuntimeEnvironment.getApplication();
         backend.setUserAppVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, false);
         return backend;
+    }
+
+    /** Drops what a new process starts without: TripSession, and the local broadcasts and trip socket of screens left open. */
+    public static void freshProcess() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        SocketClient.getInstance().disconnect();
+        TripSession.getInstance().reset();
     }
 
     /** Idles the main looper until the activity starts another one; null after 20 s. */

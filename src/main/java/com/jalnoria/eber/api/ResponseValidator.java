@@ -106,6 +106,13 @@ public class ResponseValidator {
         preferences.setOtpRequired(settings.isOtpRequired());
         preferences.setPathDraw(settings.isPathDraw());
         preferences.setTwilioCallMaskEnable(settings.isTwilioCallMaskEnable());
+        // The home screen opens the trip (seat count 1) or, once it ended, its invoice (cancel count 1).
+        TripSession session = TripSession.getInstance();
+        session.setSeatCount(TextUtils.isEmpty(response.getTripId()) ? 0 : 1);
+        session.setCancelCount(response.isTripEnd() ? 1 : 0);
+        if (session.getSeatCount() == 1) {
+            preferences.setTripId(response.getTripId());
+        }
     }
 
     /**
@@ -163,6 +170,7 @@ public class ResponseValidator {
             session.setPaymentType(trip.getPaymentType());
             session.setPaymentGatewayType(trip.getPaymentGatewayType());
             session.setPayment(trip.getPayment());
+            session.setTotalFare(trip.getTotal());
             session.setCardPayment(trip.getCardPayment());
             session.setPromoBonus(trip.getPromoPayment());
             session.setReferralBonus(trip.getReferralPayment());

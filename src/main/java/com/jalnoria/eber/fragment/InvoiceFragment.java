@@ -69,6 +69,8 @@ public class InvoiceFragment extends BaseFragment {
     private void showInvoice(Trip trip, CityType tripService) {
 
         currency = DialogUtils.getCurrencySymbol(activity, trip.getCurrencyId());
+        // the trip's own code: after a fresh start TripSession holds none
+        numberFormat = activity.currencyFormatter.getNumberFormat(trip.getCurrencyCode());
         activity.tripSession.setProviderId(trip.getProviderId());
         activity.tripSession.setRequestStatus(trip.getRequestStatus());
         activity.tripSession.setDriverRating(trip.getDriverRating());

@@ -1168,11 +1168,11 @@ public class TripFragment extends BaseFragment
                 dismissCancelDialog();
                 break;
             // Status 9 is not gated by currentStatus. Every fetch at 9 either offers the tip
-            // dialog, which refuses to open twice, or finishes the trip.
+            // dialog, which refuses to open twice, or finishes the trip once tip status is 1.
             case 9:
                 if (activity.tripSession.isAllowTip() && activity.tripSession.getTipStatus() == 0) {
                     showTipDialog();
-                } else {
+                } else if (activity.tripSession.getTipStatus() == 1) {
                     finishTrip();
                 }
                 break;
@@ -1547,8 +1547,8 @@ public class TripFragment extends BaseFragment
     }
 
     /**
-     * Goes back to the map screen if the driver was already rated, and to the feedback screen
-     * otherwise.
+     * Goes back to the map screen if the driver was already rated, and to the invoice screen
+     * otherwise (its Done opens feedback).
      */
     private void finishTrip() {
         if (activity.tripSession.getIsProviderRated() == 1) {
@@ -1556,7 +1556,7 @@ public class TripFragment extends BaseFragment
             activity.showMapFragment();
         } else {
             dismissMessageDialog();
-            activity.showFeedbackFragment();
+            activity.showInvoiceFragment();
         }
     }
 

@@ -58,7 +58,7 @@ public class TripStatusTest extends TripTestBase {
         assertEquals(string(R.string.text_sos), text(R.id.btnTripCancel));
 
         backend.endTrip();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("InvoiceFragment") != null);
     }
 
     @Test

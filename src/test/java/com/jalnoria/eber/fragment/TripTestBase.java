@@ -23,7 +23,6 @@ import com.jalnoria.eber.MainDrawerActivity;
 import com.jalnoria.eber.R;
 import com.jalnoria.eber.SplashScreenActivity;
 import com.jalnoria.eber.api.ApiClient;
-import com.jalnoria.eber.data.preferences.TripSession;
 import com.jalnoria.eber.stub.BackendStub;
 import com.jalnoria.eber.stub.StartApp;
 import com.jalnoria.eber.utils.SessionPreferences;
@@ -78,11 +77,7 @@ public abstract class TripTestBase {
     public void createTrip() throws Exception {
         backend = StartApp.startBackend();
         drain();
-        // Screens other tests left open keep neither the trip broadcasts nor the socket.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        SocketClient.getInstance().disconnect();
+        StartApp.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -90,7 +85,6 @@ public abstract class TripTestBase {
         prefs.clear();
         prefs.setTripStatusSound(true);
         prefs.setDriverArrivedSound(true);
-        TripSession.getInstance().reset();
         int n = ++count;
         user = post("userregister", "first_name", "Mira", "last_name", "Sen", "email", "m" + n + "@x.in",
                 "country_phone_code", "+91", "phone", String.valueOf(7000000000L + n), "country", "India",

@@ -25,13 +25,14 @@ public class TripTipTest extends TripTestBase {
         return dialog();
     }
 
-    private void awaitFeedback() throws Exception {
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null);
+    private void awaitInvoice() throws Exception {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("InvoiceFragment") != null);
     }
 
     @Test
     public void amountIsAskedAgainRefusedTipStaysAcceptedFinishes() throws Exception {
         Dialog tip = endWithTip();
+        assertEquals(String.format("\u20B9%.2f", trip.get("total").getAsDouble()), dialogText(tip, R.id.tvDialogTipTotal));
         EditText amount = tip.findViewById(R.id.etTipAmount);
         tip.findViewById(R.id.btnApply).performClick();
         assertEquals(string(R.string.text_plz_enter_amount), toast());
@@ -51,7 +52,7 @@ public class TripTipTest extends TripTestBase {
         Dialog again = dialog();
         ((EditText) again.findViewById(R.id.etTipAmount)).setText("25");
         again.findViewById(R.id.btnApply).performClick();
-        awaitFeedback();
+        awaitInvoice();
         assertEquals(25, trip.get("tip_amount").getAsDouble(), 0);
     }
 
@@ -60,7 +61,7 @@ public class TripTipTest extends TripTestBase {
         endWithTip();
         backend.setPaymentsSucceed(true);
         idleFor(30);
-        awaitFeedback();
+        awaitInvoice();
         assertEquals(1, trip.get("tip_status").getAsInt());
         assertEquals(0, trip.get("tip_amount").getAsDouble(), 0);
     }

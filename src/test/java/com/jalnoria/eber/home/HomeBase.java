@@ -93,7 +93,9 @@ public abstract class HomeBase {
         shadowOf(app).grantPermissions(LOCATION);
     }
 
+    /** A fresh start, as in a new process. */
     protected MainDrawerActivity start() throws Exception {
+        StartApp.freshProcess();
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Intent next = StartApp.waitForNextScreen(splash.get());
         splash.pause().stop().destroy();

@@ -18,7 +18,6 @@ import com.jalnoria.eber.ReferralDisplayActivtiy;
 import com.jalnoria.eber.SettingActivity;
 import com.jalnoria.eber.TripHistoryActivity;
 import com.jalnoria.eber.components.TopSheet.TopSheetBehavior;
-import com.jalnoria.eber.data.preferences.TripSession;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,20 +95,24 @@ public class HomeTest extends HomeBase {
     }
 
     @Test
-    public void firstScreenFollowsTheStoredTrip() throws Exception {
+    public void freshStartOpensTheAcceptedTripThenItsInvoiceUntilSubmitted() throws Exception {
         grant();
-        JSONObject trip = post("createtrip", asUser(new JSONObject().put("service_type_id", "citytype1")
+        post("createtrip", asUser(new JSONObject().put("service_type_id", "citytype1")
                 .put("latitude", 12.97).put("longitude", 77.59).put("payment_type", 1)));
+        start();
+        assertTrue(shows("MapFragment"));
+        stop();
         backend.acceptTrip();
-        prefs.setTripId(trip.getString("trip_id"));
-        TripSession.getInstance().setProviderStatus(1);
         start();
         assertTrue(shows("tripFragment"));
         assertFalse(shows("MapFragment"));
         stop();
         backend.endTrip();
-        TripSession.getInstance().setProviderStatus(9);
         start();
         assertTrue(shows("InvoiceFragment"));
+        stop();
+        post("user_submit_invoice", asUser(new JSONObject()));
+        start();
+        assertTrue(shows("MapFragment"));
     }
 }

@@ -16,6 +16,13 @@ public class ConfigResponse {
     @SerializedName("app_settings")
     private AppSettings appSettings;
 
+    // the user's trip that a driver accepted, until its invoice is submitted
+    @SerializedName("trip_id")
+    private String tripId;
+
+    @SerializedName("is_trip_end")
+    private boolean isTripEnd;
+
     public boolean isSuccess() {
         return success;
     }
@@ -30,5 +37,13 @@ public class ConfigResponse {
 
     public AppSettings getAppSettings() {
         return appSettings;
+    }
+
+    public String getTripId() {
+        return tripId;
+    }
+
+    public boolean isTripEnd() {
+        return isTripEnd;
     }
 }
