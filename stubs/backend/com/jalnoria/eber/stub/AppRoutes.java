@@ -3,11 +3,8 @@ package com.jalnoria.eber.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-
-import java.util.Map;
 
 class AppRoutes {
     static final int ERROR_TOKEN = 451;
@@ -97,16 +94,6 @@ class AppRoutes {
         });
     }
 
-    /** The path of a file part in the request, or "" (file fields hold the path they are served at). */
-    private String uploadedFile(JsonObject request) {
-        for (Map.Entry<String, JsonElement> e : request.entrySet()) {
-            if (e.getValue().isJsonPrimitive() && backend.files.containsKey(e.getValue().getAsString())) {
-                return e.getValue().getAsString();
-            }
-        }
-        return "";
-    }
-
     private static JsonObject findById(JsonArray list, String id) {
         for (JsonElement item : list) {
             if (item.getAsJsonObject().get("_id").getAsString().equals(id)) {
@@ -145,11 +132,9 @@ class AppRoutes {
     private void registerAccount() {
         route("get_user_setting_detail", request -> ok("app_settings", store.settings));
         route("country_list", request -> ok("countries", store.countries));
-        route("getlanguages", request -> ok("languages", store.languages));
         route("check_user_registered", request -> store.userByPhone(text(request, "country_phone_code"),
                 text(request, "phone")) != null ? ok("102") : otpAnswer(request));
         route("get_otp", this::otpAnswer);
-        route("verification", this::otpAnswer);
         route("userregister", request -> {
             if (store.userByPhone(text(request, "country_phone_code"), text(request, "phone")) != null) {
                 return fail(ERROR_ALREADY_REGISTERED);
@@ -162,11 +147,10 @@ class AppRoutes {
                     "country", "login_by"}) {
                 user.addProperty(key, text(request, key));
             }
-            user.addProperty("picture", uploadedFile(request));
+            user.addProperty("picture", "");
             user.addProperty("referral_code", id.toUpperCase() + Integer.toHexString(id.hashCode()).toUpperCase());
             user.addProperty("is_referral", 0);
             user.addProperty("is_approved", 1);
-            user.add("corporate_detail", JsonNull.INSTANCE);
             store.users.put(id, user);
             store.passwords.put(id, secret(request));
             JsonObject data = new JsonObject();
@@ -196,8 +180,6 @@ class AppRoutes {
             data.addProperty("wallet", 0.0);
             data.addProperty("is_use_wallet", false);
             data.addProperty("referral_credit", 0.0);
-            data.addProperty("device_token", text(request, "device_token"));
-            data.add("home", new JsonObject());
             store.userData.put(id, data);
             return ok("user_detail", user);
         });
@@ -210,27 +192,11 @@ class AppRoutes {
                 return fail(ERROR_WRONG_PASSWORD);
             }
             user.addProperty("token", store.newToken());
-            store.data(user).addProperty("device_token", text(request, "device_token"));
             return ok("user_detail", user);
         });
         userRoute("logout", (user, request) -> {
             user.addProperty("token", store.newToken());
             return ok("Logged out");
-        });
-        route("forgotpassword", request -> {
-            for (JsonObject user : store.users.values()) {
-                if (user.get("email").getAsString().equalsIgnoreCase(text(request, "email"))) {
-                    String password = store.newToken().substring(0, 8);
-                    store.passwords.put(user.get("user_id").getAsString(), password);
-                    JsonObject mail = new JsonObject();
-                    mail.addProperty("type", "email");
-                    mail.addProperty("to", user.get("email").getAsString());
-                    mail.addProperty("text", password);
-                    store.messages.add(mail);
-                    return ok("A new password was sent to your email");
-                }
-            }
-            return fail(ERROR_NOT_REGISTERED);
         });
         route("update_password", request -> {
             JsonObject user = store.userByPhone(text(request, "country_phone_code"), text(request, "phone"));
@@ -282,19 +248,7 @@ class AppRoutes {
             answer.addProperty("currency", store.currencySign);
             answer.addProperty("currencycode", store.currencyCode);
             answer.addProperty("server_time", Store.now());
-            JsonElement corporate = user.get("corporate_detail");
-            answer.addProperty("is_corporate_request", !corporate.isJsonNull()
-                    && corporate.getAsJsonObject().get("status").getAsInt() == 0);
             return answer;
-        });
-        route("getnearbyprovider", request -> {
-            JsonArray providers = new JsonArray();
-            for (JsonObject driver : store.drivers.values()) {
-                if (Store.kmTo(driver, number(request, "latitude"), number(request, "longitude")) <= 20) {
-                    providers.add(driver);
-                }
-            }
-            return ok("providers", providers);
         });
         route("get_provider_info", request -> {
             JsonObject driver = store.driver(text(request, "provider_id"));
@@ -407,11 +361,6 @@ class AppRoutes {
             }
             return ok("scheduled_trips", trips);
         });
-        tripRoute("usertripdetail", (trip, request) -> {
-            JsonObject answer = tripAnswer(trip);
-            answer.add("provider", store.driver(trip.get("provider_id").getAsString()));
-            return answer;
-        });
         tripRoute("getuserinvoice", (trip, request) -> trip.get("is_provider_status").getAsInt() == 9
                 ? tripAnswer(trip) : fail(ERROR_NO_TRIP));
         tripRoute("usersetdestination", (trip, request) -> {
@@ -481,9 +430,6 @@ class AppRoutes {
         userRoute("cards", (user, request) -> {
             JsonObject data = store.data(user);
             JsonObject answer = ok("cards", data.get("cards"));
-            answer.add("wallet", data.get("wallet"));
-            answer.addProperty("wallet_currency_code", store.currencyCode);
-            answer.add("is_use_wallet", data.get("is_use_wallet"));
             return answer;
         });
         userRoute("addcard", (user, request) -> {
@@ -520,10 +466,6 @@ class AppRoutes {
                 other.getAsJsonObject().addProperty("is_default", other == card ? 1 : 0);
             }
             return ok("Card selected");
-        });
-        userRoute("change_user_wallet_status", (user, request) -> {
-            store.data(user).addProperty("is_use_wallet", flag(request, "is_use_wallet"));
-            return ok("Wallet status changed");
         });
         userRoute("add_wallet_amount", (user, request) -> {
             if (!store.paymentsSucceed) {
@@ -590,14 +532,7 @@ class AppRoutes {
                 }
                 store.passwords.put(id, text(request, "new_password"));
             }
-            if (!uploadedFile(request).isEmpty()) {
-                user.addProperty("picture", uploadedFile(request));
-            }
             return ok("user_detail", user);
-        });
-        userRoute("updateuserdevicetoken", (user, request) -> {
-            store.data(user).addProperty("device_token", text(request, "device_token"));
-            return ok("Device token updated");
         });
         userRoute("getuserdocument", (user, request) -> ok("documents", store.data(user).get("documents")));
         userRoute("uploaduserdocument", (user, request) -> {
@@ -607,41 +542,9 @@ class AppRoutes {
             }
             document.addProperty("expired_date", text(request, "expired_date"));
             document.addProperty("unique_code", text(request, "unique_code"));
-            if (!uploadedFile(request).isEmpty()) {
-                document.addProperty("document_picture", uploadedFile(request));
-            }
             JsonObject answer = document.deepCopy();
             answer.addProperty("success", true);
             return answer;
-        });
-        userRoute("set_home_address", (user, request) -> {
-            JsonObject home = store.data(user).getAsJsonObject("home");
-            for (String place : new String[]{"home", "work"}) {
-                if (request.has(place + "_address")) {
-                    home.addProperty(place + "_address", text(request, place + "_address"));
-                    home.add(place + "_location", Store.point(number(request, place + "_latitude"),
-                            number(request, place + "_longitude")));
-                }
-            }
-            return ok("Address saved");
-        });
-        userRoute("get_home_address", (user, request) -> {
-            JsonObject answer = ok("");
-            for (Map.Entry<String, JsonElement> e : store.data(user).getAsJsonObject("home").entrySet()) {
-                answer.add(e.getKey(), e.getValue());
-            }
-            return answer;
-        });
-        userRoute("user_accept_reject_corporate_request", (user, request) -> {
-            if (user.get("corporate_detail").isJsonNull()) {
-                return fail(ERROR_NOT_FOUND);
-            }
-            if (flag(request, "is_accepted")) {
-                user.getAsJsonObject("corporate_detail").addProperty("status", 1);
-            } else {
-                user.add("corporate_detail", JsonNull.INSTANCE);
-            }
-            return ok("Corporate request answered");
         });
         userRoute("get_favourite_driver", (user, request) -> {
             JsonArray providers = new JsonArray();

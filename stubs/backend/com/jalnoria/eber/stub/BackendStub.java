@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jalnoria.eber.utils.SocketClient;
 import com.jalnoria.eber.utils.UrlConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,9 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -41,10 +38,6 @@ public class BackendStub {
     private static final Gson GSON = new Gson();
 
     final Map<String, Handler> routes = new HashMap<>();
-    /** Uploaded files and pictures, by the path they are served at. */
-    final Map<String, byte[]> files = new HashMap<>();
-    /** What the app emitted on the socket. */
-    private final List<Map<String, Object>> socketNotices = new ArrayList<>();
     /** The last request of each path, as read. */
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
     public final Store store = new Store();
@@ -60,7 +53,6 @@ public class BackendStub {
         return instance;
     }
 
-    @SuppressWarnings("unchecked")
     private void start() {
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -74,11 +66,6 @@ public class BackendStub {
             config.setHostname("127.0.0.1");
             config.setPort(socketPort);
             socket = new SocketIOServer(config);
-            socket.addEventListener(SocketClient.EVENT_TRIP_UPDATE, Map.class, (client, data, ack) -> {
-                synchronized (this) {
-                    socketNotices.add(data);
-                }
-            });
             socket.start();
             baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
             UrlConstants.baseUrl = baseUrl;
@@ -102,15 +89,11 @@ public class BackendStub {
             path = path.substring(5);
         }
         byte[] out;
-        String type = "application/json; charset=utf-8";
         int status = 200;
         try {
             synchronized (this) {
                 Handler handler = routes.get(path);
-                if (files.containsKey(path)) {
-                    out = files.get(path);
-                    type = "image/jpeg";
-                } else if (handler == null) {
+                if (handler == null) {
                     out = new byte[0];
                     status = 404;
                 } else {
@@ -123,7 +106,7 @@ public class BackendStub {
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             status = 500;
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(out);
@@ -152,7 +135,7 @@ public class BackendStub {
         return request;
     }
 
-    /** Text parts become string fields; a file part is stored and its field holds its path. */
+    /** Text parts become string fields. */
     private void readMultipart(JsonObject request, byte[] body, String boundary) {
         String raw = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : raw.split(Pattern.quote("--" + boundary))) {
@@ -164,13 +147,7 @@ public class BackendStub {
             byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             int nameStart = headers.indexOf("name=\"") + 6;
             String name = headers.substring(nameStart, headers.indexOf('"', nameStart));
-            if (headers.contains("filename=")) {
-                String path = "files/" + (files.size() + 1) + ".jpg";
-                files.put(path, content);
-                request.addProperty(name, path);
-            } else {
-                request.addProperty(name, new String(content, StandardCharsets.UTF_8));
-            }
+            request.addProperty(name, new String(content, StandardCharsets.UTF_8));
         }
     }
 
@@ -283,11 +260,6 @@ public class BackendStub {
     /** The last request the app sent to a path, or null. */
     public synchronized JsonObject lastRequest(String path) {
         return lastRequests.get(path);
-    }
-
-    /** The events the app emitted on the socket, oldest first. */
-    public synchronized List<Map<String, Object>> socketNotices() {
-        return new ArrayList<>(socketNotices);
     }
 
     void setStatus(JsonObject trip, int status) {

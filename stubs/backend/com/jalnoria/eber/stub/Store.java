@@ -36,12 +36,11 @@ public class Store {
     final String currencySign = "\u20B9";
     final JsonArray cityTypes = new JsonArray();
     final JsonArray paymentGateways = new JsonArray();
-    final JsonArray languages = new JsonArray();
     /** Promo code to percent off. */
     final Map<String, Double> promoCodes = new HashMap<>();
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, String> passwords = new HashMap<>();
-    /** Per user: cards, emergency_contacts, favourites, documents, wallet, wallet_history, home. */
+    /** Per user: cards, emergency_contacts, favourites, documents, wallet, wallet_history. */
     final Map<String, JsonObject> userData = new HashMap<>();
     /** Last code sent, by country code + phone. */
     final Map<String, String> otps = new HashMap<>();
@@ -84,8 +83,6 @@ public class Store {
         gateway.addProperty("id", 10);
         gateway.addProperty("name", "Stripe");
         paymentGateways.add(gateway);
-        addLanguage("English", "en");
-        addLanguage("Espa\u00f1ol", "es");
         promoCodes.put("SAVE10", 10.0);
 
         addDriver("Ravi", "Kumar", "Sedan", "KA 01 1000", 12.9716, 77.5946);
@@ -151,13 +148,6 @@ public class Store {
         type.addProperty("tax", 5);
         type.addProperty("max_space", seats);
         cityTypes.add(type);
-    }
-
-    private void addLanguage(String name, String code) {
-        JsonObject language = new JsonObject();
-        language.addProperty("name", name);
-        language.addProperty("code", code);
-        languages.add(language);
     }
 
     String addDriver(String firstName, String lastName, String carModel, String carNumber, double lat, double lng) {
