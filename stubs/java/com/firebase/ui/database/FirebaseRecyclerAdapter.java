@@ -25,12 +25,10 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
                 children.add(child);
             }
             applyChildren(children);
-            onDataChanged();
         }
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-            onError(databaseError);
         }
     };
 
@@ -96,11 +94,4 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     protected abstract void onBindViewHolder(VH holder, int position, T model);
-
-    /** Called after each batch of changes has been applied. */
-    public void onDataChanged() {
-    }
-
-    public void onError(DatabaseError error) {
-    }
 }

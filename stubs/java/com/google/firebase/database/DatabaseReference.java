@@ -5,9 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 public class DatabaseReference extends Query {
@@ -37,16 +35,6 @@ public class DatabaseReference extends Query {
     /** Replaces the value here; a POJO is stored by its field names, null deletes. */
     public Task<Void> setValue(Object value) {
         database.write(Collections.singletonMap(path, value));
-        return Tasks.forResult(null);
-    }
-
-    /** Writes each (possibly slash-separated) child path at once. */
-    public Task<Void> updateChildren(Map<String, Object> update) {
-        Map<String, Object> values = new HashMap<>();
-        for (Map.Entry<String, Object> entry : update.entrySet()) {
-            values.put(child(entry.getKey()).path, entry.getValue());
-        }
-        database.write(values);
         return Tasks.forResult(null);
     }
 

@@ -29,8 +29,6 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0.0D, 0.0D), MIN_ZOOM, 0.0F, 0.0F);
     private final int[] padding = new int[4];
-    private int mapType = MAP_TYPE_NORMAL;
-    private MapStyleOptions mapStyle;
     private CancelableCallback runningCallback;
     private Runnable runningFinish;
 
@@ -138,11 +136,6 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public UiSettings getUiSettings() {
@@ -150,7 +143,6 @@ public final class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 
@@ -162,10 +154,5 @@ public final class GoogleMap {
     /** Stand-in only: the polylines now on the map. */
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    /** Stand-in only: left, top, right, bottom. */
-    public int[] getPadding() {
-        return padding.clone();
     }
 }

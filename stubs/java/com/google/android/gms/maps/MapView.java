@@ -19,10 +19,6 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /** The callback gets the map on the main thread, after the caller returns. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {

@@ -6,18 +6,12 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
-    private final BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
     private float rotation;
 
     /** Stand-in only: the map creates markers and passes its own marker list. */
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
         position = options.position;
-        icon = options.icon;
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
     }
 
     public void remove() {
@@ -33,8 +27,6 @@ public final class Marker {
     }
 
     public void setAnchor(float anchorU, float anchorV) {
-        this.anchorU = anchorU;
-        this.anchorV = anchorV;
     }
 
     public float getRotation() {

@@ -8,14 +8,12 @@ public final class Polyline {
     private final List<Polyline> owner;
     private final List<LatLng> points;
     private final int color;
-    private final float width;
 
     /** Stand-in only: the map creates polylines, copying the options as they are now. */
     public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.owner = owner;
         points = new ArrayList<>(options.getPoints());
         color = options.getColor();
-        width = options.getWidth();
     }
 
     public void remove() {
@@ -28,9 +26,5 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

@@ -23,23 +23,4 @@ public final class RectangularBounds {
     public LatLng getNortheast() {
         return northeast;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof RectangularBounds)) {
-            return false;
-        }
-        RectangularBounds other = (RectangularBounds) o;
-        return southwest.equals(other.southwest) && northeast.equals(other.northeast);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * southwest.hashCode() + northeast.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "RectangularBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
 }
