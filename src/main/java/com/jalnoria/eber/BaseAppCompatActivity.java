@@ -51,7 +51,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     public SessionPreferences preferences;
     public SessionPreferences preferenceHelper;
     public TripSession tripSession;
-    public TripSession tripHelper;
     public ResponseValidator responseValidator;
     public ResponseValidator formats;
     public ResponseValidator appConfig;
@@ -96,7 +95,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         preferences = SessionPreferences.getInstance(this);
         preferenceHelper = preferences;
         tripSession = TripSession.getInstance();
-        tripHelper = tripSession;
         responseValidator = ResponseValidator.getInstance();
         responseValidator.init(this);
         formats = responseValidator;

@@ -35,10 +35,6 @@ public class CityDetail {
         return id;
     }
 
-    public String getCityName() {
-        return cityName;
-    }
-
     public int getUnit() {
         return unit;
     }

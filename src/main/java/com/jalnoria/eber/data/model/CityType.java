@@ -25,15 +25,6 @@ public class CityType {
     @SerializedName("min_fare")
     private double minFare;
 
-    @SerializedName("base_price")
-    private double basePrice;
-
-    /**
-     * Distance covered by the base price.
-     */
-    @SerializedName("base_price_distance")
-    private double basePriceDistance;
-
     @SerializedName("price_per_unit_distance")
     private double pricePerUnitDistance;
 
@@ -43,20 +34,8 @@ public class CityType {
     @SerializedName("price_for_waiting_time")
     private double priceForWaitingTime;
 
-    @SerializedName("waiting_time_start_after_minute")
-    private int waitingTimeStartAfterMinute;
-
     @SerializedName("cancellation_fee")
     private double cancellationFee;
-
-    /**
-     * Tax in percent of the fare.
-     */
-    @SerializedName("tax")
-    private double tax;
-
-    @SerializedName("max_space")
-    private int maxSpace;
 
     public String getId() {
         return id;
@@ -74,14 +53,6 @@ public class CityType {
         return minFare;
     }
 
-    public double getBasePrice() {
-        return basePrice;
-    }
-
-    public double getBasePriceDistance() {
-        return basePriceDistance;
-    }
-
     public double getPricePerUnitDistance() {
         return pricePerUnitDistance;
     }
@@ -94,19 +65,7 @@ public class CityType {
         return priceForWaitingTime;
     }
 
-    public int getWaitingTimeStartAfterMinute() {
-        return waitingTimeStartAfterMinute;
-    }
-
     public double getCancellationFee() {
         return cancellationFee;
-    }
-
-    public double getTax() {
-        return tax;
-    }
-
-    public int getMaxSpace() {
-        return maxSpace;
     }
 }

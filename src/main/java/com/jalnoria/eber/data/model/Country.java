@@ -63,10 +63,6 @@ public class Country implements Parcelable {
         return countryName;
     }
 
-    public String getCountryCode() {
-        return countryCode;
-    }
-
     public String getCountryPhoneCode() {
         return countryPhoneCode;
     }

@@ -171,9 +171,6 @@ public class Trip {
     @SerializedName("waiting_time_cost")
     private double waitingTimeCost;
 
-    @SerializedName("surge_fee")
-    private double surgeFee;
-
     @SerializedName("tax_fee")
     private double taxFee;
 
@@ -191,9 +188,6 @@ public class Trip {
 
     @SerializedName("referral_payment")
     private double referralPayment;
-
-    @SerializedName("wallet_payment")
-    private double walletPayment;
 
     @SerializedName("card_payment")
     private double cardPayment;
@@ -344,10 +338,6 @@ public class Trip {
         return waitingTimeCost;
     }
 
-    public double getSurgeFee() {
-        return surgeFee;
-    }
-
     public double getTaxFee() {
         return taxFee;
     }
@@ -366,10 +356,6 @@ public class Trip {
 
     public double getReferralPayment() {
         return referralPayment;
-    }
-
-    public double getWalletPayment() {
-        return walletPayment;
     }
 
     public double getCardPayment() {

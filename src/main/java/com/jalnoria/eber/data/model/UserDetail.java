@@ -27,20 +27,11 @@ public class UserDetail {
     @SerializedName("phone")
     private String phone;
 
-    @SerializedName("country")
-    private String country;
-
     /**
      * Path below the image base address; empty when the user has no photo.
      */
     @SerializedName("picture")
     private String picture;
-
-    /**
-     * "manual", or the social network the account was created with.
-     */
-    @SerializedName("login_by")
-    private String loginBy;
 
     @SerializedName("referral_code")
     private String referralCode;
@@ -50,15 +41,6 @@ public class UserDetail {
      */
     @SerializedName("is_referral")
     private int isReferral;
-
-    /**
-     * 1 when an admin approved the account, 0 when it is declined or waiting.
-     */
-    @SerializedName("is_approved")
-    private int isApproved;
-
-    @SerializedName("corporate_detail")
-    private CorporateDetail corporateDetail;
 
     public String getUserId() {
         return userId;
@@ -88,16 +70,8 @@ public class UserDetail {
         return phone;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
     public String getPicture() {
         return picture;
-    }
-
-    public String getLoginBy() {
-        return loginBy;
     }
 
     public String getReferralCode() {
@@ -106,13 +80,5 @@ public class UserDetail {
 
     public int getIsReferral() {
         return isReferral;
-    }
-
-    public int getIsApproved() {
-        return isApproved;
-    }
-
-    public CorporateDetail getCorporateDetail() {
-        return corporateDetail;
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * The user's saved cards and wallet.
+ * The user's saved cards.
  */
 public class CardsResponse {
     @SerializedName("success")
@@ -20,18 +20,6 @@ public class CardsResponse {
 
     @SerializedName("cards")
     private List<Card> cards;
-
-    @SerializedName("wallet")
-    private double wallet;
-
-    @SerializedName("wallet_currency_code")
-    private String walletCurrencyCode;
-
-    /**
-     * Whether trips are paid from the wallet first.
-     */
-    @SerializedName("is_use_wallet")
-    private boolean isUseWallet;
 
     public boolean isSuccess() {
         return success;
@@ -47,17 +35,5 @@ public class CardsResponse {
 
     public List<Card> getCards() {
         return cards;
-    }
-
-    public double getWallet() {
-        return wallet;
-    }
-
-    public String getWalletCurrencyCode() {
-        return walletCurrencyCode;
-    }
-
-    public boolean isUseWallet() {
-        return isUseWallet;
     }
 }
