@@ -188,7 +188,6 @@ class AppRoutes {
             documents.add(document);
             data.add("documents", documents);
             data.addProperty("wallet", 0.0);
-            data.addProperty("is_use_wallet", false);
             data.addProperty("referral_credit", 0.0);
             store.userData.put(id, data);
             return ok("user_detail", user);
@@ -320,8 +319,8 @@ class AppRoutes {
             trip.addProperty("is_allow_tip", false);
             for (String key : new String[]{"distance", "trip_time", "total_wait_time", "is_promo_used", "tip_status",
                     "is_provider_rated", "driver_rating", "base_distance_cost", "distance_cost", "time_cost",
-                    "waiting_time_cost", "surge_fee", "tax_fee", "tip_amount", "payment", "promo_payment",
-                    "referral_payment", "wallet_payment", "card_payment", "total"}) {
+                    "waiting_time_cost", "tax_fee", "tip_amount", "payment", "promo_payment",
+                    "referral_payment", "card_payment", "total"}) {
                 trip.addProperty(key, 0);
             }
             trip.addProperty("user_id", user.get("user_id").getAsString());

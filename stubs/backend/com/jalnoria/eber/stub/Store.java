@@ -288,8 +288,8 @@ public class Store {
 
     /**
      * The fare of an ended trip from its type's prices, distance (driven, or the straight line
-     * when the driver sent no points) and minutes since start; then paid from the wallet if the
-     * user uses it, and the rest in cash or by card through the gateway.
+     * when the driver sent no points) and minutes since start; then paid in cash or by card
+     * through the gateway.
      */
     void bill(JsonObject trip) {
         JsonObject type = cityType(trip.get("service_type_id").getAsString());
@@ -321,22 +321,13 @@ public class Store {
         trip.addProperty("promo_payment", round(promo));
         trip.addProperty("tax_fee", round(tax));
         trip.addProperty("total", total);
-
-        JsonObject user = users.get(trip.get("user_id").getAsString());
-        JsonObject data = data(user);
-        double wallet = data.get("is_use_wallet").getAsBoolean() ? Math.min(total, data.get("wallet").getAsDouble()) : 0;
-        if (wallet > 0) {
-            addWalletEntry(user, wallet, 2, 4);
-        }
-        double rest = round(total - wallet);
-        trip.addProperty("wallet_payment", wallet);
-        trip.addProperty("payment", rest);
-        if (trip.get("payment_mode").getAsInt() == 1 || rest == 0) {
+        trip.addProperty("payment", total);
+        if (trip.get("payment_mode").getAsInt() == 1) {
             trip.addProperty("is_paid", true);
         } else {
             boolean paid = paymentsSucceed;
             trip.addProperty("is_paid", paid);
-            trip.addProperty("card_payment", paid ? rest : 0);
+            trip.addProperty("card_payment", paid ? total : 0);
         }
         // payment_mode at trip end: 1 paid, 2 waiting for the user to pay
         trip.addProperty("payment_mode", trip.get("is_paid").getAsBoolean() ? 1 : 2);
