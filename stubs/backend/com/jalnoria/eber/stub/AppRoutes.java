@@ -480,7 +480,7 @@ class AppRoutes {
             if (!store.paymentsSucceed) {
                 return fail(ERROR_PAYMENT);
             }
-            store.addWalletEntry(user, number(request, "wallet"), 1, 2);
+            store.addWalletEntry(user, number(request, "wallet"));
             JsonObject answer = ok("Amount added");
             answer.add("wallet", store.data(user).get("wallet"));
             answer.addProperty("wallet_currency_code", store.currencyCode);

@@ -253,14 +253,15 @@ public class Store {
                 && trip.get("is_provider_rated").getAsInt() == 0;
     }
 
-    void addWalletEntry(JsonObject user, double amount, int status, int commentId) {
+    /** A top-up of the wallet: status 1 (added), comment 2 (added by the user). */
+    void addWalletEntry(JsonObject user, double amount) {
         JsonObject data = data(user);
-        data.addProperty("wallet", round(data.get("wallet").getAsDouble() + (status == 1 ? amount : -amount)));
+        data.addProperty("wallet", round(data.get("wallet").getAsDouble() + amount));
         JsonObject entry = new JsonObject();
         entry.addProperty("unique_id", data.getAsJsonArray("wallet_history").size() + 1);
         entry.addProperty("created_at", now());
-        entry.addProperty("wallet_status", status);
-        entry.addProperty("wallet_comment_id", commentId);
+        entry.addProperty("wallet_status", 1);
+        entry.addProperty("wallet_comment_id", 2);
         entry.addProperty("added_wallet", amount);
         entry.addProperty("from_currency_code", currencyCode);
         entry.addProperty("to_currency_code", currencyCode);
