@@ -746,6 +746,8 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         fragmentTransaction.replace(R.id.contain_frame, fragment,
                 fragmentTag);
         fragmentTransaction.commit();
+        // at once, so the show methods' tag checks see it: two trip answers in a row open one screen
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
