@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,5 +45,18 @@ public class PendingPaymentTest extends InvoiceChatBase {
         tryAgain();
         waitFor(() -> backend.currentTrip().get("is_paid").getAsBoolean() && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(pendingDialogShown());
+    }
+
+    @Test
+    public void failedRequestsLeaveNoSpinner() throws Exception {
+        toInvoice(0);
+        backend.failing.addAll(Arrays.asList("pay_pending_payment", "user_submit_invoice", "getuserinvoice"));
+        tryAgain();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        clickDone();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(fragment("InvoiceFragment"));
+        startApp();
+        waitFor(() -> fragment("InvoiceFragment") && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -296,7 +296,6 @@ class AppRoutes {
             trip.addProperty("payment_type", (int) number(request, "payment_type"));
             trip.addProperty("payment_mode", (int) number(request, "payment_type"));
             trip.addProperty("payment_gateway_type", 10);
-            trip.addProperty("currency_id", 1);
             trip.addProperty("currency_code", store.currencyCode);
             trip.addProperty("unit", store.city.get("unit").getAsInt());
             trip.addProperty("source_address", text(request, "source_address"));

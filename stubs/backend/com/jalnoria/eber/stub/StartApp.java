@@ -41,9 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class StartApp {
 
-    /** Starts the stand-in with the user-app version set to this app's own. */
+    /** Starts the stand-in with the user-app version set to this app's own and no failing paths. */
     public static BackendStub startBackend() throws Exception {
         BackendStub backend = BackendStub.startOnce();
+        backend.failing.clear();
         Context app = RuntimeEnvironment.getApplication();
         backend.setUserAppVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, false);
         return backend;

@@ -155,6 +155,7 @@ public class FeedbackFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
 
+                    DialogUtils.hideProgress();
                     if (ResponseValidator.getInstance().isValid(response)) {
 
                         if (response.body().isSuccess()) {
@@ -167,14 +168,13 @@ public class FeedbackFragment extends BaseFragment {
                         } else {
                             DialogUtils.showMessage(response.body().getErrorCode(), activity);
                         }
-
-                        DialogUtils.hideProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(FeedbackFragment.class.getSimpleName(), t);
+                    DialogUtils.hideProgress();
                 }
             });
 
@@ -196,9 +196,9 @@ public class FeedbackFragment extends BaseFragment {
         // mins".
         tripTime.setText(activity.appConfig.numberFormat.format(TripSession.getInstance().getTotalTime()) + " "
                 + activity.getResources().getString(R.string.text_unit_mins));
-        // InvoiceFragment stores the trip's distance and currency id into these session fields. So
-        // this line shows that distance followed by the currency symbol.
-        tripDistance.setText(activity.appConfig.numberFormat.format(TripSession.getInstance().getSurgeMultiplier()) + " " + DialogUtils.getCurrencySymbol(activity, TripSession.getInstance().getPaymentMethodId()));
+        // InvoiceFragment stores the trip's distance and unit into these session fields. So this
+        // line shows that distance followed by the distance unit.
+        tripDistance.setText(activity.appConfig.numberFormat.format(TripSession.getInstance().getSurgeMultiplier()) + " " + DialogUtils.getDistanceUnit(activity, TripSession.getInstance().getUnit()));
         doneButton.setOnClickListener(this);
         // The image is requested at 200x200 and cropped to a circle. The ellipse drawable is shown
         // while loading and on error.

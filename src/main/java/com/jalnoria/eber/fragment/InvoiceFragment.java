@@ -62,13 +62,11 @@ public class InvoiceFragment extends BaseFragment {
     private MyFontTextView minFareLabel;
     private RecyclerView recyclerView;
     private Dialog progressDialog;
-    private String currency;
     private NumberFormat numberFormat;
     private ConfirmDialog pendingPaymentDialog;
 
     private void showInvoice(Trip trip, CityType tripService) {
 
-        currency = DialogUtils.getCurrencySymbol(activity, trip.getCurrencyId());
         // the trip's own code: after a fresh start TripSession holds none
         numberFormat = activity.currencyFormatter.getNumberFormat(trip.getCurrencyCode());
         activity.tripSession.setProviderId(trip.getProviderId());
@@ -95,7 +93,8 @@ public class InvoiceFragment extends BaseFragment {
         }
 
         invoiceNumber.setText(trip.getInvoiceNumber());
-        distance.setText(ResponseValidator.getInstance().numberFormat.format(trip.getDistance()) + " " + currency);
+        distance.setText(ResponseValidator.getInstance().numberFormat.format(trip.getDistance()) + " "
+                + DialogUtils.getDistanceUnit(activity, trip.getUnit()));
 
         // Trip time is printed with String.valueOf rather than numberFormat, so 14 becomes "14
         // mins".
@@ -109,10 +108,10 @@ public class InvoiceFragment extends BaseFragment {
         totalText.setVisibility(View.VISIBLE);
 
         // FeedbackFragment reads these session values back: the trip time, and the distance and
-        // currency id for its distance line and currency symbol.
+        // its unit for its distance line.
         TripSession.getInstance().setTotalTime(trip.getTripTime());
         TripSession.getInstance().setSurgeMultiplier(trip.getDistance());
-        TripSession.getInstance().setPaymentMethodId(trip.getCurrencyId());
+        TripSession.getInstance().setUnit(trip.getUnit());
 
         // Types 11, 12 and 13 each have their own label. Any other type shows the fixed-price
         // label, or hides the view when the price isn't fixed.
@@ -172,8 +171,8 @@ public class InvoiceFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
 
+                    hideProgress();
                     if (ResponseValidator.getInstance().isValid(response)) {
-                        hideProgress();
                         if (response.body().isSuccess()) {
 
                             showInvoice(response.body().getTrip(), response.body().getTripService());
@@ -187,6 +186,7 @@ public class InvoiceFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<InvoiceResponse> call, Throwable t) {
                     LogUtils.logError(InvoiceFragment.class.getSimpleName(), t);
+                    hideProgress();
                 }
             });
 
@@ -262,6 +262,7 @@ public class InvoiceFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(InvoiceFragment.class.getSimpleName(), t);
+                    DialogUtils.hideProgress();
                 }
 
 
@@ -309,6 +310,7 @@ public class InvoiceFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(InvoiceFragment.class.getSimpleName(), t);
+                    DialogUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {

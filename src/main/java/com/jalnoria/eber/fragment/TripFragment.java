@@ -23,6 +23,7 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.content.res.AppCompatResources;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -488,8 +489,7 @@ public class TripFragment extends BaseFragment
                         // newly reached status can still play.
                         stopBulletinSound();
                         tripResponse = response.body();
-                        // The else branch also runs when the map is not ready yet; in that case
-                        // the fragment leaves for the map screen.
+                        // Before the map is ready nothing is shown; onMapReady fetches again.
                         if (activity.formats.isSuccess(tripResponse) && googleMap != null) {
                             priceFormat = activity.currencyFormat
                                     .getCurrencyFormat(activity.tripSession.getCurrencyCode());
@@ -567,7 +567,7 @@ public class TripFragment extends BaseFragment
 
                             handleStatusChange(activity.tripSession.getProviderStatus());
                             DialogUtils.removeCustomProgressDialog();
-                        } else {
+                        } else if (googleMap != null) {
                             DialogUtils.removeCustomProgressDialog();
                             dismissCancelDialog();
                             dismissMessageDialog();
@@ -580,6 +580,7 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onFailure(Call<TripResponse> call, Throwable t) {
                     LogUtils.handleException(MainDrawerActivity.class.getSimpleName(), t);
+                    DialogUtils.removeCustomProgressDialog();
 
                 }
             });
@@ -801,6 +802,7 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.handleException(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.removeCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -1131,8 +1133,8 @@ public class TripFragment extends BaseFragment
 
     /**
      * currentStatus holds the next status whose one-time handler has not run yet. A handler fires
-     * only when the server status equals it, and each handler moves it on (2 to 4, 4 to 6, 6 to
-     * 9). Repeated fetches at the same status therefore never replay the message dialog or the
+     * once the server status has reached it, even past a status missed while the screen was
+     * stopped, and each handler moves it on (2 to 4, 4 to 6, 6 to 9). Repeated fetches at the same status therefore never replay the message dialog or the
      * sound.
      */
     private void handleStatusChange(int status) {
@@ -1148,7 +1150,7 @@ public class TripFragment extends BaseFragment
                 }
                 break;
             case 4:
-                if (currentStatus == status) {
+                if (currentStatus <= status) {
                     onProviderArrived();
                 }
                 // This check is not tied to currentStatus. onStop stops the wait timer, and the
@@ -1158,7 +1160,7 @@ public class TripFragment extends BaseFragment
                 }
                 break;
             case 6:
-                if (currentStatus == status) {
+                if (currentStatus <= status) {
                     onTripStarted();
                 }
                 // The time is shown now and updated again by the timer after 1 s. startTripTimer
@@ -1201,8 +1203,9 @@ public class TripFragment extends BaseFragment
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                DialogUtils.removeCustomProgressDialog();
+                etaShareEnabled = true;
                 if (ResponseValidator.getInstance().isSuccessful(response)) {
-                    DialogUtils.removeCustomProgressDialog();
                     HashMap distanceMatrix = activity.formats.parseDistanceMatrix(response);
                     if (distanceMatrix != null) {
                         String reach = activity.getResources().getString(R.string.text_i_will_reach) + " ";
@@ -1223,6 +1226,7 @@ public class TripFragment extends BaseFragment
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogUtils.handleException(MapFragment.class.getSimpleName(), t);
                 DialogUtils.removeCustomProgressDialog();
+                etaShareEnabled = true;
             }
         });
     }
@@ -1248,6 +1252,7 @@ public class TripFragment extends BaseFragment
                             }
                             DialogUtils.showMessageToast(response.body().getMessage(), activity);
                             setPromoState(true);
+                            tripResponse.getTrip().setPromoId(response.body().getPromoId());
                         } else {
                             DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
                         }
@@ -1319,6 +1324,8 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.handleException(TripFragment.class.getSimpleName(), t);
+                    setPaymentTypeIcon(paymentType != 0);
+                    DialogUtils.removeCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -1384,7 +1391,7 @@ public class TripFragment extends BaseFragment
                 }
             };
             ((MyFontTextView) sosDialog.findViewById(R.id.tvDialogMessage))
-                    .setTextSize(activity.getResources().getDimension(R.dimen.size_general));
+                    .setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.size_general));
             sosDialog.show();
             timer.start();
         }
@@ -1562,8 +1569,9 @@ public class TripFragment extends BaseFragment
 
     /**
      * etaShareEnabled blocks repeat taps while the distance request runs. It is set back when the
-     * share sheet opens or when no request is made. Sharing works only at status 6 with a
-     * destination, and the ETA is measured from pickup.
+     * request ends or when no request is made. Sharing works only at status 6 with a
+     * destination, and the ETA is measured from the driver's last position, or pickup before one is
+     * known.
      */
     private void shareEta() {
         etaShareEnabled = false;
@@ -1571,7 +1579,7 @@ public class TripFragment extends BaseFragment
         if (activity.tripSession.getProviderStatus() == 6) {
             LatLng destination = destinationLatLng;
             if (destination != null) {
-                fetchEta(pickupLatLng, destination);
+                fetchEta(driverLatLng != null ? driverLatLng : pickupLatLng, destination);
                 return;
             }
             etaShareEnabled = true;
@@ -1849,6 +1857,7 @@ public class TripFragment extends BaseFragment
                         @Override
                         public void onFailure(Call<ReferralResponse> call, Throwable t) {
                             LogUtils.handleException(TripFragment.class.getSimpleName(), t);
+                            DialogUtils.removeCustomProgressDialog();
                         }
                     });
                 } catch (JSONException e) {
@@ -1974,6 +1983,10 @@ public class TripFragment extends BaseFragment
         LogUtils.log("tripFragment", "GoogleMapReady");
         this.googleMap = googleMap;
         setupMap();
+        // a trip answer that came before the map is fetched again to be shown
+        if (tripResponse != null) {
+            fetchTripInfo();
+        }
     }
 
     /**
@@ -2259,6 +2272,7 @@ public class TripFragment extends BaseFragment
         // The listener is cleared so the shared socket client does not call back into a destroyed
         // fragment.
         socketClient.setSocketListener(null);
+        soundPool.release();
         super.onDestroy();
     }
 

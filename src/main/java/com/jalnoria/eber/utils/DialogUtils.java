@@ -193,11 +193,4 @@ public class DialogUtils {
     public static String getDistanceUnit(Context context, int unit) {
         return context.getString(unit == 1 ? R.string.unit_km : R.string.unit_mile);
     }
-
-    /**
-     * The callers print this after a distance and pass the trip's unit id, so it names the unit.
-     */
-    public static String getCurrencySymbol(Context context, int unit) {
-        return getDistanceUnit(context, unit);
-    }
 }

@@ -60,6 +60,11 @@ public class TripActionsTest extends TripTestBase {
         await(() -> string(R.string.text_sos).equals(dialogText(dialog(), R.id.tvDialogTitle)));
         idleFor(10);
         await(() -> sosCount() == 2);
+        backend.failing.add("send_sms_to_emergency_contact");
+        tap(R.id.btnTripCancel);
+        await(() -> string(R.string.text_sos).equals(dialogText(dialog(), R.id.tvDialogTitle)));
+        dialog().findViewById(R.id.btnDialogPositive).performClick();
+        await(() -> !dialog().isShowing());
     }
 
     @Test
@@ -101,6 +106,10 @@ public class TripActionsTest extends TripTestBase {
     public void sharesEtaAtTripStart() throws Exception {
         openTrip();
         driveTo(6);
+        backend.failing.add("api/distancematrix/json");
+        tap(R.id.ivEtaShare);
+        await(() -> !dialog().isShowing());
+        backend.failing.clear();
         tap(R.id.ivEtaShare);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -62,6 +62,18 @@ public class TripStatusTest extends TripTestBase {
     }
 
     @Test
+    public void tripStartedWhileAwayShowsOnReturn() throws Exception {
+        openTrip();
+        controller.pause().stop();
+        backend.driverComing();
+        backend.driverArrived();
+        backend.startTrip();
+        controller.start().resume();
+        awaitMessage(R.string.text_trip_started);
+        assertEquals(string(R.string.text_sos), text(R.id.btnTripCancel));
+    }
+
+    @Test
     public void refusedStatusReturnsToMap() throws Exception {
         openTrip();
         backend.currentTrip().addProperty("is_cancelled", true);

@@ -45,6 +45,12 @@ public class TripTipTest extends TripTestBase {
         await(() -> toast().equals(activity.getString(R.string.msg_error_code, 491)));
         assertFalse(tip.isShowing());
         assertTrue(trip() != null);
+        backend.failing.add("pay_payment");
+        broadcast("eber.client.TRIP_END");
+        await(() -> dialog() != tip && dialog().isShowing() && dialog().findViewById(R.id.btnCancel) != null);
+        dialog().findViewById(R.id.btnCancel).performClick();
+        await(() -> !dialog().isShowing());
+        backend.failing.clear();
 
         backend.setPaymentsSucceed(true);
         broadcast("eber.client.TRIP_END");

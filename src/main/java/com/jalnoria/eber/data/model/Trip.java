@@ -69,9 +69,6 @@ public class Trip {
     @SerializedName("payment_gateway_type")
     private int paymentGatewayType;
 
-    @SerializedName("currency_id")
-    private int currencyId;
-
     @SerializedName("currency_code")
     private String currencyCode;
 
@@ -246,10 +243,6 @@ public class Trip {
         return paymentGatewayType;
     }
 
-    public int getCurrencyId() {
-        return currencyId;
-    }
-
     public String getCurrencyCode() {
         return currencyCode;
     }
@@ -300,6 +293,10 @@ public class Trip {
 
     public String getPromoId() {
         return promoId;
+    }
+
+    public void setPromoId(String promoId) {
+        this.promoId = promoId;
     }
 
     public int getIsPromoUsed() {
