@@ -72,9 +72,16 @@ public class ReferralEnterActivity extends BaseAppCompatActivity {
         btnReferralSkip.setOnClickListener(this);
         btnReferralSubmit.setOnClickListener(this);
         setInvalidReferralVisible(false);
-        // The token is held back until the referral step is finished
-        token = preferenceHelper.getToken();
+        // The token is held back until the referral step is finished; a recreated screen takes it
+        // from its saved state, as the preferences no longer hold it
+        token = savedInstanceState == null ? preferenceHelper.getToken() : savedInstanceState.getString("token");
         preferenceHelper.setToken(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("token", token);
     }
 
     @Override

@@ -233,6 +233,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
     }
 
     private void showCountry(Country country) {
+        selectedCountry = country;
         countryCodeText.setText(country.getCountryPhoneCode());
         countryCode = country.getCountryName();
         maxPhoneLength = country.getPhoneNumberLength();

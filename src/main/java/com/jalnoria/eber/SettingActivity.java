@@ -111,6 +111,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 @Override
                 public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -150,6 +151,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                 }
             });
 
@@ -196,6 +198,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 @Override
                 public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -239,6 +242,9 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 @Override
                 public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
+                    // Rebinding sets the switch back to the flag the list still holds.
+                    contactsAdapter.notifyDataSetChanged();
                 }
             });
         } catch (JSONException e) {

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class SplashScreenActivity extends BaseAppCompatActivity {
     private ConfirmDialog updateDialog;
     /**
-     * Counts config requests. It is never reset, so only the first fetchAppConfig call in this
-     * activity sends anything.
+     * Counts config requests. Only a failed request resets it, so fetchAppConfig sends nothing while
+     * a request is out or after one was answered.
      */
     int configRequestCount;
 
@@ -135,7 +135,8 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
     }
 
     private void fetchAppConfig() {
-        // Later calls from connection or GPS changes fall through here without a new request.
+        // Later calls from connection or GPS changes fall through here without a new request,
+        // unless the last one failed.
         if (configRequestCount == 0) {
             configRequestCount++;
             JSONObject jsonObject = new JSONObject();
@@ -183,6 +184,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
                     @Override
                     public void onFailure(Call<ConfigResponse> call, Throwable t) {
                         LogUtils.logError(BaseAppCompatActivity.class.getSimpleName(), t);
+                        configRequestCount = 0;
                     }
                 });
             } catch (JSONException e) {
@@ -236,7 +238,8 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
     public void onConnectionChanged(boolean isConnected) {
         if (isConnected) {
             hideNoInternet();
-            // Has no effect after the first config request because of configRequestCount.
+            // Has no effect after the first config request because of configRequestCount, unless
+            // that request failed.
             fetchAppConfig();
         } else {
             showNoInternet();

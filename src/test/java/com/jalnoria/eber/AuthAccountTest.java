@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jalnoria.eber.data.model.UserDetail;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +40,9 @@ public class AuthAccountTest extends AuthTestBase {
     @Test
     public void acceptedReferralCodeGoesHome() throws Exception {
         String code = serverUser(newPhone(), "secret1").getReferralCode();
-        ReferralEnterActivity referral = openReferral();
+        signedIn();
+        // A turned screen is made anew and keeps the held-back token.
+        ReferralEnterActivity referral = Robolectric.buildActivity(ReferralEnterActivity.class).setup().recreate().get();
         type(referral, R.id.etReferralCode, code);
         click(referral, R.id.btnReferralSubmit);
         nextIntent(referral, MainDrawerActivity.class);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalnoria.eber.api.ApiClient;
 import com.jalnoria.eber.api.ApiService;
+import com.jalnoria.eber.data.model.Country;
 import com.jalnoria.eber.data.preferences.TripSession;
 
 import org.junit.Test;
@@ -85,6 +86,7 @@ public class AuthRegisterTest extends AuthTestBase {
     public void pickedCountrySetsPhoneRules() throws Exception {
         TripSession.getInstance().setStops(new ArrayList<>(ApiClient.getRetrofit().create(ApiService.class)
                 .getCountryList().execute().body().getCountries()));
+        prefs.setOtpRequired(true);
         RegisterActivity register = start(RegisterActivity.class, new Intent().putExtra("login_by", "google"));
         pickSecondUnited(register);
         assertEquals("+1", ((TextView) register.findViewById(R.id.tvCountryCode)).getText().toString());
@@ -92,6 +94,10 @@ public class AuthRegisterTest extends AuthTestBase {
         fill(register, "Ben", "ben@example.com", "");
         assertEquals(register.getString(R.string.msg_phone_length, 10, 10),
                 error(register, R.id.etContactNumber).toString());
+        type(register, R.id.etContactNumber, newPhone());
+        fill(register, "Ben", "ben@example.com", "");
+        Country country = nextIntent(register, OtpVerifyActivity.class).getParcelableExtra("country");
+        assertEquals("+1", country.getCountryPhoneCode());
     }
 
     @Test

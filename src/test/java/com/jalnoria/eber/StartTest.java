@@ -2,6 +2,7 @@ package com.jalnoria.eber;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.jalnoria.eber.stub.StartApp;
 import com.jalnoria.eber.utils.SessionPreferences;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The splash screen fetches the settings from the stand-in (same version as the app) and opens
@@ -48,5 +51,16 @@ public class StartTest {
         preferences.setUserId("u1");
         preferences.setToken("stored-token");
         assertEquals(MainDrawerActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void failedSettingsRequestIsMadeAgainWhenTheNetworkReturns() throws Exception {
+        StartApp.startBackend().failNext.add("get_user_setting_detail");
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertTrue(StartApp.idleUntil(() -> {
+            splash.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        }));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).peekNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -22,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 /**
@@ -38,6 +40,8 @@ public class BackendStub {
     private static final Gson GSON = new Gson();
 
     final Map<String, Handler> routes = new HashMap<>();
+    /** Paths whose next request is answered with no JSON, so the app's call fails (onFailure). */
+    public final Set<String> failNext = ConcurrentHashMap.newKeySet();
     /** The last request of each path, as read. */
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
     public final Store store = new Store();
@@ -93,7 +97,9 @@ public class BackendStub {
         try {
             synchronized (this) {
                 Handler handler = routes.get(path);
-                if (handler == null) {
+                if (failNext.remove(path)) {
+                    out = "no answer".getBytes(StandardCharsets.UTF_8);
+                } else if (handler == null) {
                     out = new byte[0];
                     status = 404;
                 } else {

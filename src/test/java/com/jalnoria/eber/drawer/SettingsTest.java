@@ -75,6 +75,10 @@ public class SettingsTest extends DrawerTestBase {
         return list(screen, R.id.rcvEmergencyContact, contacts);
     }
 
+    private static boolean noProgress() {
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+    }
+
     private String dialogMessage() {
         return text(ShadowDialog.getLatestDialog(), R.id.tvDialogMessage);
     }
@@ -94,7 +98,9 @@ public class SettingsTest extends DrawerTestBase {
         preferences.setTripStatusSound(true);
         preferences.setDriverArrivedSound(false);
         preferences.setPushNotificationSound(false);
+        backend.failNext.add("get_emergency_contact_list");
         open(0);
+        idle(SettingsTest::noProgress);
         assertTrue(((SwitchCompat) screen.findViewById(R.id.switchTripStatusSound)).isChecked());
         click(screen, R.id.switchTripStatusSound);
         click(screen, R.id.switchDriverArrivedSound);
@@ -129,10 +135,16 @@ public class SettingsTest extends DrawerTestBase {
         RecyclerView contacts = open(2);
         assertEquals("Asha", text(row(contacts, 0), R.id.tvContactName));
         assertTrue(((SwitchCompat) row(contacts, 0).findViewById(R.id.switchShareDetails)).isChecked());
+        backend.failNext.add("update_emergency_contact");
         click(row(contacts, 0), R.id.switchShareDetails);
-        idle(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        idle(() -> noProgress() && ((SwitchCompat) row(contacts, 0).findViewById(R.id.switchShareDetails)).isChecked());
+        click(row(contacts, 0), R.id.switchShareDetails);
+        idle(SettingsTest::noProgress);
         assertEquals(0, serverContacts().get(0).getAlwaysShareRideDetail());
 
+        backend.failNext.add("delete_emergency_contact");
+        click(row(contacts, 1), R.id.ivDeleteContact);
+        idle(SettingsTest::noProgress);
         click(row(contacts, 1), R.id.ivDeleteContact);
         list(screen, R.id.rcvEmergencyContact, 1);
         assertEquals("Asha", text(row(contacts, 0), R.id.tvContactName));
@@ -146,6 +158,10 @@ public class SettingsTest extends DrawerTestBase {
         assertEquals(5, shadowOf(screen).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACTS);
         screen.onRequestPermissionsResult(5, CONTACTS, new int[]{PackageManager.PERMISSION_GRANTED});
+        backend.failNext.add("add_emergency_contact");
+        pick("Asha Rao", "1", "98450-123 45");
+        idle(SettingsTest::noProgress);
+        click(screen, R.id.btnAddContact);
         pick("Asha Rao", "1", "98450-123 45");
         RecyclerView contacts = list(screen, R.id.rcvEmergencyContact, 1);
         assertEquals("9845012345", text(row(contacts, 0), R.id.tvContactNumber));
