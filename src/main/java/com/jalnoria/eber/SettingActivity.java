@@ -267,8 +267,9 @@ public class SettingActivity extends BaseAppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results other than RESULT_OK, such as a cancelled picker, are ignored.
-        if (Activity.RESULT_OK == resultCode) {
+        // Results other than RESULT_OK, such as a cancelled picker, are ignored, save those of the
+        // app settings screen (code 5), which always answers cancelled.
+        if (Activity.RESULT_OK == resultCode || requestCode == 5) {
             switch (requestCode) {
                 // Request code 10 is the contact picker started by openContactPicker.
                 case 10:
@@ -301,6 +302,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                         }
                     }
 
+                    cur.close();
                     break;
                 // Request code 5 comes from the app settings screen opened by showSettingsDialog;
                 // the permission and limit checks run again.
@@ -583,6 +585,8 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 break;
             }
         }
+        code.recycle();
+        name.recycle();
     }
 
     /**

@@ -125,11 +125,8 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         protected void publishResults(CharSequence prefixString, FilterResults filterResults) {
-            // A search with zero matches leaves the previous list on screen.
-            if (filterResults.count != 0) {
-                countries = (ArrayList<Country>) filterResults.values;
-                notifyDataSetChanged();
-            }
+            countries = (ArrayList<Country>) filterResults.values;
+            notifyDataSetChanged();
         }
     }
 }

@@ -171,6 +171,7 @@ public class LocationSession {
         setSourceLatLng(null);
         setSourceAddress("");
         setSourceState("");
+        setSourceCountry("");
     }
 
     /**
