@@ -35,10 +35,9 @@ public class FeedbackTest extends InvoiceChatBase {
         assertEquals("Please give a rating", ShadowToast.getTextOfLatestToast());
         ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) home.findViewById(R.id.etComment)).setText("Smooth ride");
-        backend.failing.add("usergiverating");
+        backend.failNext.add("usergiverating");
         home.findViewById(R.id.btnFeedBackDone).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        backend.failing.clear();
         home.findViewById(R.id.btnFeedBackDone).performClick();
         waitFor(() -> fragment("MapFragment"));
         assertEquals(4, trip.get("driver_rating").getAsDouble(), 0);

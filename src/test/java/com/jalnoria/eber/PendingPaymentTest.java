@@ -50,12 +50,13 @@ public class PendingPaymentTest extends InvoiceChatBase {
     @Test
     public void failedRequestsLeaveNoSpinner() throws Exception {
         toInvoice(0);
-        backend.failing.addAll(Arrays.asList("pay_pending_payment", "user_submit_invoice", "getuserinvoice"));
+        backend.failNext.addAll(Arrays.asList("pay_pending_payment", "user_submit_invoice"));
         tryAgain();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         clickDone();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(fragment("InvoiceFragment"));
+        backend.failNext.add("getuserinvoice");
         startApp();
         waitFor(() -> fragment("InvoiceFragment") && !ShadowDialog.getLatestDialog().isShowing());
     }

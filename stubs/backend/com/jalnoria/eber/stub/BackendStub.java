@@ -45,8 +45,6 @@ public class BackendStub {
     /** The last request of each path, as read. */
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
     public final Store store = new Store();
-    /** Paths whose requests lose their connection unanswered, as on a network failure. */
-    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private HttpServer http;
     private SocketIOServer socket;
     private String baseUrl;
@@ -93,10 +91,6 @@ public class BackendStub {
         String path = exchange.getRequestURI().getPath().substring(1);
         if (path.startsWith("maps/")) {
             path = path.substring(5);
-        }
-        if (failing.contains(path)) {
-            exchange.close();
-            return;
         }
         byte[] out;
         int status = 200;

@@ -41,17 +41,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class StartApp {
 
-    /** Starts the stand-in with the user-app version set to this app's own and no failing paths. */
+    /** Starts the stand-in with the user-app version set to this app's own and no path set to fail. */
     public static BackendStub startBackend() throws Exception {
         BackendStub backend = BackendStub.startOnce();
-        backend.failing.clear();
+        backend.failNext.clear();
         Context app = RuntimeEnvironment.getApplication();
         backend.setUserAppVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, false);
         return backend;
     }
 
-    /** Drops what a new process starts without: TripSession, and the local broadcasts and trip socket of screens left open. */
+    /**
+     * Drops what a new process starts without: TripSession, the local broadcasts and trip socket of
+     * screens left open, and screens they started that no test took.
+     */
     public static void freshProcess() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);

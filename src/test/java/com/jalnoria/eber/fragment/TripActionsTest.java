@@ -22,8 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class TripActionsTest extends TripTestBase {
 
     private long sosCount() {
-        return backend.store.messages.stream().filter(m -> m.get("text").getAsString()
-                .endsWith("https://www.google.co.in/maps/place/" + lat + "," + lng)).count();
+        synchronized (backend) {
+            return backend.store.messages.stream().filter(m -> m.get("text").getAsString()
+                    .endsWith("https://www.google.co.in/maps/place/" + lat + "," + lng)).count();
+        }
     }
 
     @Test
@@ -60,7 +62,7 @@ public class TripActionsTest extends TripTestBase {
         await(() -> string(R.string.text_sos).equals(dialogText(dialog(), R.id.tvDialogTitle)));
         idleFor(10);
         await(() -> sosCount() == 2);
-        backend.failing.add("send_sms_to_emergency_contact");
+        backend.failNext.add("send_sms_to_emergency_contact");
         tap(R.id.btnTripCancel);
         await(() -> string(R.string.text_sos).equals(dialogText(dialog(), R.id.tvDialogTitle)));
         dialog().findViewById(R.id.btnDialogPositive).performClick();
@@ -106,10 +108,9 @@ public class TripActionsTest extends TripTestBase {
     public void sharesEtaAtTripStart() throws Exception {
         openTrip();
         driveTo(6);
-        backend.failing.add("api/distancematrix/json");
+        backend.failNext.add("api/distancematrix/json");
         tap(R.id.ivEtaShare);
         await(() -> !dialog().isShowing());
-        backend.failing.clear();
         tap(R.id.ivEtaShare);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

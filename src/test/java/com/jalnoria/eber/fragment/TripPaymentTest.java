@@ -28,11 +28,10 @@ public class TripPaymentTest extends TripTestBase {
     public void refusedOrFailedCardRestoresCash() throws Exception {
         openTrip();
         assertEquals(string(R.string.text_cash), text(R.id.tvSelectPayment));
-        backend.failing.add("userchangepaymenttype");
+        backend.failNext.add("userchangepaymenttype");
         activity.findViewById(R.id.ivBtnCard).performClick();
         await(() -> !dialog().isShowing());
         assertEquals(string(R.string.text_cash), text(R.id.tvSelectPayment));
-        backend.failing.clear();
         activity.findViewById(R.id.ivBtnCard).performClick();
         await(() -> toast().equals(activity.getString(R.string.msg_error_code, 492)));
         assertEquals(string(R.string.text_cash), text(R.id.tvSelectPayment));

@@ -45,12 +45,11 @@ public class TripTipTest extends TripTestBase {
         await(() -> toast().equals(activity.getString(R.string.msg_error_code, 491)));
         assertFalse(tip.isShowing());
         assertTrue(trip() != null);
-        backend.failing.add("pay_payment");
+        backend.failNext.add("pay_payment");
         broadcast("eber.client.TRIP_END");
         await(() -> dialog() != tip && dialog().isShowing() && dialog().findViewById(R.id.btnCancel) != null);
         dialog().findViewById(R.id.btnCancel).performClick();
         await(() -> !dialog().isShowing());
-        backend.failing.clear();
 
         backend.setPaymentsSucceed(true);
         broadcast("eber.client.TRIP_END");
