@@ -247,6 +247,7 @@ public class InvoiceFragment extends BaseFragment {
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
 
 
+                    DialogUtils.hideProgress();
                     if (ResponseValidator.getInstance().isValid(response)) {
                         // A successful retry only hides progress. A failed retry reopens the
                         // dialog, whose positive button leads back to PaymentActivity. The loop
@@ -254,7 +255,6 @@ public class InvoiceFragment extends BaseFragment {
                         if (!response.body().isSuccess()) {
                             showPendingPaymentDialog();
                         }
-                        DialogUtils.hideProgress();
                     }
 
                 }
@@ -295,8 +295,8 @@ public class InvoiceFragment extends BaseFragment {
             ApiClient.getRetrofit().create(ApiService.class).submitInvoice(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
+                    DialogUtils.hideProgress();
                     if (ResponseValidator.getInstance().isValid(response)) {
-                        DialogUtils.hideProgress();
                         if (response.body().isSuccess()) {
                             // Only a successful submit moves on to feedback. A server error keeps
                             // the invoice open and shows its message.

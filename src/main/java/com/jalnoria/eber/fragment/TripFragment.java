@@ -1011,6 +1011,7 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onFailure(Call<DestinationResponse> call, Throwable t) {
                     LogUtils.handleException(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.removeCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -1134,8 +1135,8 @@ public class TripFragment extends BaseFragment
     /**
      * currentStatus holds the next status whose one-time handler has not run yet. A handler fires
      * once the server status has reached it, even past a status missed while the screen was
-     * stopped, and each handler moves it on (2 to 4, 4 to 6, 6 to 9). Repeated fetches at the same status therefore never replay the message dialog or the
-     * sound.
+     * stopped, and each handler moves it on (2 to 4, 4 to 6, 6 to 9). Repeated fetches at the same
+     * status therefore never replay the message dialog or the sound.
      */
     private void handleStatusChange(int status) {
         switch (status) {
@@ -1263,6 +1264,7 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onFailure(Call<PromoResponse> call, Throwable t) {
                     LogUtils.handleException(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.removeCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -1796,6 +1798,7 @@ public class TripFragment extends BaseFragment
                     @Override
                     public void onFailure(Call<ReferralResponse> call, Throwable t) {
                         LogUtils.handleException(TripFragment.class.getSimpleName(), t);
+                        DialogUtils.removeCustomProgressDialog();
                     }
                 });
             } catch (JSONException e) {

@@ -15,10 +15,7 @@ import static org.junit.Assert.assertFalse;
 
 public class TripDestinationTest extends TripTestBase {
 
-    @Test
-    public void pickedDestinationIsSetMarkedAndRouted() throws Exception {
-        openTrip();
-        driveTo(4);
+    private LatLng pickLakeRoad() throws Exception {
         tap(R.id.tvDestinationAddress);
         AddressPickerDialog picker = (AddressPickerDialog) dialog();
         ((EditText) picker.findViewById(R.id.etAddressSearch)).setText("Lake Road");
@@ -26,6 +23,17 @@ public class TripDestinationTest extends TripTestBase {
         await(() -> list.getAdapter().getCount() > 0);
         LatLng picked = activity.addressAdapter.getLatLng(0);
         list.performItemClick(null, 0, 0);
+        return picked;
+    }
+
+    @Test
+    public void pickedDestinationIsSetMarkedAndRouted() throws Exception {
+        openTrip();
+        driveTo(4);
+        backend.failNext.add("usersetdestination");
+        pickLakeRoad();
+        await(() -> !dialog().isShowing());
+        LatLng picked = pickLakeRoad();
 
         await(() -> backend.currentTrip().getAsJsonArray("destination_location").get(1).getAsDouble() == picked.longitude);
         assertEquals(picked, map().getMarkers().get(2).getPosition());

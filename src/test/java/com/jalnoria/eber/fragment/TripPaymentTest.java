@@ -57,6 +57,9 @@ public class TripPaymentTest extends TripTestBase {
         applyPromo(promo, "NOPE");
         await(() -> toast().equals(activity.getString(R.string.msg_error_code, 473)));
         assertTrue(promo.isShowing());
+        backend.failNext.add("apply_promo_code");
+        applyPromo(promo, "SAVE10");
+        await(() -> !dialog().isShowing());
         applyPromo(promo, "SAVE10");
         await(() -> TripSession.getInstance().getIsPromoUsed() == 1);
         assertTrue(text(R.id.ivBtnPromo).startsWith(string(R.string.text_promo_applied)));
@@ -75,6 +78,9 @@ public class TripPaymentTest extends TripTestBase {
         tap(R.id.ivBtnPromo);
         applyPromo(dialog(), "SAVE10");
         await(() -> TripSession.getInstance().getIsPromoUsed() == 1);
+        backend.failNext.add("remove_promo_code");
+        tap(R.id.ivBtnPromo);
+        await(() -> !dialog().isShowing());
         tap(R.id.ivBtnPromo);
         await(() -> tripValue("is_promo_used") == 0 && text(R.id.ivBtnPromo).equals(string(R.string.text_have_promocode)));
     }
