@@ -47,17 +47,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     private static final int STATE_SERVICE_UNAVAILABLE = 3;
 
     public final String TAG = getClass().getSimpleName();
-    public final String logTag = TAG;
     public SessionPreferences preferences;
-    public SessionPreferences preferenceHelper;
     public TripSession tripSession;
     public ResponseValidator responseValidator;
-    public ResponseValidator formats;
-    public ResponseValidator appConfig;
-    public ResponseValidator apiHelper;
-    public ResponseValidator responseHelper;
-    public ResponseValidator currencyFormat;
-    public ResponseValidator currencyFormatter;
     public Toolbar toolbar;
     public TextView toolbarTitle;
     private ImageView toolbarRightIcon;
@@ -93,16 +85,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = SessionPreferences.getInstance(this);
-        preferenceHelper = preferences;
         tripSession = TripSession.getInstance();
         responseValidator = ResponseValidator.getInstance();
         responseValidator.init(this);
-        formats = responseValidator;
-        appConfig = responseValidator;
-        apiHelper = responseValidator;
-        responseHelper = responseValidator;
-        currencyFormat = responseValidator;
-        currencyFormatter = responseValidator;
         itemActionListener = this;
         serviceStateListener = this;
     }
@@ -130,10 +115,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
 
     public void registerServiceStateListener(ServiceStateListener listener) {
         serviceStateListener = listener;
-    }
-
-    public void setServiceStateListener(ServiceStateListener listener) {
-        registerServiceStateListener(listener);
     }
 
     @Override
@@ -229,14 +210,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         hideStateDialog(STATE_NO_INTERNET);
     }
 
-    protected void showOfflineState() {
-        showNoInternet();
-    }
-
-    protected void showOnlineState() {
-        hideNoInternet();
-    }
-
     protected void showGpsDisabled() {
         showStateDialog(STATE_GPS_DISABLED, R.string.msg_gps_disabled);
     }
@@ -253,19 +226,11 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         hideStateDialog(STATE_SERVICE_UNAVAILABLE);
     }
 
-    protected void showServiceAvailable() {
-        hideServiceUnavailable();
-    }
-
     protected void showNoServiceView() {
         // A no-internet or GPS dialog that is up already tells why and leads to its own settings.
         if (stateDialog == null || !stateDialog.isShowing()) {
             showServiceUnavailable();
         }
-    }
-
-    protected void hideNoServiceView() {
-        hideServiceUnavailable();
     }
 
     /**
@@ -287,10 +252,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         });
     }
 
-    protected void initToolbar() {
-        setupToolbar();
-    }
-
     protected boolean isDrawerEnabled() {
         return false;
     }
@@ -301,10 +262,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
 
     public void setToolbarTitle(String title) {
         toolbarTitle.setText(title);
-    }
-
-    public void setTitleOnToolbar(String title) {
-        setToolbarTitle(title);
     }
 
     /**
@@ -329,20 +286,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         toolbarRightIcon.setVisibility(icon == null ? View.GONE : View.VISIBLE);
     }
 
-    public void setToolbarRightIcon(Drawable icon, View.OnClickListener listener) {
-        setToolbarAction(icon, listener);
-    }
-
-    // Toolbar navigation: a screen overrides whichever of these three it names.
     public void onNavigationClick() {
-        onToolbarNavigationClick();
-    }
-
-    public void onToolbarNavigationClick() {
-        onBackClicked();
-    }
-
-    public void onBackClicked() {
         onBackPressed();
     }
 
@@ -351,10 +295,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
      */
     protected boolean validateForm() {
         return true;
-    }
-
-    protected boolean isValidate() {
-        return validateForm();
     }
 
     public void hideKeyboard() {
@@ -369,13 +309,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
             return "";
         }
-    }
-
-    public String getAppVersion() {
-        return getAppVersionName();
     }
 
     protected String getPhoneLengthError(int minLength, int maxLength) {
@@ -401,10 +337,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
 
     protected void navigateToLogin() {
         startAsNewTask(MainActivity.class);
-    }
-
-    protected void goToSignInActivity() {
-        navigateToLogin();
     }
 
     /**

@@ -36,7 +36,7 @@ public class ChatActivity extends BaseAppCompatActivity {
         setupToolbar();
         setToolbarTitle(getString(R.string.text_chat));
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        chatReference = FirebaseDatabase.getInstance().getReference().child(preferenceHelper.getTripId());
+        chatReference = FirebaseDatabase.getInstance().getReference().child(preferences.getTripId());
         FirebaseRecyclerOptions<ChatMessage> options = new FirebaseRecyclerOptions.Builder<ChatMessage>()
                 .setQuery(chatReference, ChatMessage.class).build();
         chatAdapter = new ChatAdapter(this, options);

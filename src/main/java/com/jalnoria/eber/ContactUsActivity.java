@@ -20,8 +20,8 @@ public class ContactUsActivity extends BaseAppCompatActivity {
         setToolbarTitle(getString(R.string.text_contact_us));
         MyFontTextView phoneText = (MyFontTextView) findViewById(R.id.tvAdminPhone);
         MyFontTextView emailText = (MyFontTextView) findViewById(R.id.tvAdminEmail);
-        phoneText.setText(preferenceHelper.getAdminPhone());
-        emailText.setText(preferenceHelper.getAdminEmail());
+        phoneText.setText(preferences.getAdminPhone());
+        emailText.setText(preferences.getAdminEmail());
         phoneText.setOnClickListener(this);
         emailText.setOnClickListener(this);
     }
@@ -30,10 +30,10 @@ public class ContactUsActivity extends BaseAppCompatActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvAdminPhone:
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + preferenceHelper.getAdminPhone())));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + preferences.getAdminPhone())));
                 break;
             case R.id.tvAdminEmail:
-                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + preferenceHelper.getAdminEmail())));
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + preferences.getAdminEmail())));
                 break;
         }
     }

@@ -47,17 +47,17 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     private void loadDocuments() {
-        DialogUtils.showProgressDialog(this, getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("user_id", preferences.getUserId());
+            jsonObject.put("token", preferences.getToken());
             ApiClient.getRetrofit().create(ApiService.class).getUserDocument(ApiClient.toJsonBody(jsonObject))
                     .enqueue(new Callback<DocumentResponse>() {
                         @Override
                         public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
-                            DialogUtils.dismissProgressDialog();
-                            if (responseValidator.isValidResponse(response)) {
+                            DialogUtils.hideCustomProgressDialog();
+                            if (responseValidator.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     documents.addAll(response.body().getDocuments());
                                     documentAdapter.notifyDataSetChanged();
@@ -69,12 +69,12 @@ public class DocumentActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(Call<DocumentResponse> call, Throwable t) {
-                            LogUtils.handleException(TAG, t);
-                            DialogUtils.dismissProgressDialog();
+                            LogUtils.logError(TAG, t);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 }

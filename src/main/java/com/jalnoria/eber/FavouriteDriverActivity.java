@@ -82,7 +82,7 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
             call.enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
                 public void onResponse(Call<FavouriteDriverResponse> call, Response<FavouriteDriverResponse> response) {
-                    if (responseValidator.isValidResponse(response) && response.body().isSuccess()) {
+                    if (responseValidator.isSuccessful(response) && response.body().isSuccess()) {
                         drivers.addAll(response.body().getProviders());
                         driversRecycler.getAdapter().notifyDataSetChanged();
                     }
@@ -90,18 +90,18 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void onFailure(Call<FavouriteDriverResponse> call, Throwable t) {
-                    LogUtils.handleException(TAG, t);
+                    LogUtils.logError(TAG, t);
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 
     private JSONObject userJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("user_id", preferenceHelper.getUserId());
-        jsonObject.put("token", preferenceHelper.getAccessToken());
+        jsonObject.put("user_id", preferences.getUserId());
+        jsonObject.put("token", preferences.getToken());
         return jsonObject;
     }
 
@@ -109,7 +109,7 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
      * add makes the driver a favourite and goes back to the favourites; otherwise it is removed.
      */
     private void changeFavourite(final FavouriteDriver driver, final boolean add) {
-        DialogUtils.showProgressDialog(this, getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
         try {
             JSONObject jsonObject = userJson();
             jsonObject.put("provider_id", driver.getId());
@@ -119,8 +119,8 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
             call.enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
-                    DialogUtils.dismissProgressDialog();
-                    if (responseValidator.isValidResponse(response)) {
+                    DialogUtils.hideCustomProgressDialog();
+                    if (responseValidator.isSuccessful(response)) {
                         if (!response.body().isSuccess()) {
                             DialogUtils.showError(response.body().getErrorCode(), FavouriteDriverActivity.this);
                         } else if (add) {
@@ -134,12 +134,12 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                    LogUtils.handleException(TAG, t);
-                    DialogUtils.dismissProgressDialog();
+                    LogUtils.logError(TAG, t);
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 }

@@ -136,7 +136,7 @@ public class MainActivity extends BaseAppCompatActivity {
                 .enqueue(new Callback<CountriesResponse>() {
                     @Override
                     public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
-                        if (responseValidator.isValidResponse(response)) {
+                        if (responseValidator.isSuccessful(response)) {
                             if (response.body().isSuccess() && !response.body().getCountries().isEmpty()) {
                                 countries = new ArrayList<>(response.body().getCountries());
                                 TripSession.getInstance().setStops(countries);
@@ -149,7 +149,7 @@ public class MainActivity extends BaseAppCompatActivity {
 
                     @Override
                     public void onFailure(Call<CountriesResponse> call, Throwable t) {
-                        LogUtils.handleException(TAG, t);
+                        LogUtils.logError(TAG, t);
                     }
                 });
     }
@@ -162,15 +162,15 @@ public class MainActivity extends BaseAppCompatActivity {
     }
 
     private void checkRegistered() {
-        DialogUtils.showProgressDialog(this, getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
         try {
             ApiClient.getRetrofit().create(ApiService.class)
                     .checkUserRegistered(ApiClient.toJsonBody(phoneJson()))
                     .enqueue(new Callback<OtpResponse>() {
                         @Override
                         public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
-                            DialogUtils.dismissProgressDialog();
-                            if (responseValidator.isValidResponse(response)) {
+                            DialogUtils.hideCustomProgressDialog();
+                            if (responseValidator.isSuccessful(response)) {
                                 if (!response.body().isSuccess()) {
                                     DialogUtils.showError(response.body().getErrorCode(), MainActivity.this);
                                 } else if (TextUtils.equals("102", response.body().getMessage())) {
@@ -186,12 +186,12 @@ public class MainActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(Call<OtpResponse> call, Throwable t) {
-                            LogUtils.handleException(TAG, t);
-                            DialogUtils.dismissProgressDialog();
+                            LogUtils.logError(TAG, t);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 
@@ -211,25 +211,25 @@ public class MainActivity extends BaseAppCompatActivity {
             passwordInput.setError(getString(R.string.msg_enter_password));
             return;
         }
-        DialogUtils.showProgressDialog(this, getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
         try {
             JSONObject jsonObject = phoneJson();
             jsonObject.put("password", password);
             jsonObject.put("login_by", "manual");
             jsonObject.put("social_unique_id", "");
             jsonObject.put("device_type", "android");
-            jsonObject.put("device_token", preferenceHelper.getDeviceToken());
+            jsonObject.put("device_token", preferences.getDeviceToken());
             jsonObject.put("device_timezone", DialogUtils.getDeviceTimezone());
-            jsonObject.put("app_version", getAppVersion());
+            jsonObject.put("app_version", getAppVersionName());
             ApiClient.getRetrofit().create(ApiService.class)
                     .login(ApiClient.toJsonBody(jsonObject))
                     .enqueue(new Callback<UserDetailResponse>() {
                         @Override
                         public void onResponse(Call<UserDetailResponse> call, Response<UserDetailResponse> response) {
-                            DialogUtils.dismissProgressDialog();
-                            if (responseHelper.isResponseOk(response)) {
+                            DialogUtils.hideCustomProgressDialog();
+                            if (responseValidator.isSuccessful(response)) {
                                 // the number is known, so a refusal here is the password
-                                if (responseHelper.handleUserResponse(response.body(), true, false)) {
+                                if (responseValidator.handleUserResponse(response.body(), true, false)) {
                                     TripSession.getInstance().reset();
                                     openNextScreen();
                                 } else {
@@ -241,25 +241,25 @@ public class MainActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(Call<UserDetailResponse> call, Throwable t) {
-                            LogUtils.handleException(TAG, t);
-                            DialogUtils.dismissProgressDialog();
+                            LogUtils.logError(TAG, t);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 
     private void requestResetOtp() {
-        DialogUtils.showProgressDialog(this, getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
         try {
             ApiClient.getRetrofit().create(ApiService.class)
                     .getOtp(ApiClient.toJsonBody(phoneJson()))
                     .enqueue(new Callback<OtpResponse>() {
                         @Override
                         public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
-                            DialogUtils.dismissProgressDialog();
-                            if (responseValidator.isValidResponse(response)) {
+                            DialogUtils.hideCustomProgressDialog();
+                            if (responseValidator.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     Intent intent = new Intent(MainActivity.this, OtpVerifyActivity.class);
                                     intent.putExtra("country", selectedCountry);
@@ -275,12 +275,12 @@ public class MainActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(Call<OtpResponse> call, Throwable t) {
-                            LogUtils.handleException(TAG, t);
-                            DialogUtils.dismissProgressDialog();
+                            LogUtils.logError(TAG, t);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 }

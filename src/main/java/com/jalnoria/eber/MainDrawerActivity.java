@@ -85,7 +85,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
-        initToolbar();
+        setupToolbar();
         setToolbarNavIcon(false);
         setupDrawer();
         locationProvider = new LocationHelper(this);
@@ -99,7 +99,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
     private void openInitialFragment() {
         if (TripSession.getInstance().getSeatCount() == 1
-                && !TextUtils.isEmpty(preferenceHelper.getTripId())) {
+                && !TextUtils.isEmpty(preferences.getTripId())) {
             if (TripSession.getInstance().getCancelCount() == 1) {
                 showInvoiceFragment();
             } else {
@@ -448,7 +448,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
                 }
             }
         } catch (InterruptedException ie) {
-            LogUtils.handleException("MainDrawerActivity", ie);
+            LogUtils.logError("MainDrawerActivity", ie);
             // (Re-)Cancel if current thread also interrupted
             scheduler.shutdownNow();
             // Preserve interrupt status
@@ -525,7 +525,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     @Override
     protected void onResume() {
         super.onResume();
-        setServiceStateListener(this);
+        registerServiceStateListener(this);
         LogUtils.log(TAG, " onResume");
     }
 
@@ -571,7 +571,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     }
 
     @Override
-    protected boolean isValidate() {
+    protected boolean validateForm() {
         return false;
     }
 
@@ -604,7 +604,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     }
 
     @Override
-    public void onToolbarNavigationClick() {
+    public void onNavigationClick() {
         MapFragment mapFragment = (MapFragment) getSupportFragmentManager()
                 .findFragmentByTag("MapFragment");
         if (mapFragment != null && mapFragment.selectionView.getVisibility() == View.GONE) {
@@ -620,7 +620,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         if (!isServiceAvailable) {
             showNoServiceView();
         } else {
-            hideNoServiceView();
+            hideServiceUnavailable();
         }
 
     }
@@ -696,9 +696,9 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_cancel_trip), false, null);
         JSONObject object = new JSONObject();
         try {
-            object.put("trip_id", preferenceHelper.getTripId());
-            object.put("user_id", preferenceHelper.getUserId());
-            object.put("token", preferenceHelper.getSessionToken());
+            object.put("trip_id", preferences.getTripId());
+            object.put("user_id", preferences.getUserId());
+            object.put("token", preferences.getToken());
             object.put("cancel_reason", reason);
             Call<ReferralResponse> call = ApiClient.getRetrofit()
                     .create(ApiService.class)
@@ -707,7 +707,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
                 @Override
                 public void onResponse(Call<ReferralResponse> call,
                               Response<ReferralResponse> response) {
-                    if (responseValidator.isValidResponse(response)) {
+                    if (responseValidator.isSuccessful(response)) {
                         DialogUtils.hideCustomProgressDialog();
                         if (callback != null) {
                             callback.onResult(response.body());
@@ -717,12 +717,12 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                    LogUtils.handleException(MainDrawerActivity.class.getSimpleName(), t);
+                    LogUtils.logError(MainDrawerActivity.class.getSimpleName(), t);
                     DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("MapFragment", e);
+            LogUtils.logError("MapFragment", e);
         }
     }
 
@@ -790,32 +790,32 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", preferenceHelper.getUserId());
-            object.put("token", preferenceHelper.getSessionToken());
+            object.put("user_id", preferences.getUserId());
+            object.put("token", preferences.getToken());
             ApiClient.getRetrofit().create(ApiService.class).logout(ApiClient.toJsonBody(object))
                     .enqueue(new Callback<ReferralResponse>() {
                         @Override
                         public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
-                            if (responseValidator.isValidResponse(response)) {
+                            if (responseValidator.isSuccessful(response)) {
                                 DialogUtils.hideCustomProgressDialog();
                                 if (response.body().isSuccess()) {
-                                    preferenceHelper.clear();
+                                    preferences.clear();
                                     clearTripData();
-                                    goToSignInActivity();
+                                    navigateToLogin();
                                 } else {
-                                    DialogUtils.showMessageToast(response.body().getErrorCode(), MainDrawerActivity.this);
+                                    DialogUtils.showError(response.body().getErrorCode(), MainDrawerActivity.this);
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                            LogUtils.handleException(MainDrawerActivity.class.getSimpleName(), t);
+                            LogUtils.logError(MainDrawerActivity.class.getSimpleName(), t);
                             DialogUtils.hideCustomProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(MainDrawerActivity.class.getSimpleName(), e);
+            LogUtils.logError(MainDrawerActivity.class.getSimpleName(), e);
         }
     }
 
@@ -823,7 +823,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
      * Forgets the current trip and the home screen's selection.
      */
     public void clearTripData() {
-        preferenceHelper.setTripId("");
+        preferences.setTripId("");
         tripSession.reset();
         LocationSession.getInstance().clearAll();
     }

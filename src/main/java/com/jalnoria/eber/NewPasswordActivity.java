@@ -29,13 +29,13 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_password);
 
-        initToolbar();
+        setupToolbar();
         toolbar
                 .setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0.0f);
         }
-        setTitleOnToolbar("");
+        setToolbarTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
 
         readIntentExtras();
@@ -61,26 +61,26 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
                 @Override
                 public void onResponse(Call<ReferralResponse> call,
                               Response<ReferralResponse> response) {
-                    if (responseValidator.isValidResponse(response)) {
+                    if (responseValidator.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
-                            goToSignInActivity();
-                            DialogUtils.showMessageToast(response.body().getMessage(), NewPasswordActivity.this);
+                            navigateToLogin();
+                            DialogUtils.showToast(response.body().getMessage(), NewPasswordActivity.this);
                             DialogUtils.hideCustomProgressDialog();
                         } else {
                             DialogUtils.hideCustomProgressDialog();
-                            DialogUtils.showMessageToast(response.body().getErrorCode(), NewPasswordActivity.this);
+                            DialogUtils.showError(response.body().getErrorCode(), NewPasswordActivity.this);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                    LogUtils.handleException(NewPasswordActivity.class.getSimpleName(), t);
+                    LogUtils.logError(NewPasswordActivity.class.getSimpleName(), t);
                     DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("SignInActivity", e);
+            LogUtils.logError("SignInActivity", e);
         }
     }
 
@@ -94,9 +94,9 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
     @Override
     public void onConnectionChanged(boolean isConnected) {
         if (isConnected) {
-            showOnlineState();
+            hideNoInternet();
         } else {
-            showOfflineState();
+            showNoInternet();
         }
     }
 
@@ -104,7 +104,7 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnUpdatePassword:
-                if (isValidate()){
+                if (validateForm()){
                     updatePassword(countryPhoneCode, phoneNumber,confirmPasswordField.getText().toString().trim());
                 }
                 break;
@@ -122,7 +122,7 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    protected boolean isValidate() {
+    protected boolean validateForm() {
         String _password = newPasswordField.getText().toString().trim();
         String _confromPassword = confirmPasswordField.getText().toString().trim();
         String msg = null;
@@ -149,11 +149,11 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         registerItemActionListener(this);
-        setServiceStateListener(this);
+        registerServiceStateListener(this);
     }
 
     @Override
-    public void onToolbarNavigationClick() {
+    public void onNavigationClick() {
         hideKeyboard();
         onBackPressed();
     }

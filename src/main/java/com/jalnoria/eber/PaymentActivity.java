@@ -72,8 +72,8 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
     private JSONObject userJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("user_id", preferenceHelper.getUserId());
-        jsonObject.put("token", preferenceHelper.getAccessToken());
+        jsonObject.put("user_id", preferences.getUserId());
+        jsonObject.put("token", preferences.getToken());
         return jsonObject;
     }
 
@@ -83,7 +83,7 @@ public class PaymentActivity extends BaseAppCompatActivity {
                     .enqueue(new Callback<CardsResponse>() {
                         @Override
                         public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
-                            if (responseValidator.isValidResponse(response)) {
+                            if (responseValidator.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     cards.clear();
                                     cards.addAll(response.body().getCards());
@@ -96,11 +96,11 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(Call<CardsResponse> call, Throwable t) {
-                            LogUtils.handleException(TAG, t);
+                            LogUtils.logError(TAG, t);
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 
@@ -108,7 +108,7 @@ public class PaymentActivity extends BaseAppCompatActivity {
      * select makes the card the default one; otherwise it is deleted.
      */
     private void changeCard(final int position, final boolean select) {
-        DialogUtils.showProgressDialog(this, getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
         try {
             JSONObject jsonObject = userJson();
             jsonObject.put("card_id", cards.get(position).getId());
@@ -118,8 +118,8 @@ public class PaymentActivity extends BaseAppCompatActivity {
             call.enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
-                    DialogUtils.dismissProgressDialog();
-                    if (responseValidator.isValidResponse(response)) {
+                    DialogUtils.hideCustomProgressDialog();
+                    if (responseValidator.isSuccessful(response)) {
                         if (!response.body().isSuccess()) {
                             DialogUtils.showError(response.body().getErrorCode(), PaymentActivity.this);
                         } else if (select) {
@@ -140,12 +140,12 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                    LogUtils.handleException(TAG, t);
-                    DialogUtils.dismissProgressDialog();
+                    LogUtils.logError(TAG, t);
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 
@@ -155,7 +155,7 @@ public class PaymentActivity extends BaseAppCompatActivity {
                     .enqueue(new Callback<WalletHistoryResponse>() {
                         @Override
                         public void onResponse(Call<WalletHistoryResponse> call, Response<WalletHistoryResponse> response) {
-                            if (responseValidator.isValidResponse(response) && response.body().isSuccess()) {
+                            if (responseValidator.isSuccessful(response) && response.body().isSuccess()) {
                                 walletHistories.clear();
                                 walletHistories.addAll(response.body().getWalletHistory());
                                 walletHistoryAdapter.notifyDataSetChanged();
@@ -164,11 +164,11 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(Call<WalletHistoryResponse> call, Throwable t) {
-                            LogUtils.handleException(TAG, t);
+                            LogUtils.logError(TAG, t);
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 }

@@ -40,11 +40,11 @@ public class ProfileActivity extends BaseAppCompatActivity {
     }
 
     private void showUser() {
-        firstNameInput.setText(preferenceHelper.getFirstName());
-        lastNameInput.setText(preferenceHelper.getLastName());
-        emailInput.setText(preferenceHelper.getEmail());
+        firstNameInput.setText(preferences.getFirstName());
+        lastNameInput.setText(preferences.getLastName());
+        emailInput.setText(preferences.getEmail());
         ((MyFontTextView) findViewById(R.id.tvProfilePhone)).setText(String.format("%s %s",
-                preferenceHelper.getCountryPhoneCode(), preferenceHelper.getPhone()));
+                preferences.getCountryPhoneCode(), preferences.getPhone()));
     }
 
     @Override
@@ -65,32 +65,32 @@ public class ProfileActivity extends BaseAppCompatActivity {
     }
 
     private void updateProfile() {
-        DialogUtils.showProgressDialog(this, getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
         HashMap<String, RequestBody> params = new HashMap<>();
-        params.put("user_id", ApiClient.toStringBody(preferenceHelper.getUserId()));
-        params.put("token", ApiClient.toStringBody(preferenceHelper.getAccessToken()));
+        params.put("user_id", ApiClient.toStringBody(preferences.getUserId()));
+        params.put("token", ApiClient.toStringBody(preferences.getToken()));
         params.put("first_name", ApiClient.toStringBody(firstNameInput.getText().toString().trim()));
         params.put("last_name", ApiClient.toStringBody(lastNameInput.getText().toString().trim()));
         params.put("email", ApiClient.toStringBody(emailInput.getText().toString().trim()));
-        params.put("phone", ApiClient.toStringBody(preferenceHelper.getPhone()));
-        params.put("country_phone_code", ApiClient.toStringBody(preferenceHelper.getCountryPhoneCode()));
+        params.put("phone", ApiClient.toStringBody(preferences.getPhone()));
+        params.put("country_phone_code", ApiClient.toStringBody(preferences.getCountryPhoneCode()));
         // no new picture: the file part is left out
         ApiClient.getRetrofit().create(ApiService.class).updateUser(null, params)
                 .enqueue(new Callback<UserDetailResponse>() {
                     @Override
                     public void onResponse(Call<UserDetailResponse> call, Response<UserDetailResponse> response) {
-                        DialogUtils.dismissProgressDialog();
-                        if (responseHelper.isResponseOk(response)
-                                && responseHelper.handleUserResponse(response.body(), false, true)) {
+                        DialogUtils.hideCustomProgressDialog();
+                        if (responseValidator.isSuccessful(response)
+                                && responseValidator.handleUserResponse(response.body(), false, true)) {
                             showUser();
-                            DialogUtils.showMessageToast(getString(R.string.msg_profile_updated), ProfileActivity.this);
+                            DialogUtils.showToast(getString(R.string.msg_profile_updated), ProfileActivity.this);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<UserDetailResponse> call, Throwable t) {
-                        LogUtils.handleException(TAG, t);
-                        DialogUtils.dismissProgressDialog();
+                        LogUtils.logError(TAG, t);
+                        DialogUtils.hideCustomProgressDialog();
                     }
                 });
     }

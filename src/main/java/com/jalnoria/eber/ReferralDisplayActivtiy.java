@@ -33,16 +33,16 @@ public class ReferralDisplayActivtiy extends BaseAppCompatActivity {
     @Override
     public void onConnectionChanged(final boolean connected) {
         if (connected) {
-            showOnlineState();
+            hideNoInternet();
         } else {
-            showOfflineState();
+            showNoInternet();
         }
     }
 
     @Override
     public void onServiceStateChanged(final boolean available) {
         if (available) {
-            showServiceAvailable();
+            hideServiceUnavailable();
         } else {
             showServiceUnavailable();
         }
@@ -67,7 +67,7 @@ public class ReferralDisplayActivtiy extends BaseAppCompatActivity {
         tvUserReferralCode = (MyFontTextView) findViewById(R.id.tvUserReferralCode);
         btnShareReferralCode = (MyFontButton) findViewById(R.id.btnShareReferralCode);
         btnShareReferralCode.setOnClickListener(this);
-        tvUserReferralCode.setText(preferenceHelper.getReferralCode());
+        tvUserReferralCode.setText(preferences.getReferralCode());
         loadReferralCredit();
     }
 
@@ -105,7 +105,7 @@ public class ReferralDisplayActivtiy extends BaseAppCompatActivity {
         sendIntent.putExtra(Intent.EXTRA_TEXT,
                 getResources().getString(R.string.app_name) + " "
                         + getResources().getString(R.string.msg_my_referral_code_is) + " "
-                        + preferenceHelper.getReferralCode());
+                        + preferences.getReferralCode());
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent,
                 getResources().getString(R.string.text_referral_share_with_)));
@@ -114,33 +114,33 @@ public class ReferralDisplayActivtiy extends BaseAppCompatActivity {
     private void loadReferralCredit() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", preferenceHelper.getToken());
-            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("user_id", preferences.getUserId());
             ApiClient.getRetrofit().create(ApiService.class)
                     .getReferralCredit(ApiClient.toJsonBody(jsonObject))
                     .enqueue(new Callback<ReferralResponse>() {
                         @Override
                         public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
-                            if (responseHelper.isResponseOk(response)) {
+                            if (responseValidator.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     ((TextView) findViewById(R.id.tvUserReferralCradit)).setText(String.format("%s %s",
                                             response.body().getTotalReferralCredit(),
                                             TripSession.getInstance().getCurrencyCode()));
 
                                 } else {
-                                    DialogUtils.showAlert(response.body().getErrorCode(), ReferralDisplayActivtiy.this);
+                                    DialogUtils.showError(response.body().getErrorCode(), ReferralDisplayActivtiy.this);
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                            LogUtils.logException(ReferralDisplayActivtiy.class.getSimpleName(), t);
+                            LogUtils.logError(ReferralDisplayActivtiy.class.getSimpleName(), t);
                         }
 
                     });
         } catch (JSONException ex) {
-            LogUtils.logException(ReferralDisplayActivtiy.class.getSimpleName(), ex);
+            LogUtils.logError(ReferralDisplayActivtiy.class.getSimpleName(), ex);
         }
     }
 }

@@ -36,16 +36,16 @@ public class ReferralEnterActivity extends BaseAppCompatActivity {
     @Override
     public void onConnectionChanged(final boolean connected) {
         if (connected) {
-            showOnlineState();
+            hideNoInternet();
         } else {
-            showOfflineState();
+            showNoInternet();
         }
     }
 
     @Override
     public void onServiceStateChanged(final boolean available) {
         if (available) {
-            showServiceAvailable();
+            hideServiceUnavailable();
         } else {
             showServiceUnavailable();
         }
@@ -74,8 +74,8 @@ public class ReferralEnterActivity extends BaseAppCompatActivity {
         setInvalidReferralVisible(false);
         // The token is held back until the referral step is finished; a recreated screen takes it
         // from its saved state, as the preferences no longer hold it
-        token = savedInstanceState == null ? preferenceHelper.getToken() : savedInstanceState.getString("token");
-        preferenceHelper.setToken(null);
+        token = savedInstanceState == null ? preferences.getToken() : savedInstanceState.getString("token");
+        preferences.setToken(null);
     }
 
     @Override
@@ -124,12 +124,12 @@ public class ReferralEnterActivity extends BaseAppCompatActivity {
     }
 
     private void submitReferral(int isSkip) {
-        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_apply_referral), false, null);
+        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_apply_referral), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("token", token);
-            jsonObject.put("referral_code", isSkip == 1 ? preferenceHelper.
+            jsonObject.put("referral_code", isSkip == 1 ? preferences.
                     getReferralCode() : etReferralCode.getText().toString());
             jsonObject.put("is_skip", isSkip);
             ApiClient.getRetrofit().create(ApiService.class)
@@ -138,15 +138,15 @@ public class ReferralEnterActivity extends BaseAppCompatActivity {
                         @Override
                         public void onResponse(Call<ReferralResponse> call,
                                Response<ReferralResponse> response) {
-                            if (responseHelper.isResponseOk(response)) {
+                            if (responseValidator.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
-                                    preferenceHelper.setToken(token);
-                                    preferenceHelper.setIsReferral(response.body().getIsReferral());
-                                    DialogUtils.dismissProgressDialog();
-                                    DialogUtils.showAlert(response.body().getMessage(), ReferralEnterActivity.this);
+                                    preferences.setToken(token);
+                                    preferences.setIsReferral(response.body().getIsReferral());
+                                    DialogUtils.hideCustomProgressDialog();
+                                    DialogUtils.showToast(response.body().getMessage(), ReferralEnterActivity.this);
                                     openNextScreen();
                                 } else {
-                                    DialogUtils.dismissProgressDialog();
+                                    DialogUtils.hideCustomProgressDialog();
                                     setInvalidReferralVisible(true);
                                 }
                             }
@@ -154,12 +154,12 @@ public class ReferralEnterActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                            LogUtils.logException(ReferralEnterActivity.class.getSimpleName(), t);
-                            DialogUtils.dismissProgressDialog();
+                            LogUtils.logError(ReferralEnterActivity.class.getSimpleName(), t);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.logException("ReferralEnterActivity", e);
+            LogUtils.logError("ReferralEnterActivity", e);
         }
     }
 }

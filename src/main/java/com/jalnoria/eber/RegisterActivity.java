@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
             firstNameInput.requestFocus();
             editText = firstNameInput;
         } else if (!Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()
-                && preferenceHelper.isEmailRequired()) {
+                && preferences.isEmailRequired()) {
             errorText = getString(R.string.msg_enter_valid_email);
             emailInput.requestFocus();
             editText = emailInput;
@@ -117,9 +117,9 @@ public class RegisterActivity extends BaseAppCompatActivity {
     @Override
     public void onConnectionChanged(final boolean connected) {
         if (connected) {
-            showOnlineState();
+            hideNoInternet();
         } else {
-            showOfflineState();
+            showNoInternet();
         }
     }
 
@@ -180,8 +180,8 @@ public class RegisterActivity extends BaseAppCompatActivity {
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
         setToolbarTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
-        emailRequired = preferenceHelper.isEmailRequired();
-        otpRequired = preferenceHelper.isOtpRequired();
+        emailRequired = preferences.isEmailRequired();
+        otpRequired = preferences.isOtpRequired();
         firstNameInput = (MyFontEdittextView) findViewById(R.id.etFirstName);
         lastNameInput = (MyFontEdittextView) findViewById(R.id.etLastName);
         emailInput = (MyFontEdittextView) findViewById(R.id.etRegisterEmailId);
@@ -200,8 +200,8 @@ public class RegisterActivity extends BaseAppCompatActivity {
 
         readIntentExtras();
         String terms = getResources().getString(R.string.text_trems_and_condition_main,
-                preferenceHelper.getTermsUrl(),
-                preferenceHelper.getPrivacyUrl());
+                preferences.getTermsUrl(),
+                preferences.getPrivacyUrl());
         termsText.setText(DialogUtils.toHtml(terms));
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
         if (validateForm()) {
             // The phone must be verified by OTP first unless it already was
             if ((emailRequired || otpRequired) && !isVerified) {
-                LogUtils.logDebug(TAG, "get otp for entered contact.");
+                LogUtils.log(TAG, "get otp for entered contact.");
                 requestOtp(countryCodeText.getText().toString(), phoneInput.getText().toString());
             } else {
                 registerUser(loginBy);
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
     }
 
     private void registerUser(String loginBy) {
-        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
+        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
         HashMap<String, RequestBody> params = new HashMap<>();
         try {
             params.put("email", ApiClient.toStringBody(emailInput.getText().toString()));
@@ -274,7 +274,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
             params.put("last_name", ApiClient.toStringBody(lastNameInput.getText().toString()));
             params.put("social_unique_id", ApiClient.toStringBody(""));
             params.put("device_type", ApiClient.toStringBody("android"));
-            params.put("device_token", ApiClient.toStringBody(preferenceHelper.getDeviceToken()));
+            params.put("device_token", ApiClient.toStringBody(preferences.getDeviceToken()));
             if (loginBy.equalsIgnoreCase("manual")) {
                 params.put("password", ApiClient.toStringBody(passwordInput.getText().toString()));
             } else {
@@ -286,36 +286,36 @@ public class RegisterActivity extends BaseAppCompatActivity {
             params.put("device_timezone", ApiClient.toStringBody(DialogUtils.getDeviceTimezone()));
             params.put("country", ApiClient.toStringBody(countryCode));
             params.put("login_by", ApiClient.toStringBody(loginBy));
-            params.put("app_version", ApiClient.toStringBody(getAppVersion()));
+            params.put("app_version", ApiClient.toStringBody(getAppVersionName()));
             ApiClient.getRetrofit().create(ApiService.class).
                     registerUser(null, params).enqueue(new Callback<UserDetailResponse>() {
                 @Override
                 public void onResponse(Call<UserDetailResponse> call, Response<UserDetailResponse> response) {
-                    if (responseHelper.isResponseOk(response)) {
-                        if (responseHelper.handleUserResponse(response.body(), true, true)) {
-                            DialogUtils.dismissProgressDialog();
+                    if (responseValidator.isSuccessful(response)) {
+                        if (responseValidator.handleUserResponse(response.body(), true, true)) {
+                            DialogUtils.hideCustomProgressDialog();
                             TripSession.getInstance().reset();
                             openNextScreen();
                         } else {
-                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UserDetailResponse> call, Throwable t) {
-                    LogUtils.logException(RegisterActivity.class.getSimpleName(), t);
-                    DialogUtils.dismissProgressDialog();
+                    LogUtils.logError(RegisterActivity.class.getSimpleName(), t);
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (Exception ex) {
-            LogUtils.logException(RegisterActivity.class.getSimpleName(), ex);
-            DialogUtils.dismissProgressDialog();
+            LogUtils.logError(RegisterActivity.class.getSimpleName(), ex);
+            DialogUtils.hideCustomProgressDialog();
         }
     }
 
     private void requestOtp(final String countryPhoneCode, final String phone) {
-        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phone", phone);
@@ -325,9 +325,9 @@ public class RegisterActivity extends BaseAppCompatActivity {
                     .enqueue(new Callback<OtpResponse>() {
                         @Override
                         public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
-                            if (responseHelper.isResponseOk(response)) {
+                            if (responseValidator.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
-                                    DialogUtils.dismissProgressDialog();
+                                    DialogUtils.hideCustomProgressDialog();
                                     if (TextUtils.equals("102", response.body().getMessage())) {
                                         DialogUtils.showToast(getResources().getString(R.string.error_user_already_register)
                                                 , RegisterActivity.this);
@@ -340,20 +340,20 @@ public class RegisterActivity extends BaseAppCompatActivity {
                                         startActivityForResult(intent, 5677);
                                     }
                                 } else {
-                                    DialogUtils.dismissProgressDialog();
-                                    DialogUtils.showAlert(response.body().getErrorCode(), RegisterActivity.this);
+                                    DialogUtils.hideCustomProgressDialog();
+                                    DialogUtils.showError(response.body().getErrorCode(), RegisterActivity.this);
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<OtpResponse> call, Throwable t) {
-                            LogUtils.logException(RegisterActivity.class.getSimpleName(), t);
-                            DialogUtils.dismissProgressDialog();
+                            LogUtils.logError(RegisterActivity.class.getSimpleName(), t);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.logException("SignInActivity", e);
+            LogUtils.logError("SignInActivity", e);
         }
     }
 

@@ -86,17 +86,17 @@ public class SettingActivity extends BaseAppCompatActivity implements
      * must run first.
      */
     private void loadEmergencyContacts() {
-        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("user_id", preferences.getUserId());
+            jsonObject.put("token", preferences.getToken());
             Call<AllEmergencyContactsResponse> call = ApiClient.getRetrofit().create(ApiService.class).getEmergencyContacts(
                     ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<AllEmergencyContactsResponse>() {
                 @Override
                 public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
-                    if (apiHelper.isValidResponse(response)) {
+                    if (responseValidator.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // The adapter holds this same list instance, so adding here and
                             // notifying is enough to show the rows.
@@ -104,14 +104,14 @@ public class SettingActivity extends BaseAppCompatActivity implements
                             contactsAdapter.notifyDataSetChanged();
                             updateMaxContactsVisibility(emergencyContacts);
                         }
-                        DialogUtils.hideProgressDialog();
+                        DialogUtils.hideCustomProgressDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
-                    DialogUtils.hideProgressDialog();
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -124,19 +124,19 @@ public class SettingActivity extends BaseAppCompatActivity implements
      * read from that same index.
      */
     private void deleteContact(String contact_id, final int position) {
-        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("emergency_contact_detail_id", contact_id);
-            jsonObject.put("token", preferenceHelper.getAccessToken());
-            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("user_id", preferences.getUserId());
 
             Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class).deleteEmergencyContact(
                     ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
-                    if (apiHelper.isValidResponse(response)) {
+                    if (responseValidator.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // Removes by index from the shared list, which is also the adapter's
                             // data.
@@ -144,14 +144,14 @@ public class SettingActivity extends BaseAppCompatActivity implements
                             contactsAdapter.notifyDataSetChanged();
                             updateMaxContactsVisibility(emergencyContacts);
                         }
-                        DialogUtils.hideProgressDialog();
+                        DialogUtils.hideCustomProgressDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
-                    DialogUtils.hideProgressDialog();
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
 
@@ -165,14 +165,14 @@ public class SettingActivity extends BaseAppCompatActivity implements
      * server's id for later update and delete.
      */
     private void addContact(String name, String phone) {
-        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("phone", phone);
             jsonObject.put("name", name);
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferences.getToken());
             // New contacts always start with ride-detail sharing switched on (1).
             jsonObject.put("is_always_share_ride_detail", 1);
             Call<EmergencyContactResponse> call = ApiClient.getRetrofit().create(ApiService.class).addEmergencyContact(
@@ -180,14 +180,14 @@ public class SettingActivity extends BaseAppCompatActivity implements
             call.enqueue(new Callback<EmergencyContactResponse>() {
                 @Override
                 public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
-                    if (apiHelper.isValidResponse(response)) {
+                    if (responseValidator.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             emergencyContacts.add(response.body().getEmergencyContactData());
                             updateMaxContactsVisibility(emergencyContacts);
                             contactsAdapter.notifyDataSetChanged();
-                            DialogUtils.hideProgressDialog();
+                            DialogUtils.hideCustomProgressDialog();
                         } else {
-                            DialogUtils.hideProgressDialog();
+                            DialogUtils.hideCustomProgressDialog();
                             // On a rejected add the list stays as it was and the server's error
                             // code is shown.
                             DialogUtils.showError(response.body().getErrorCode(), SettingActivity.this);
@@ -198,7 +198,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 @Override
                 public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
-                    DialogUtils.hideProgressDialog();
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -210,30 +210,30 @@ public class SettingActivity extends BaseAppCompatActivity implements
      * isAlwaysShare is 1 or 0, as chosen by onShareToggled.
      */
     private void updateContact(String name, String phone, String contact_Id, final int isAlwaysShare, final int position) {
-        DialogUtils.showProgressDialog(this, "", false, null);
+        DialogUtils.showCustomProgressDialog(this, "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
 
             jsonObject.put("phone", phone);
             jsonObject.put("name", name);
             jsonObject.put("emergency_contact_detail_id", contact_Id);
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("user_id", preferences.getUserId());
+            jsonObject.put("token", preferences.getToken());
             jsonObject.put("is_always_share_ride_detail", isAlwaysShare);
             Call<EmergencyContactResponse> call = ApiClient.getRetrofit().create(ApiService.class).updateEmergencyContact(
                     ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<EmergencyContactResponse>() {
                 @Override
                 public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
-                    if (apiHelper.isValidResponse(response)) {
+                    if (responseValidator.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // Only the share flag is copied from the response; the name and phone
                             // in the list are left as they were.
                             emergencyContacts.get(position).setAlwaysShareRideDetail(
                                     response.body().getEmergencyContactData().getAlwaysShareRideDetail());
-                            DialogUtils.hideProgressDialog();
+                            DialogUtils.hideCustomProgressDialog();
                         } else {
-                            DialogUtils.hideProgressDialog();
+                            DialogUtils.hideCustomProgressDialog();
                             DialogUtils.showError(response.body().getErrorCode(), SettingActivity.this);
                         }
                     }
@@ -242,7 +242,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 @Override
                 public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
                     LogUtils.logError(SettingActivity.class.getSimpleName(), t);
-                    DialogUtils.hideProgressDialog();
+                    DialogUtils.hideCustomProgressDialog();
                     // Rebinding sets the switch back to the flag the list still holds.
                     contactsAdapter.notifyDataSetChanged();
                 }
@@ -295,7 +295,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                                 // Each row of the cursor starts its own add request.
                                 addContact(name, phone);
                             } else {
-                                DialogUtils.showAlert(
+                                DialogUtils.showToast(
                                         getResources().getString(
                                                 R.string.msg_selected_contact_is_empty), SettingActivity.this);
                             }
@@ -330,23 +330,23 @@ public class SettingActivity extends BaseAppCompatActivity implements
         switch (buttonView.getId()) {
             case R.id.switchPushNotificationSound:
                 if (isChecked) {
-                    preferenceHelper.setPushNotificationSound(true);
+                    preferences.setPushNotificationSound(true);
                 } else {
-                    preferenceHelper.setPushNotificationSound(false);
+                    preferences.setPushNotificationSound(false);
                 }
                 break;
             case R.id.switchTripStatusSound:
                 if (isChecked) {
-                    preferenceHelper.setTripStatusSound(true);
+                    preferences.setTripStatusSound(true);
                 } else {
-                    preferenceHelper.setTripStatusSound(false);
+                    preferences.setTripStatusSound(false);
                 }
                 break;
             case R.id.switchDriverArrivedSound:
                 if (isChecked) {
-                    preferenceHelper.setDriverArrivedSound(true);
+                    preferences.setDriverArrivedSound(true);
                 } else {
-                    preferenceHelper.setDriverArrivedSound(false);
+                    preferences.setDriverArrivedSound(false);
                 }
                 break;
             default:
@@ -356,7 +356,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onBackClicked() {
+    public void onNavigationClick() {
         onBackPressed();
     }
 
@@ -400,9 +400,9 @@ public class SettingActivity extends BaseAppCompatActivity implements
         driverArrivedSwitch.setOnCheckedChangeListener(this);
         tripStatusSwitch.setOnCheckedChangeListener(this);
         languageText.setOnClickListener(this);
-        tripStatusSwitch.setChecked(preferenceHelper.isTripStatusSound());
-        driverArrivedSwitch.setChecked(preferenceHelper.isDriverArrivedSound());
-        pushNotificationSwitch.setChecked(preferenceHelper.isPushNotificationSound());
+        tripStatusSwitch.setChecked(preferences.isTripStatusSound());
+        driverArrivedSwitch.setChecked(preferences.isDriverArrivedSound());
+        pushNotificationSwitch.setChecked(preferences.isPushNotificationSound());
         versionText.setText(getAppVersionName());
         addContactButton = findViewById(R.id.btnAddContact);
         maxContactsText = findViewById(R.id.tvMaxContacts);
@@ -540,7 +540,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
             if (emergencyContacts != null && emergencyContacts.size() < 5) {
                 openContactPicker(10);
             } else {
-                DialogUtils.showAlert(getString(R.string.msg_add_max_5_contact), SettingActivity.this);
+                DialogUtils.showToast(getString(R.string.msg_add_max_5_contact), SettingActivity.this);
             }
         }
     }
@@ -559,9 +559,9 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 languageText.setText(name);
                 // Picking the current language only updates the label. A different code is saved
                 // and the app restarted so every screen reloads its resources.
-                if (!TextUtils.equals(preferenceHelper.getLanguageCode(), code)) {
-                    LogUtils.logInfo(logTag, code);
-                    preferenceHelper.setLanguageCode(code);
+                if (!TextUtils.equals(preferences.getLanguageCode(), code)) {
+                    LogUtils.logInfo(TAG, code);
+                    preferences.setLanguageCode(code);
                     finishAffinity();
                     restartApplication();
                 }
@@ -580,7 +580,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
         TypedArray name = getResources().obtainTypedArray(R.array.language_name);
         int count = code.length();
         for (int i = 0; i < count; i++) {
-            if (TextUtils.equals(preferenceHelper.getLanguageCode(), code.getString(i))) {
+            if (TextUtils.equals(preferences.getLanguageCode(), code.getString(i))) {
                 languageText.setText(name.getString(i));
                 break;
             }

@@ -120,7 +120,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
                 if (force) {
                     finishAffinity();
                 } else {
-                    if (!TextUtils.isEmpty(preferenceHelper.getAccessToken())) {
+                    if (!TextUtils.isEmpty(preferences.getToken())) {
                         navigateToHome();
                     } else {
                         navigateToLogin();
@@ -145,11 +145,11 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
                 // the body.
                 jsonObject.put(
                         "user_id",
-                        TextUtils.isEmpty(preferenceHelper.getAccessToken()) ? null
-                                : preferenceHelper.getUserId());
+                        TextUtils.isEmpty(preferences.getToken()) ? null
+                                : preferences.getUserId());
 
                 jsonObject.put("token",
-                        preferenceHelper.getAccessToken());
+                        preferences.getToken());
                 jsonObject.put("app_version", getAppVersionName());
                 jsonObject.put("device_type", "android");
 
@@ -159,10 +159,10 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
                     @Override
                     public void onResponse(Call<ConfigResponse> call,
                                   Response<ConfigResponse> response) {
-                        if (apiHelper.isValidResponse(response)) {
+                        if (responseValidator.isSuccessful(response)) {
                             // Config is saved before the update check, so it is stored even when
                             // the user is sent to the store or exits.
-                            apiHelper.saveConfigResponse(response.body());
+                            responseValidator.saveConfigResponse(response.body());
                             AppSettings appSettings = response.body()
                                     .getAppSettings();
                             // An invalid response stops here, leaving the user on the splash
@@ -172,7 +172,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
                                 showUpdateDialog(appSettings
                                         .isAndroidUserAppForceUpdate());
                             } else {
-                                if (!TextUtils.isEmpty(preferenceHelper.getAccessToken())) {
+                                if (!TextUtils.isEmpty(preferences.getToken())) {
                                     navigateToHome();
                                 } else {
                                     navigateToLogin();
@@ -225,7 +225,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onBackClicked() {
+    public void onNavigationClick() {
 
     }
 

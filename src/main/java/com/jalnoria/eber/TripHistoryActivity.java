@@ -47,17 +47,17 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
     }
 
     private void loadHistory() {
-        DialogUtils.showProgressDialog(this, getString(R.string.msg_loading), false, null);
+        DialogUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("user_id", preferences.getUserId());
+            jsonObject.put("token", preferences.getToken());
             ApiClient.getRetrofit().create(ApiService.class).getUserHistory(ApiClient.toJsonBody(jsonObject))
                     .enqueue(new Callback<TripHistoryResponse>() {
                         @Override
                         public void onResponse(Call<TripHistoryResponse> call, Response<TripHistoryResponse> response) {
-                            DialogUtils.dismissProgressDialog();
-                            if (responseValidator.isValidResponse(response)) {
+                            DialogUtils.hideCustomProgressDialog();
+                            if (responseValidator.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     trips.addAll(response.body().getTrips());
                                     tripAdapter.notifyDataSetChanged();
@@ -68,12 +68,12 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
-                            LogUtils.handleException(TAG, t);
-                            DialogUtils.dismissProgressDialog();
+                            LogUtils.logError(TAG, t);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 }

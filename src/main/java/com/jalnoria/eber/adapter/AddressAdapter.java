@@ -151,7 +151,7 @@ public class AddressAdapter extends BaseAdapter implements Filterable {
                 }
             }
         } catch (Exception e) {
-            LogUtils.handleException(AddressAdapter.class.getSimpleName(), e);
+            LogUtils.logError(AddressAdapter.class.getSimpleName(), e);
         }
         return found;
     }

@@ -69,7 +69,7 @@ public class BookingTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             view.addressText.setText(trips.get(position).getAddress());
         } catch (ParseException e) {
             // If parsing fails, nothing in the row is updated, including the address.
-            LogUtils.logException(BookingTripAdapter.class.getSimpleName(), e);
+            LogUtils.logError(BookingTripAdapter.class.getSimpleName(), e);
         }
     }
 

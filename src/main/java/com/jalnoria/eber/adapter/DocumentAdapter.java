@@ -70,7 +70,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } catch (ParseException e)
             {
                 // If parsing fails, the label is shown without a date.
-                LogUtils.logException(DocumentActivity.class.getSimpleName(),e);
+                LogUtils.logError(DocumentActivity.class.getSimpleName(),e);
             }
             view.expireDateText.setText(expireDate);
         }

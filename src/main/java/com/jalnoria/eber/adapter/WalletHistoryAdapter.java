@@ -91,7 +91,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
                     break;
             }
         } catch (ParseException e) {
-            LogUtils.handleException(WalletHistoryAdapter.class.getName(), e);
+            LogUtils.logError(WalletHistoryAdapter.class.getName(), e);
         }
 
     }

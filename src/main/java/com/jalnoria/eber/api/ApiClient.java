@@ -50,7 +50,7 @@ public class ApiClient {
         try {
             file = new File(filePath);
         } catch (NullPointerException e) {
-            LogUtils.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
         RequestBody requestFile = RequestBody.create(
                 mediaTypeAny, file);

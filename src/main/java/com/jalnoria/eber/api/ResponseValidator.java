@@ -83,18 +83,6 @@ public class ResponseValidator {
         return false;
     }
 
-    public boolean isValid(Response<?> response) {
-        return isSuccessful(response);
-    }
-
-    public boolean isValidResponse(Response<?> response) {
-        return isSuccessful(response);
-    }
-
-    public boolean isResponseOk(Response<?> response) {
-        return isSuccessful(response);
-    }
-
     public void saveConfigResponse(ConfigResponse response) {
         AppSettings settings = response.getAppSettings();
         preferences.setGoogleApiKey(settings.getGoogleApiKey());
@@ -222,7 +210,7 @@ public class ResponseValidator {
             result.put("distance", element.getJSONObject("distance").getString("text"));
             return result;
         } catch (IOException | JSONException e) {
-            LogUtils.handleException(ResponseValidator.class.getSimpleName(), e);
+            LogUtils.logError(ResponseValidator.class.getSimpleName(), e);
             return null;
         }
     }
@@ -239,10 +227,6 @@ public class ResponseValidator {
         format.setMinimumFractionDigits(2);
         format.setMaximumFractionDigits(2);
         return format;
-    }
-
-    public NumberFormat getNumberFormat(String currencyCode) {
-        return getCurrencyFormat(currencyCode);
     }
 
     /**

@@ -45,13 +45,13 @@ public class FeedbackFragment extends BaseFragment {
     private LinearLayout favouriteLayout;
 
     private void addFavourite(String providerId) {
-        DialogUtils.showProgress(activity, activity.getResources().getString(R.string.msg_waiting_for_ratting), false, null);
+        DialogUtils.showCustomProgressDialog(activity, activity.getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id",
-                    activity.preferenceHelper.getUserId());
+                    activity.preferences.getUserId());
             jsonObject.put("token",
-                    activity.preferenceHelper.getAccessToken());
+                    activity.preferences.getToken());
             jsonObject.put("provider_id", providerId);
 
             ApiClient.getRetrofit().create(ApiService.class).addFavouriteDriver(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
@@ -60,8 +60,8 @@ public class FeedbackFragment extends BaseFragment {
 
                     // Progress is hidden before validation, so it closes on every response that
                     // arrives, valid or not.
-                    DialogUtils.hideProgress();
-                    if (ResponseValidator.getInstance().isValid(response)) {
+                    DialogUtils.hideCustomProgressDialog();
+                    if (ResponseValidator.getInstance().isSuccessful(response)) {
 
                         if (response.body().isSuccess()) {
                             // The flag only changes after the server reports success, so a failed
@@ -69,7 +69,7 @@ public class FeedbackFragment extends BaseFragment {
                             TripSession.getInstance().setSurgeApplied(true);
                             updateFavouriteIcon();
                         } else {
-                            DialogUtils.showMessage(response.body().getErrorCode(), activity);
+                            DialogUtils.showError(response.body().getErrorCode(), activity);
                         }
                     }
                 }
@@ -77,7 +77,7 @@ public class FeedbackFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(FeedbackFragment.class.getSimpleName(), t);
-                    DialogUtils.hideProgress();
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
 
@@ -98,26 +98,26 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     private void removeFavourite(String providerId) {
-        DialogUtils.showProgress(activity, activity.getResources().getString(R.string.msg_waiting_for_ratting), false, null);
+        DialogUtils.showCustomProgressDialog(activity, activity.getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id",
-                    activity.preferenceHelper.getUserId());
+                    activity.preferences.getUserId());
             jsonObject.put("token",
-                    activity.preferenceHelper.getAccessToken());
+                    activity.preferences.getToken());
             jsonObject.put("provider_id", providerId);
             ApiClient.getRetrofit().create(ApiService.class).removeFavouriteDriver(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
 
-                    DialogUtils.hideProgress();
-                    if (ResponseValidator.getInstance().isValid(response)) {
+                    DialogUtils.hideCustomProgressDialog();
+                    if (ResponseValidator.getInstance().isSuccessful(response)) {
 
                         if (response.body().isSuccess()) {
                             TripSession.getInstance().setSurgeApplied(false);
                             updateFavouriteIcon();
                         } else {
-                            DialogUtils.showMessage(response.body().getErrorCode(), activity);
+                            DialogUtils.showError(response.body().getErrorCode(), activity);
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public class FeedbackFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(FeedbackFragment.class.getSimpleName(), t);
-                    DialogUtils.hideProgress();
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
 
@@ -137,26 +137,26 @@ public class FeedbackFragment extends BaseFragment {
 
 
     public void submitFeedback() {
-        DialogUtils.showProgress(activity, activity.getResources().getString(R.string.msg_waiting_for_ratting), false, null);
+        DialogUtils.showCustomProgressDialog(activity, activity.getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id",
-                    activity.preferenceHelper.getUserId());
+                    activity.preferences.getUserId());
             jsonObject.put("trip_id",
-                    activity.preferenceHelper.getTripId());
+                    activity.preferences.getTripId());
             // An untouched comment box is sent as an empty string.
             jsonObject.put("review", comment.getText().toString());
             // The rating is sent as the bar's float value without rounding, for example 3.5 when
             // half steps are allowed.
             jsonObject.put("rating", ratingBar.getRating());
             jsonObject.put("token",
-                    activity.preferenceHelper.getAccessToken());
+                    activity.preferences.getToken());
             ApiClient.getRetrofit().create(ApiService.class).giveRating(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
 
-                    DialogUtils.hideProgress();
-                    if (ResponseValidator.getInstance().isValid(response)) {
+                    DialogUtils.hideCustomProgressDialog();
+                    if (ResponseValidator.getInstance().isSuccessful(response)) {
 
                         if (response.body().isSuccess()) {
                             // The request status is set to 2 before showMapFragment, so the map
@@ -166,7 +166,7 @@ public class FeedbackFragment extends BaseFragment {
                             activity.showMapFragment();
 
                         } else {
-                            DialogUtils.showMessage(response.body().getErrorCode(), activity);
+                            DialogUtils.showError(response.body().getErrorCode(), activity);
                         }
                     }
                 }
@@ -174,7 +174,7 @@ public class FeedbackFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(FeedbackFragment.class.getSimpleName(), t);
-                    DialogUtils.hideProgress();
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
 
@@ -189,16 +189,16 @@ public class FeedbackFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         activity.setToolbarStyle(true, R.drawable.toolbar_bg_rounded, R.dimen.toolbar_elevation);
         activity.dismissProgressDialog();
-        activity.preferenceHelper.setFeedbackMode(true);
+        activity.preferences.setFeedbackMode(true);
         activity.setToolbarTitle(activity.getResources().getString(
                 R.string.text_feed_back));
         // Shows the formatted session value, one space, then the minutes unit, for example "12
         // mins".
-        tripTime.setText(activity.appConfig.numberFormat.format(TripSession.getInstance().getTotalTime()) + " "
+        tripTime.setText(activity.responseValidator.numberFormat.format(TripSession.getInstance().getTotalTime()) + " "
                 + activity.getResources().getString(R.string.text_unit_mins));
         // InvoiceFragment stores the trip's distance and unit into these session fields. So this
         // line shows that distance followed by the distance unit.
-        tripDistance.setText(activity.appConfig.numberFormat.format(TripSession.getInstance().getSurgeMultiplier()) + " " + DialogUtils.getDistanceUnit(activity, TripSession.getInstance().getUnit()));
+        tripDistance.setText(activity.responseValidator.numberFormat.format(TripSession.getInstance().getSurgeMultiplier()) + " " + DialogUtils.getDistanceUnit(activity, TripSession.getInstance().getUnit()));
         doneButton.setOnClickListener(this);
         // The image is requested at 200x200 and cropped to a circle. The ellipse drawable is shown
         // while loading and on error.
@@ -236,7 +236,7 @@ public class FeedbackFragment extends BaseFragment {
                     submitFeedback();
                 } else {
 
-                    DialogUtils.showErrorMessage(activity.getResources().getString(R.string.msg_give_ratting), activity);
+                    DialogUtils.showToast(activity.getResources().getString(R.string.msg_give_ratting), activity);
                 }
 
                 break;

@@ -68,7 +68,7 @@ public class InvoiceFragment extends BaseFragment {
     private void showInvoice(Trip trip, CityType tripService) {
 
         // the trip's own code: after a fresh start TripSession holds none
-        numberFormat = activity.currencyFormatter.getNumberFormat(trip.getCurrencyCode());
+        numberFormat = activity.responseValidator.getCurrencyFormat(trip.getCurrencyCode());
         activity.tripSession.setProviderId(trip.getProviderId());
         activity.tripSession.setRequestStatus(trip.getRequestStatus());
         activity.tripSession.setDriverRating(trip.getDriverRating());
@@ -143,7 +143,7 @@ public class InvoiceFragment extends BaseFragment {
 
             // The fare lines use the same numberFormat as the total, so every amount shares one
             // currency format.
-            InvoiceAdapter invoiceAdapter = new InvoiceAdapter(activity.appConfig.getInvoiceItems(
+            InvoiceAdapter invoiceAdapter = new InvoiceAdapter(activity.responseValidator.getInvoiceItems(
                     activity, trip, tripService, numberFormat));
             recyclerView.setAdapter(invoiceAdapter);
         }
@@ -157,28 +157,28 @@ public class InvoiceFragment extends BaseFragment {
     private void loadInvoice() {
         // Any DialogUtils progress is closed first, so only this fragment's full-screen spinner is
         // on screen.
-        DialogUtils.hideProgress();
+        DialogUtils.hideCustomProgressDialog();
         showProgress(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("trip_id",
-                    activity.preferenceHelper.getTripId());
+                    activity.preferences.getTripId());
             jsonObject.put("token",
-                    activity.preferenceHelper.getAccessToken());
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
+                    activity.preferences.getToken());
+            jsonObject.put("user_id", activity.preferences.getUserId());
 
             ApiClient.getRetrofit().create(ApiService.class).getUserInvoice(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<InvoiceResponse>() {
                 @Override
                 public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
 
                     hideProgress();
-                    if (ResponseValidator.getInstance().isValid(response)) {
+                    if (ResponseValidator.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
 
                             showInvoice(response.body().getTrip(), response.body().getTripService());
 
                         } else {
-                            DialogUtils.showMessage(response.body().getErrorCode(), activity);
+                            DialogUtils.showError(response.body().getErrorCode(), activity);
                         }
                     }
                 }
@@ -230,25 +230,25 @@ public class InvoiceFragment extends BaseFragment {
     }
 
     private void retryPayment() {
-        DialogUtils.showProgress(activity, "Tring again", false, null);
+        DialogUtils.showCustomProgressDialog(activity, "Tring again", false, null);
         // The old dialog is closed before retrying. A failed retry then creates a fresh one rather
         // than reusing it.
         dismissPendingPaymentDialog();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id",
-                    activity.preferenceHelper.getUserId());
+                    activity.preferences.getUserId());
             jsonObject.put("token",
-                    activity.preferenceHelper.getAccessToken());
+                    activity.preferences.getToken());
             jsonObject.put("trip_id",
-                    activity.preferenceHelper.getTripId());
+                    activity.preferences.getTripId());
             ApiClient.getRetrofit().create(ApiService.class).payPendingPayment(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
 
 
-                    DialogUtils.hideProgress();
-                    if (ResponseValidator.getInstance().isValid(response)) {
+                    DialogUtils.hideCustomProgressDialog();
+                    if (ResponseValidator.getInstance().isSuccessful(response)) {
                         // A successful retry only hides progress. A failed retry reopens the
                         // dialog, whose positive button leads back to PaymentActivity. The loop
                         // repeats until payment succeeds or the user cancels.
@@ -262,7 +262,7 @@ public class InvoiceFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(InvoiceFragment.class.getSimpleName(), t);
-                    DialogUtils.hideProgress();
+                    DialogUtils.hideCustomProgressDialog();
                 }
 
 
@@ -282,27 +282,27 @@ public class InvoiceFragment extends BaseFragment {
     }
 
     private void submitInvoice() {
-        DialogUtils.showProgress(activity, "Submit invoice", false, null);
+        DialogUtils.showCustomProgressDialog(activity, "Submit invoice", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id",
-                    activity.preferenceHelper.getUserId());
+                    activity.preferences.getUserId());
             jsonObject.put("token",
-                    activity.preferenceHelper.getAccessToken());
+                    activity.preferences.getToken());
             jsonObject.put("trip_id",
-                    activity.preferenceHelper.getTripId());
+                    activity.preferences.getTripId());
 
             ApiClient.getRetrofit().create(ApiService.class).submitInvoice(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
-                    DialogUtils.hideProgress();
-                    if (ResponseValidator.getInstance().isValid(response)) {
+                    DialogUtils.hideCustomProgressDialog();
+                    if (ResponseValidator.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // Only a successful submit moves on to feedback. A server error keeps
                             // the invoice open and shows its message.
                             activity.showFeedbackFragment();
                         } else {
-                            DialogUtils.showMessage(response.body().getErrorCode(), activity);
+                            DialogUtils.showError(response.body().getErrorCode(), activity);
                         }
                     }
                 }
@@ -310,7 +310,7 @@ public class InvoiceFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
                     LogUtils.logError(InvoiceFragment.class.getSimpleName(), t);
-                    DialogUtils.hideProgress();
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -396,7 +396,7 @@ public class InvoiceFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // This format is built from the trip's currency code. It is used for the total, the
         // min-fare label and the fare lines.
-        numberFormat = activity.currencyFormatter.getNumberFormat(TripSession.getInstance().getCurrencyCode());
+        numberFormat = activity.responseValidator.getCurrencyFormat(TripSession.getInstance().getCurrencyCode());
         totalText.setVisibility(View.GONE);
         total.setVisibility(View.GONE);
         activity.setToolbarStyle(false, R.color.color_white, 0);

@@ -253,14 +253,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                                 setPickupAddress(new JSONObject(response.body().string())
                                         .getJSONArray("results").getJSONObject(0));
                             } catch (Exception e) {
-                                LogUtils.handleException(MapFragment.class.getSimpleName(), e);
+                                LogUtils.logError(MapFragment.class.getSimpleName(), e);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        LogUtils.handleException(MapFragment.class.getSimpleName(), t);
+                        LogUtils.logError(MapFragment.class.getSimpleName(), t);
                     }
                 });
     }
@@ -296,7 +296,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getAccessToken());
+            jsonObject.put("token", activity.preferences.getToken());
             jsonObject.put("country", session.getSourceCountry());
             jsonObject.put("city", session.getSourceCity());
             jsonObject.put("latitude", session.getSourceLatLng().latitude);
@@ -322,7 +322,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                                     }
                                     fetchFareEstimate();
                                 } else {
-                                    DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
+                                    DialogUtils.showError(response.body().getErrorCode(), activity);
                                 }
                                 vehicleAdapter.notifyDataSetChanged();
                             }
@@ -330,11 +330,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
 
                         @Override
                         public void onFailure(Call<TypesResponse> call, Throwable t) {
-                            LogUtils.handleException(MapFragment.class.getSimpleName(), t);
+                            LogUtils.logError(MapFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(MapFragment.class.getSimpleName(), e);
+            LogUtils.logError(MapFragment.class.getSimpleName(), e);
         }
     }
 
@@ -409,14 +409,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                                         element.getJSONObject("duration").getString("text")));
                                 fetchFareEstimate();
                             } catch (Exception e) {
-                                LogUtils.handleException(MapFragment.class.getSimpleName(), e);
+                                LogUtils.logError(MapFragment.class.getSimpleName(), e);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        LogUtils.handleException(MapFragment.class.getSimpleName(), t);
+                        LogUtils.logError(MapFragment.class.getSimpleName(), t);
                     }
                 });
     }
@@ -432,7 +432,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getAccessToken());
+            jsonObject.put("token", activity.preferences.getToken());
             jsonObject.put("service_type_id", selectedType.getId());
             jsonObject.put("pickup_latitude", session.getSourceLatLng().latitude);
             jsonObject.put("pickup_longitude", session.getSourceLatLng().longitude);
@@ -446,21 +446,21 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                         public void onResponse(Call<ETAResponse> call, Response<ETAResponse> response) {
                             if (ResponseValidator.getInstance().isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
-                                    fareEstimateText.setText(activity.currencyFormat.getCurrencyFormat(currencyCode)
+                                    fareEstimateText.setText(activity.responseValidator.getCurrencyFormat(currencyCode)
                                             .format(response.body().getEstimatedFare()));
                                 } else {
-                                    DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
+                                    DialogUtils.showError(response.body().getErrorCode(), activity);
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ETAResponse> call, Throwable t) {
-                            LogUtils.handleException(MapFragment.class.getSimpleName(), t);
+                            LogUtils.logError(MapFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(MapFragment.class.getSimpleName(), e);
+            LogUtils.logError(MapFragment.class.getSimpleName(), e);
         }
     }
 
@@ -473,7 +473,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getAccessToken());
+            jsonObject.put("token", activity.preferences.getToken());
             jsonObject.put("service_type_id", selectedType.getId());
             jsonObject.put("latitude", session.getSourceLatLng().latitude);
             jsonObject.put("longitude", session.getSourceLatLng().longitude);
@@ -486,26 +486,26 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                     .enqueue(new Callback<CreateTripResponse>() {
                         @Override
                         public void onResponse(Call<CreateTripResponse> call, Response<CreateTripResponse> response) {
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.hideCustomProgressDialog();
                             if (ResponseValidator.getInstance().isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     activity.preferences.setTripId(response.body().getTripId());
                                     activity.preferences.setRequestInProgress(true);
                                     waitForDriver();
                                 } else {
-                                    DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
+                                    DialogUtils.showError(response.body().getErrorCode(), activity);
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<CreateTripResponse> call, Throwable t) {
-                            LogUtils.handleException(MapFragment.class.getSimpleName(), t);
-                            DialogUtils.removeCustomProgressDialog();
+                            LogUtils.logError(MapFragment.class.getSimpleName(), t);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(MapFragment.class.getSimpleName(), e);
+            LogUtils.logError(MapFragment.class.getSimpleName(), e);
         }
     }
 
@@ -533,7 +533,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getAccessToken());
+            jsonObject.put("token", activity.preferences.getToken());
             ApiClient.getRetrofit().create(ApiService.class).getTripStatus(ApiClient.toJsonBody(jsonObject))
                     .enqueue(new Callback<TripResponse>() {
                         @Override
@@ -542,7 +542,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                                     || !activity.schedulerStarted) {
                                 return;
                             }
-                            if (!activity.formats.isSuccess(response.body())) {
+                            if (!activity.responseValidator.isSuccess(response.body())) {
                                 stopWaiting();
                                 activity.clearTripData();
                                 resetSelection(true);
@@ -555,11 +555,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
 
                         @Override
                         public void onFailure(Call<TripResponse> call, Throwable t) {
-                            LogUtils.handleException(MapFragment.class.getSimpleName(), t);
+                            LogUtils.logError(MapFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            LogUtils.handleException(MapFragment.class.getSimpleName(), e);
+            LogUtils.logError(MapFragment.class.getSimpleName(), e);
         }
     }
 
@@ -572,9 +572,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
             stopWaiting();
             activity.clearTripData();
             resetSelection(true);
-            DialogUtils.showMessageToast(response.getMessage(), activity);
+            DialogUtils.showToast(response.getMessage(), activity);
         } else {
-            DialogUtils.showMessageToast(response.getErrorCode(), activity);
+            DialogUtils.showError(response.getErrorCode(), activity);
         }
     }
 }

@@ -387,13 +387,13 @@ public class TripFragment extends BaseFragment
         DialogUtils.showCustomProgressDialog(activity, getResources().getString(R.string.msg_loading), false, null);
         try {
             jsonRequest.put("user_id", activity.preferences.getUserId());
-            jsonRequest.put("token", activity.preferences.getAccessToken());
+            jsonRequest.put("token", activity.preferences.getToken());
             Call<AllEmergencyContactsResponse> call = ApiClient.getRetrofit().create(ApiService.class).getEmergencyContacts(ApiClient.toJsonBody(jsonRequest));
             call.enqueue(new Callback<AllEmergencyContactsResponse>() {
                 @Override
                 public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
                     if (ResponseValidator.getInstance().isSuccessful(response)){
-                        DialogUtils.removeCustomProgressDialog();
+                        DialogUtils.hideCustomProgressDialog();
                         if (response.body().isSuccess()) {
                             showSosDialog(10);
                         } else {
@@ -405,12 +405,12 @@ public class TripFragment extends BaseFragment
 
                 @Override
                 public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
-                    LogUtils.handleException(TripFragment.class.getSimpleName(), t);
-                    DialogUtils.removeCustomProgressDialog();
+                    LogUtils.logError(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("tripFragment", e);
+            LogUtils.logError("tripFragment", e);
 
         }
     }
@@ -430,7 +430,7 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onResponse(Call<ProviderDetailResponse> call, Response<ProviderDetailResponse> response) {
                     if (ResponseValidator.getInstance().isSuccessful(response)) {
-                        if (activity.formats.isSuccess(response.body())) {
+                        if (activity.responseValidator.isSuccess(response.body())) {
                             driverNameText.setText(String
                                     .format("%s %s", activity.tripSession.getProviderFirstName(),
                                             activity.tripSession
@@ -462,12 +462,12 @@ public class TripFragment extends BaseFragment
 
                 @Override
                 public void onFailure(Call<ProviderDetailResponse> call, Throwable t) {
-                    LogUtils.handleException(MainDrawerActivity.class.getSimpleName(), t);
+                    LogUtils.logError(MainDrawerActivity.class.getSimpleName(), t);
 
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("tripFragment", e);
+            LogUtils.logError("tripFragment", e);
         }
     }
 
@@ -479,7 +479,7 @@ public class TripFragment extends BaseFragment
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getAccessToken());
+            jsonObject.put("token", activity.preferences.getToken());
             Call<TripResponse> call = ApiClient.getRetrofit().create(ApiService.class).getTripStatus(ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<TripResponse>() {
                 @Override
@@ -490,8 +490,8 @@ public class TripFragment extends BaseFragment
                         stopBulletinSound();
                         tripResponse = response.body();
                         // Before the map is ready nothing is shown; onMapReady fetches again.
-                        if (activity.formats.isSuccess(tripResponse) && googleMap != null) {
-                            priceFormat = activity.currencyFormat
+                        if (activity.responseValidator.isSuccess(tripResponse) && googleMap != null) {
+                            priceFormat = activity.responseValidator
                                     .getCurrencyFormat(activity.tripSession.getCurrencyCode());
                             setDestinationLocked(activity.tripSession.isFixedRate());
                             ImageLoader.with(activity.getApplicationContext())
@@ -566,9 +566,9 @@ public class TripFragment extends BaseFragment
                             }
 
                             handleStatusChange(activity.tripSession.getProviderStatus());
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.hideCustomProgressDialog();
                         } else if (googleMap != null) {
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.hideCustomProgressDialog();
                             dismissCancelDialog();
                             dismissMessageDialog();
                             activity.tripSession.setTripStatus(1);
@@ -579,13 +579,13 @@ public class TripFragment extends BaseFragment
 
                 @Override
                 public void onFailure(Call<TripResponse> call, Throwable t) {
-                    LogUtils.handleException(MainDrawerActivity.class.getSimpleName(), t);
-                    DialogUtils.removeCustomProgressDialog();
+                    LogUtils.logError(MainDrawerActivity.class.getSimpleName(), t);
+                    DialogUtils.hideCustomProgressDialog();
 
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("MainDrawerActivity", e);
+            LogUtils.logError("MainDrawerActivity", e);
         }
 
     }
@@ -653,7 +653,7 @@ public class TripFragment extends BaseFragment
             call.enqueue(new Callback<ReferralResponse>() {
                 @Override
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
-                    DialogUtils.removeCustomProgressDialog();
+                    DialogUtils.hideCustomProgressDialog();
                     showCallMessageDialog();
                     callDriverButton.setEnabled(false);
                     // Block repeated call requests for a few seconds
@@ -667,12 +667,12 @@ public class TripFragment extends BaseFragment
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                    DialogUtils.removeCustomProgressDialog();
-                    LogUtils.handleException(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideCustomProgressDialog();
+                    LogUtils.logError(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("tripFragment", e);
+            LogUtils.logError("tripFragment", e);
         }
     }
 
@@ -709,13 +709,13 @@ public class TripFragment extends BaseFragment
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("user_id", activity.preferences.getUserId());
-                jsonObject.put("token", activity.preferences.getAccessToken());
+                jsonObject.put("token", activity.preferences.getToken());
                 jsonObject.put("type", 10);
                 jsonObject.put("trip_id", activity.preferences.getTripId());
                 jsonObject.put("device_type", "Android");
                 socketClient.getSocket().emit(SocketClient.EVENT_TRIP_UPDATE, jsonObject);
             } catch (JSONException e) {
-                LogUtils.handleException(TripFragment.class.getSimpleName(), e);
+                LogUtils.logError(TripFragment.class.getSimpleName(), e);
             }
         }
     }
@@ -779,7 +779,7 @@ public class TripFragment extends BaseFragment
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getAccessToken());
+            jsonObject.put("token", activity.preferences.getToken());
             jsonObject.put("trip_id", activity.preferences.getTripId());
             jsonObject.put("tip_amount", tipAmount);
             Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class).payPayment(ApiClient.toJsonBody(jsonObject));
@@ -790,23 +790,23 @@ public class TripFragment extends BaseFragment
                         // The socket is notified after any valid HTTP response, whether or not the
                         // tip was accepted.
                         notifyTripUpdate();
-                        DialogUtils.removeCustomProgressDialog();
+                        DialogUtils.hideCustomProgressDialog();
                         if (response.body().isSuccess()) {
                             finishTrip();
                         } else {
-                            DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
+                            DialogUtils.showError(response.body().getErrorCode(), activity);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                    LogUtils.handleException(TripFragment.class.getSimpleName(), t);
-                    DialogUtils.removeCustomProgressDialog();
+                    LogUtils.logError(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("MainDrawerActivity", e);
+            LogUtils.logError("MainDrawerActivity", e);
         }
     }
 
@@ -958,7 +958,7 @@ public class TripFragment extends BaseFragment
                 try {
                     moveCameraToBounds(false, routePoints);
                 } catch (Exception e) {
-                    LogUtils.handleException("tripFragment", e);
+                    LogUtils.logError("tripFragment", e);
                 }
             } else {
                 updateCameraBearing();
@@ -979,7 +979,7 @@ public class TripFragment extends BaseFragment
             jsonObject.put("user_id", activity.preferences.getUserId());
             jsonObject.put("d_latitude", latLng.latitude);
             jsonObject.put("d_longitude", latLng.longitude);
-            jsonObject.put("token", activity.preferences.getAccessToken());
+            jsonObject.put("token", activity.preferences.getToken());
             jsonObject.put("destination_address", address);
             Call<DestinationResponse> call = ApiClient.getRetrofit().create(ApiService.class).setDestination(ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<DestinationResponse>() {
@@ -987,7 +987,7 @@ public class TripFragment extends BaseFragment
                 public void onResponse(Call<DestinationResponse> call, Response<DestinationResponse> response) {
                     if (ResponseValidator.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
-                            DialogUtils.showMessageToast(response.body().getMessage(), activity);
+                            DialogUtils.showToast(response.body().getMessage(), activity);
                             // The route is redrawn from pickup to the server's destination only at
                             // status 4 or 6. The destination location is [latitude, longitude].
                             if (activity.tripSession.getProviderStatus() == 6 || activity.tripSession.getProviderStatus() == 4) {
@@ -999,23 +999,23 @@ public class TripFragment extends BaseFragment
                             // Arms the one-time camera move again, so the next marker update
                             // recentres.
                             shouldMoveCamera = true;
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.hideCustomProgressDialog();
                             notifyTripUpdate();
                         } else {
-                            DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.showError(response.body().getErrorCode(), activity);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<DestinationResponse> call, Throwable t) {
-                    LogUtils.handleException(TripFragment.class.getSimpleName(), t);
-                    DialogUtils.removeCustomProgressDialog();
+                    LogUtils.logError(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("MapFragment", e);
+            LogUtils.logError("MapFragment", e);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class TripFragment extends BaseFragment
      * <unit>". distanceText is set by fetchTripInfo.
      */
     private void setTripDistance(double distance) {
-        carNumberText.setText(String.format("%s %s", activity.formats.distanceFormat.format(distance), distanceText));
+        carNumberText.setText(String.format("%s %s", activity.responseValidator.distanceFormat.format(distance), distanceText));
     }
 
     /**
@@ -1204,10 +1204,10 @@ public class TripFragment extends BaseFragment
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.hideCustomProgressDialog();
                 etaShareEnabled = true;
                 if (ResponseValidator.getInstance().isSuccessful(response)) {
-                    HashMap distanceMatrix = activity.formats.parseDistanceMatrix(response);
+                    HashMap distanceMatrix = activity.responseValidator.parseDistanceMatrix(response);
                     if (distanceMatrix != null) {
                         String reach = activity.getResources().getString(R.string.text_i_will_reach) + " ";
                         String address = (String) distanceMatrix.get("destination_addresses") + " ";
@@ -1225,8 +1225,8 @@ public class TripFragment extends BaseFragment
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                LogUtils.handleException(MapFragment.class.getSimpleName(), t);
-                DialogUtils.removeCustomProgressDialog();
+                LogUtils.logError(MapFragment.class.getSimpleName(), t);
+                DialogUtils.hideCustomProgressDialog();
                 etaShareEnabled = true;
             }
         });
@@ -1239,7 +1239,7 @@ public class TripFragment extends BaseFragment
         try {
             jsonObject.put("promocode", promoCode);
             jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getAccessToken());
+            jsonObject.put("token", activity.preferences.getToken());
             jsonObject.put("trip_id", activity.preferences.getTripId());
             Call<PromoResponse> call = ApiClient.getRetrofit().create(ApiService.class).applyPromoCode(ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<PromoResponse>() {
@@ -1251,24 +1251,24 @@ public class TripFragment extends BaseFragment
                             if (promoDialog != null && promoDialog.isShowing()) {
                                 promoDialog.dismiss();
                             }
-                            DialogUtils.showMessageToast(response.body().getMessage(), activity);
+                            DialogUtils.showToast(response.body().getMessage(), activity);
                             setPromoState(true);
                             tripResponse.getTrip().setPromoId(response.body().getPromoId());
                         } else {
-                            DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
+                            DialogUtils.showError(response.body().getErrorCode(), activity);
                         }
-                        DialogUtils.removeCustomProgressDialog();
+                        DialogUtils.hideCustomProgressDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<PromoResponse> call, Throwable t) {
-                    LogUtils.handleException(TripFragment.class.getSimpleName(), t);
-                    DialogUtils.removeCustomProgressDialog();
+                    LogUtils.logError(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("tripFragment", e);
+            LogUtils.logError("tripFragment", e);
         }
     }
 
@@ -1295,7 +1295,7 @@ public class TripFragment extends BaseFragment
         try {
             jsonObject.put("trip_id", activity.preferences.getTripId());
             jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getAccessToken());
+            jsonObject.put("token", activity.preferences.getToken());
             jsonObject.put("payment_type", paymentType);
             Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class).changePaymentType(ApiClient.toJsonBody(jsonObject));
             call.enqueue(new Callback<ReferralResponse>() {
@@ -1303,7 +1303,7 @@ public class TripFragment extends BaseFragment
                 public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                     if (ResponseValidator.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
-                            DialogUtils.showMessageToast(response.body().getMessage(), activity);
+                            DialogUtils.showToast(response.body().getMessage(), activity);
                             setPaymentTypeIcon(paymentType == 0);
                             // && binds tighter than ||. The promo is removed when switching to
                             // card while promos are off for card, or to cash while promos are off
@@ -1317,21 +1317,21 @@ public class TripFragment extends BaseFragment
                             // On rejection, the icon goes back to the other type, the one in use
                             // before. This undoes the early icon change made by the card and cash buttons.
                             setPaymentTypeIcon(paymentType != 0);
-                            DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
+                            DialogUtils.showError(response.body().getErrorCode(), activity);
                         }
-                        DialogUtils.removeCustomProgressDialog();
+                        DialogUtils.hideCustomProgressDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                    LogUtils.handleException(TripFragment.class.getSimpleName(), t);
+                    LogUtils.logError(TripFragment.class.getSimpleName(), t);
                     setPaymentTypeIcon(paymentType != 0);
-                    DialogUtils.removeCustomProgressDialog();
+                    DialogUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            LogUtils.handleException("MapFragment", e);
+            LogUtils.logError("MapFragment", e);
         }
     }
 
@@ -1514,7 +1514,7 @@ public class TripFragment extends BaseFragment
      * carModelText is reused for elapsed minutes once the trip starts.
      */
     private void setTripTime(int minutes) {
-        carModelText.setText(String.format("%s %s", activity.formats.numberFormat.format(minutes),
+        carModelText.setText(String.format("%s %s", activity.responseValidator.numberFormat.format(minutes),
                 activity.getResources().getString(R.string.text_unit_mins)));
     }
 
@@ -1778,31 +1778,31 @@ public class TripFragment extends BaseFragment
             try {
                 jsonObject.put("promo_id", tripResponse.getTrip().getPromoId());
                 jsonObject.put("user_id", activity.preferences.getUserId());
-                jsonObject.put("token", activity.preferences.getAccessToken());
+                jsonObject.put("token", activity.preferences.getToken());
                 jsonObject.put("trip_id", activity.preferences.getTripId());
                 Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class).removePromoCode(ApiClient.toJsonBody(jsonObject));
                 call.enqueue(new Callback<ReferralResponse>() {
                     @Override
                     public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
-                        DialogUtils.removeCustomProgressDialog();
+                        DialogUtils.hideCustomProgressDialog();
                         if (ResponseValidator.getInstance().isSuccessful(response)) {
                             if (response.body().isSuccess()) {
-                                DialogUtils.showMessageToast(response.body().getMessage(), activity);
+                                DialogUtils.showToast(response.body().getMessage(), activity);
                                 setPromoState(false);
                             } else {
-                                DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
+                                DialogUtils.showError(response.body().getErrorCode(), activity);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                        LogUtils.handleException(TripFragment.class.getSimpleName(), t);
-                        DialogUtils.removeCustomProgressDialog();
+                        LogUtils.logError(TripFragment.class.getSimpleName(), t);
+                        DialogUtils.hideCustomProgressDialog();
                     }
                 });
             } catch (JSONException e) {
-                LogUtils.handleException("tripFragment", e);
+                LogUtils.logError("tripFragment", e);
             }
         }
     }
@@ -1839,7 +1839,7 @@ public class TripFragment extends BaseFragment
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("user_id", activity.preferences.getUserId());
-                    jsonObject.put("token", activity.preferences.getAccessToken());
+                    jsonObject.put("token", activity.preferences.getToken());
                     jsonObject.put("map", mapUrl.toString());
                     Call<ReferralResponse> call = ApiClient.getRetrofit().create(ApiService.class)
                             .sendSmsToEmergencyContact(ApiClient.toJsonBody(jsonObject));
@@ -1848,23 +1848,23 @@ public class TripFragment extends BaseFragment
                         public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                             if (ResponseValidator.getInstance().isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
-                                    DialogUtils.removeCustomProgressDialog();
-                                    DialogUtils.showMessageToast(response.body().getMessage(), activity);
+                                    DialogUtils.hideCustomProgressDialog();
+                                    DialogUtils.showToast(response.body().getMessage(), activity);
                                 } else {
-                                    DialogUtils.showMessageToast(response.body().getErrorCode(), activity);
-                                    DialogUtils.removeCustomProgressDialog();
+                                    DialogUtils.showError(response.body().getErrorCode(), activity);
+                                    DialogUtils.hideCustomProgressDialog();
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ReferralResponse> call, Throwable t) {
-                            LogUtils.handleException(TripFragment.class.getSimpleName(), t);
-                            DialogUtils.removeCustomProgressDialog();
+                            LogUtils.logError(TripFragment.class.getSimpleName(), t);
+                            DialogUtils.hideCustomProgressDialog();
                         }
                     });
                 } catch (JSONException e) {
-                    LogUtils.handleException("MainDrawerActivity", e);
+                    LogUtils.logError("MainDrawerActivity", e);
                 }
             }
         });
@@ -1889,7 +1889,7 @@ public class TripFragment extends BaseFragment
         if (activity.preferences.isPathDraw()) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("token", activity.preferences.getAccessToken());
+                jsonObject.put("token", activity.preferences.getToken());
                 jsonObject.put("user_id", activity.preferences.getUserId());
                 jsonObject.put("trip_id", activity.preferences.getTripId());
                 Call<TripPathResponse> call = ApiClient.getRetrofit().create(ApiService.class).getGoogleMapPath(ApiClient.toJsonBody(jsonObject));
@@ -1923,11 +1923,11 @@ public class TripFragment extends BaseFragment
 
                     @Override
                     public void onFailure(Call<TripPathResponse> call, Throwable t) {
-                        LogUtils.handleException(TripFragment.class.getSimpleName(), t);
+                        LogUtils.logError(TripFragment.class.getSimpleName(), t);
                     }
                 });
             } catch (JSONException e) {
-                LogUtils.handleException("MainDrawerActivity", e);
+                LogUtils.logError("MainDrawerActivity", e);
             }
         }
     }
@@ -1973,11 +1973,11 @@ public class TripFragment extends BaseFragment
             activity.dismissProgressDialog();
             dismissMessageDialog();
             activity.tripSession.setTripCancelStatus(2);
-            DialogUtils.showMessageToast(response.getMessage(), activity);
+            DialogUtils.showToast(response.getMessage(), activity);
             notifyTripUpdate();
             activity.showMapFragment();
         } else {
-            DialogUtils.showMessageToast(response.getErrorCode(), activity);
+            DialogUtils.showError(response.getErrorCode(), activity);
         }
     }
 
@@ -2031,7 +2031,7 @@ public class TripFragment extends BaseFragment
         if (isConnected) {
             fetchTripInfo();
         } else {
-            DialogUtils.removeCustomProgressDialog();
+            DialogUtils.hideCustomProgressDialog();
         }
     }
 
@@ -2041,7 +2041,7 @@ public class TripFragment extends BaseFragment
      */
     public void playBulletinSound() {
         LogUtils.log("LOADED", "" + soundLoaded);
-        if (soundLoaded && !soundPlayed && activity.preferences.isDriverStartedSoundOn()) {
+        if (soundLoaded && !soundPlayed && activity.preferences.isTripStatusSound()) {
             soundPool.play(billingSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
             soundPlayed = true;
         }
@@ -2052,7 +2052,7 @@ public class TripFragment extends BaseFragment
      */
     public void playDriverArrivedSound() {
         LogUtils.log("LOADED", "" + soundLoaded);
-        if (soundLoaded && !soundPlayed && activity.preferences.isDriverArrivedSoundOn()) {
+        if (soundLoaded && !soundPlayed && activity.preferences.isDriverArrivedSound()) {
             soundPool.play(driverArrivedSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
             soundPlayed = true;
         }
@@ -2224,7 +2224,7 @@ public class TripFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.setToolbarRightIcon(null, null);
+        activity.setToolbarAction(null, null);
         // Sounds load asynchronously. Until a load completes, soundLoaded stays false and play
         // calls are skipped.
         initSoundPool();

@@ -67,14 +67,14 @@ public class RouteDrawer {
                             // instead of on the callback thread.
                             pathParserTask.execute(response.body().string());
                         } catch (IOException e) {
-                            LogUtils.handleException(RouteDrawer.class.getSimpleName(), e);
+                            LogUtils.logError(RouteDrawer.class.getSimpleName(), e);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                    LogUtils.handleException(RouteDrawer.class.getSimpleName(), throwable);
+                    LogUtils.logError(RouteDrawer.class.getSimpleName(), throwable);
                 }
             });
 
@@ -101,7 +101,7 @@ public class RouteDrawer {
                 parser = new ApiCallback();
                 routes = parser.parse(jObject);
             } catch (Exception e) {
-                LogUtils.handleException("PathDrawOnMap", e);
+                LogUtils.logError("PathDrawOnMap", e);
             }
             return routes;
         }

@@ -50,16 +50,6 @@ public class DialogUtils {
         progressDialog.show();
     }
 
-    public static void showProgressDialog(Context context, String message, boolean isCancelable,
-                                          DialogInterface.OnCancelListener cancelListener) {
-        showCustomProgressDialog(context, message, isCancelable, cancelListener);
-    }
-
-    public static void showProgress(Context context, String message, boolean isCancelable,
-                                    DialogInterface.OnCancelListener cancelListener) {
-        showCustomProgressDialog(context, message, isCancelable, cancelListener);
-    }
-
     public static void hideCustomProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -67,51 +57,8 @@ public class DialogUtils {
         progressDialog = null;
     }
 
-    public static void hideProgressDialog() {
-        hideCustomProgressDialog();
-    }
-
-    public static void dismissProgressDialog() {
-        hideCustomProgressDialog();
-    }
-
-    public static void removeCustomProgressDialog() {
-        hideCustomProgressDialog();
-    }
-
-    public static void hideProgress() {
-        hideCustomProgressDialog();
-    }
-
     public static void showToast(String message, Context context) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void showMessageToast(String message, Context context) {
-        showToast(message, context);
-    }
-
-    public static void showMessageToast(int errorCode, Context context) {
-        showError(errorCode, context);
-    }
-
-    /**
-     * Toasts rather than dialogs, so a message still shows when the screen moves on right after.
-     */
-    public static void showAlert(String message, Context context) {
-        showToast(message, context);
-    }
-
-    public static void showAlert(int errorCode, Context context) {
-        showError(errorCode, context);
-    }
-
-    public static void showErrorMessage(String message, Context context) {
-        showToast(message, context);
-    }
-
-    public static void showMessage(int errorCode, Context context) {
-        showError(errorCode, context);
     }
 
     /**

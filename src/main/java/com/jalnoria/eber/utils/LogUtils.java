@@ -8,10 +8,6 @@ public class LogUtils {
         Log.d(tag, String.valueOf(message));
     }
 
-    public static void logDebug(String tag, String message) {
-        log(tag, message);
-    }
-
     public static void logInfo(String tag, String message) {
         Log.i(tag, String.valueOf(message));
     }
@@ -20,11 +16,4 @@ public class LogUtils {
         Log.e(tag, String.valueOf(throwable.getMessage()), throwable);
     }
 
-    public static void logException(String tag, Throwable throwable) {
-        logError(tag, throwable);
-    }
-
-    public static void handleException(String tag, Throwable throwable) {
-        logError(tag, throwable);
-    }
 }

@@ -87,14 +87,6 @@ public class SessionPreferences {
         return preferences.getString(TOKEN, null);
     }
 
-    public String getAccessToken() {
-        return getToken();
-    }
-
-    public String getSessionToken() {
-        return getToken();
-    }
-
     public void setUserId(String userId) {
         put(USER_ID, userId);
     }
@@ -289,23 +281,12 @@ public class SessionPreferences {
         return preferences.getBoolean(TRIP_STATUS_SOUND, true);
     }
 
-    /**
-     * The sound played when the driver starts towards the pickup is a trip status sound.
-     */
-    public boolean isDriverStartedSoundOn() {
-        return isTripStatusSound();
-    }
-
     public void setDriverArrivedSound(boolean on) {
         put(DRIVER_ARRIVED_SOUND, on);
     }
 
     public boolean isDriverArrivedSound() {
         return preferences.getBoolean(DRIVER_ARRIVED_SOUND, true);
-    }
-
-    public boolean isDriverArrivedSoundOn() {
-        return isDriverArrivedSound();
     }
 
     public void setPushNotificationSound(boolean on) {

@@ -31,7 +31,7 @@ public class SocketClient {
             try {
                 socket = IO.socket(UrlConstants.socketUrl);
             } catch (URISyntaxException e) {
-                LogUtils.handleException(SocketClient.class.getSimpleName(), e);
+                LogUtils.logError(SocketClient.class.getSimpleName(), e);
                 return;
             }
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {

@@ -59,7 +59,7 @@ public class MapTest extends HomeBase {
         until(() -> fare.length() > 0);
         JSONObject estimate = post("getfareestimate", asUser(new JSONObject().put("service_type_id", "citytype2")
                 .put("distance", session.getTotalDistance()).put("time", session.getTotalDuration())));
-        assertEquals(home.currencyFormat.getCurrencyFormat("INR").format(estimate.getDouble("estimated_fare")),
+        assertEquals(home.responseValidator.getCurrencyFormat("INR").format(estimate.getDouble("estimated_fare")),
                 fare.getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.llMapSelection).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.btnMapRequest).getVisibility());
