@@ -127,7 +127,7 @@ public class MainActivity extends BaseAppCompatActivity {
      * The list is kept in TripSession, where RegisterActivity reads it.
      */
     private void loadCountries() {
-        countries = TripSession.getInstance().getStops();
+        countries = TripSession.getInstance().getCountries();
         if (countries != null && !countries.isEmpty()) {
             showCountry(countries.get(0));
             return;
@@ -139,7 +139,7 @@ public class MainActivity extends BaseAppCompatActivity {
                         if (responseValidator.isSuccessful(response)) {
                             if (response.body().isSuccess() && !response.body().getCountries().isEmpty()) {
                                 countries = new ArrayList<>(response.body().getCountries());
-                                TripSession.getInstance().setStops(countries);
+                                TripSession.getInstance().setCountries(countries);
                                 showCountry(countries.get(0));
                             } else {
                                 DialogUtils.showError(response.body().getErrorCode(), MainActivity.this);

@@ -98,9 +98,9 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
 
     private void openInitialFragment() {
-        if (TripSession.getInstance().getSeatCount() == 1
+        if (TripSession.getInstance().getIsTripActive() == 1
                 && !TextUtils.isEmpty(preferences.getTripId())) {
-            if (TripSession.getInstance().getCancelCount() == 1) {
+            if (TripSession.getInstance().getIsTripEnd() == 1) {
                 showInvoiceFragment();
             } else {
                 showTripFragment();

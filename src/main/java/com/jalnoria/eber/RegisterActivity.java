@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
         registerButton.setOnClickListener(this);
         countryCodeText.setOnClickListener(this);
 
-        countries = TripSession.getInstance().getStops();
+        countries = TripSession.getInstance().getCountries();
         showCountry(countries.get(0));
 
         readIntentExtras();

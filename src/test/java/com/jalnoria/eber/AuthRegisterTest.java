@@ -84,7 +84,7 @@ public class AuthRegisterTest extends AuthTestBase {
 
     @Test
     public void pickedCountrySetsPhoneRules() throws Exception {
-        TripSession.getInstance().setStops(new ArrayList<>(ApiClient.getRetrofit().create(ApiService.class)
+        TripSession.getInstance().setCountries(new ArrayList<>(ApiClient.getRetrofit().create(ApiService.class)
                 .getCountryList().execute().body().getCountries()));
         prefs.setOtpRequired(true);
         RegisterActivity register = start(RegisterActivity.class, new Intent().putExtra("login_by", "google"));

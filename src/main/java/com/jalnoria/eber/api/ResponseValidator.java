@@ -94,11 +94,11 @@ public class ResponseValidator {
         preferences.setOtpRequired(settings.isOtpRequired());
         preferences.setPathDraw(settings.isPathDraw());
         preferences.setTwilioCallMaskEnable(settings.isTwilioCallMaskEnable());
-        // The home screen opens the trip (seat count 1) or, once it ended, its invoice (cancel count 1).
+        // The home screen opens the active trip or, once it ended, its invoice.
         TripSession session = TripSession.getInstance();
-        session.setSeatCount(TextUtils.isEmpty(response.getTripId()) ? 0 : 1);
-        session.setCancelCount(response.isTripEnd() ? 1 : 0);
-        if (session.getSeatCount() == 1) {
+        session.setIsTripActive(TextUtils.isEmpty(response.getTripId()) ? 0 : 1);
+        session.setIsTripEnd(response.isTripEnd() ? 1 : 0);
+        if (session.getIsTripActive() == 1) {
             preferences.setTripId(response.getTripId());
         }
     }

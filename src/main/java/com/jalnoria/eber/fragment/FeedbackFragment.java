@@ -66,7 +66,7 @@ public class FeedbackFragment extends BaseFragment {
                         if (response.body().isSuccess()) {
                             // The flag only changes after the server reports success, so a failed
                             // or invalid call leaves the icon as it was.
-                            TripSession.getInstance().setSurgeApplied(true);
+                            TripSession.getInstance().setProviderFavourite(true);
                             updateFavouriteIcon();
                         } else {
                             DialogUtils.showError(response.body().getErrorCode(), activity);
@@ -88,9 +88,9 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     private void updateFavouriteIcon() {
-        // Favourite state is kept in TripSession's surge-applied flag. A filled icon means true
+        // Favourite state is kept in TripSession's provider-favourite flag. A filled icon means true
         // and an outlined icon means false.
-        if (TripSession.getInstance().isSurgeApplied()) {
+        if (TripSession.getInstance().isProviderFavourite()) {
             favouriteIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_favorite_fill));
         } else {
             favouriteIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_favorite_strock));
@@ -114,7 +114,7 @@ public class FeedbackFragment extends BaseFragment {
                     if (ResponseValidator.getInstance().isSuccessful(response)) {
 
                         if (response.body().isSuccess()) {
-                            TripSession.getInstance().setSurgeApplied(false);
+                            TripSession.getInstance().setProviderFavourite(false);
                             updateFavouriteIcon();
                         } else {
                             DialogUtils.showError(response.body().getErrorCode(), activity);
@@ -198,7 +198,7 @@ public class FeedbackFragment extends BaseFragment {
                 + activity.getResources().getString(R.string.text_unit_mins));
         // InvoiceFragment stores the trip's distance and unit into these session fields. So this
         // line shows that distance followed by the distance unit.
-        tripDistance.setText(activity.responseValidator.numberFormat.format(TripSession.getInstance().getSurgeMultiplier()) + " " + DialogUtils.getDistanceUnit(activity, TripSession.getInstance().getUnit()));
+        tripDistance.setText(activity.responseValidator.numberFormat.format(TripSession.getInstance().getTripDistance()) + " " + DialogUtils.getDistanceUnit(activity, TripSession.getInstance().getUnit()));
         doneButton.setOnClickListener(this);
         // The image is requested at 200x200 and cropped to a circle. The ellipse drawable is shown
         // while loading and on error.
@@ -211,7 +211,7 @@ public class FeedbackFragment extends BaseFragment {
         favouriteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TripSession.getInstance().isSurgeApplied()) {
+                if (TripSession.getInstance().isProviderFavourite()) {
                     // The session flag decides which call runs. Both calls send the trip's
                     // provider id.
                     removeFavourite(TripSession.getInstance().getProviderId());

@@ -110,7 +110,7 @@ public class InvoiceFragment extends BaseFragment {
         // FeedbackFragment reads these session values back: the trip time, and the distance and
         // its unit for its distance line.
         TripSession.getInstance().setTotalTime(trip.getTripTime());
-        TripSession.getInstance().setSurgeMultiplier(trip.getDistance());
+        TripSession.getInstance().setTripDistance(trip.getDistance());
         TripSession.getInstance().setUnit(trip.getUnit());
 
         // Types 11, 12 and 13 each have their own label. Any other type shows the fixed-price

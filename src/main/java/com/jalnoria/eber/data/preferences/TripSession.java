@@ -41,14 +41,13 @@ public class TripSession {
     private int tripCount;
     private int stopCount;
     /**
-     * Nothing here keeps currentStop within stopCount or the size of stops; callers must check
-     * bounds.
+     * Nothing here keeps currentStop within stopCount; callers must check bounds.
      */
     private int currentStop;
     /**
-     * Null until setStops runs and again after reset, so check before iterating.
+     * Null until setCountries runs and again after reset, so check before iterating.
      */
-    private ArrayList<Country> stops;
+    private ArrayList<Country> countries;
 
     /**
      * Fare parts are stored as given; no method here derives totalFare, balanceDue or
@@ -64,12 +63,8 @@ public class TripSession {
     private double baseFare;
     private double discount;
     private double tax;
-    /**
-     * This is independent of surgeApplied. The multiplier survives reset while the flag is
-     * cleared, so check isSurgeApplied before using it.
-     */
-    private double surgeMultiplier;
-    private boolean surgeApplied;
+    private double tripDistance;
+    private boolean providerFavourite;
     private double walletUsed;
     private double tip;
     private double balanceDue;
@@ -80,14 +75,14 @@ public class TripSession {
     private String providerImage;
     private String providerEmail;
     private boolean online;
-    private int cancelCount;
+    private int isTripEnd;
 
     private String serviceType;
     private String serviceTypeName;
     private String carModel;
     private String carColor;
     private int carCapacity;
-    private int seatCount;
+    private int isTripActive;
     private int passengerLimit;
     private CorporateDetail vehicle;
 
@@ -197,8 +192,8 @@ public class TripSession {
         return carCapacity;
     }
 
-    public int getSeatCount() {
-        return seatCount;
+    public int getIsTripActive() {
+        return isTripActive;
     }
 
     public String getRequestId() {
@@ -233,8 +228,8 @@ public class TripSession {
         return online;
     }
 
-    public int getCancelCount() {
-        return cancelCount;
+    public int getIsTripEnd() {
+        return isTripEnd;
     }
 
     public double getMinFare() {
@@ -273,7 +268,7 @@ public class TripSession {
         return cards;
     }
 
-    // Surge multiplier, waiting fare and vehicle are deliberately kept
+    // Trip distance, waiting fare and vehicle are deliberately kept
     public void reset() {
         // Any new field must be cleared here as well, or its value carries into the next trip.
         requestId = "";
@@ -288,7 +283,7 @@ public class TripSession {
         carModel = "";
         carColor = "";
         carCapacity = 0;
-        seatCount = 0;
+        isTripActive = 0;
         passengerLimit = 0;
         estimatedFare = 0;
         totalFare = 0;
@@ -311,7 +306,7 @@ public class TripSession {
         pickupZone = "";
         estimatedDistance = 0;
         online = false;
-        cancelCount = 0;
+        isTripEnd = 0;
         minFare = 0;
         maxFare = 0;
         baseFare = 0;
@@ -326,9 +321,9 @@ public class TripSession {
         tripCount = 0;
         stopCount = 0;
         // Set to null rather than emptied, unlike cards.
-        stops = null;
+        countries = null;
         currentStop = 0;
-        surgeApplied = false;
+        providerFavourite = false;
         providerId = "";
         providerFirstName = "";
         providerLastName = "";
@@ -365,8 +360,8 @@ public class TripSession {
         isProviderRated = 0;
     }
 
-    public double getSurgeMultiplier() {
-        return surgeMultiplier;
+    public double getTripDistance() {
+        return tripDistance;
     }
 
     public double getWaitingFare() {
@@ -393,20 +388,20 @@ public class TripSession {
         this.pickupZone = pickupZone;
     }
 
-    public void setStops(ArrayList<Country> stops) {
-        this.stops = stops;
+    public void setCountries(ArrayList<Country> countries) {
+        this.countries = countries;
     }
 
     public void setCancelled(boolean cancelled) {
         this.cancelled = cancelled;
     }
 
-    public boolean isSurgeApplied() {
-        return surgeApplied;
+    public boolean isProviderFavourite() {
+        return providerFavourite;
     }
 
-    public ArrayList<Country> getStops() {
-        return stops;
+    public ArrayList<Country> getCountries() {
+        return countries;
     }
 
     public void setWalletUsed(double walletUsed) {
@@ -471,8 +466,8 @@ public class TripSession {
         this.pickupAddress = pickupAddress;
     }
 
-    public void setSurgeApplied(boolean surgeApplied) {
-        this.surgeApplied = surgeApplied;
+    public void setProviderFavourite(boolean providerFavourite) {
+        this.providerFavourite = providerFavourite;
     }
 
     public void setDiscount(double discount) {
@@ -575,8 +570,8 @@ public class TripSession {
         this.baseFare = baseFare;
     }
 
-    public void setSeatCount(int seatCount) {
-        this.seatCount = seatCount;
+    public void setIsTripActive(int isTripActive) {
+        this.isTripActive = isTripActive;
     }
 
     public void setProviderName(String providerName) {
@@ -591,8 +586,8 @@ public class TripSession {
         this.distanceFare = distanceFare;
     }
 
-    public void setCancelCount(int cancelCount) {
-        this.cancelCount = cancelCount;
+    public void setIsTripEnd(int isTripEnd) {
+        this.isTripEnd = isTripEnd;
     }
 
     public void setProviderPhone(String providerPhone) {
@@ -619,8 +614,8 @@ public class TripSession {
         return requestStatus;
     }
 
-    public void setSurgeMultiplier(double surgeMultiplier) {
-        this.surgeMultiplier = surgeMultiplier;
+    public void setTripDistance(double tripDistance) {
+        this.tripDistance = tripDistance;
     }
 
     public void setProviderEmail(String providerEmail) {
