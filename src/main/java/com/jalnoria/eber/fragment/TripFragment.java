@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.content.res.AppCompatResources;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,7 +126,7 @@ import org.json.JSONObject;
  */
 public class TripFragment extends BaseFragment
         implements MainDrawerActivity.InvoiceCallback, OnMapReadyCallback, MainDrawerActivity.LocationListener,
-        MainDrawerActivity.DrawerToggleListener, MainDrawerActivity.NetworkListener, com.jalnoria.eber.route.RouteDrawer.RouteCallback,
+        MainDrawerActivity.DrawerToggleListener, MainDrawerActivity.NetworkListener, RouteDrawer.RouteCallback,
         SocketClient.SocketListener, ValueEventListener {
     private String cancelReason = "";
     private CustomEventMapView mapView;
@@ -154,7 +156,7 @@ public class TripFragment extends BaseFragment
     private TextView tripNumberText;
     private TextView paymentTypeText;
     private MyFontTextViewMedium driverNameText;
-    private com.jalnoria.eber.route.RouteDrawer routeDrawer;
+    private RouteDrawer routeDrawer;
     private NumberFormat priceFormat;
     private Button cancelButton;
     private ImageButton btnCardPayment;
@@ -175,13 +177,13 @@ public class TripFragment extends BaseFragment
     private LatLng pickupLatLng;
     private LatLng destinationLatLng;
     private LatLng driverLatLng;
-    private String distanceText;
+    private String distanceUnit;
     private ArrayList<LatLng> routePoints;
     /**
      * -1 until the first trip fetch. After that, the next status whose one-time handler has not
      * run yet.
      */
-    private int currentStatus = -1;
+    private int nextStatus = -1;
     private SocketClient socketClient;
     private TripResponse tripResponse;
     /**
@@ -189,7 +191,7 @@ public class TripFragment extends BaseFragment
      */
     private boolean shouldMoveCamera = true;
     private Polyline routePolyline;
-    private PolylineOptions routeOptions;
+    private PolylineOptions tripPathOptions;
     private LocalBroadcastManager localBroadcastManager;
     private TripReceiver tripReceiver;
     /**
@@ -204,7 +206,7 @@ public class TripFragment extends BaseFragment
     private TextView tipTimerText;
     private SoundPool soundPool;
     private int driverArrivedSoundId;
-    private int billingSoundId;
+    private int bulletinSoundId;
     /**
      * Shared by both sounds, so at most one of them plays until a stop method clears it.
      */
@@ -214,7 +216,7 @@ public class TripFragment extends BaseFragment
     private boolean etaShareEnabled = true;
     private static Timer tripTimer;
     private boolean tripTimerRunning;
-    private android.os.CountDownTimer waitTimer;
+    private CountDownTimer waitTimer;
     private boolean waitTimerRunning;
     /**
      * Socket.IO calls listeners off the main thread. The payload is parsed here and all view and
@@ -278,7 +280,7 @@ public class TripFragment extends BaseFragment
                 return;
             }
 
-            final android.os.CountDownTimer timer= new android.os.CountDownTimer(30000, 1000) {
+            final CountDownTimer timer = new CountDownTimer(30000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -311,9 +313,9 @@ public class TripFragment extends BaseFragment
 
             final MyFontEdittextView etAmount = (MyFontEdittextView) tipDialog.findViewById(R.id.etTipAmount);
 
-            tvDialogTipPayment.setText(String.valueOf(priceFormat.format(activity.tripSession.getPayment())));
-            tvDialogTipPromoBonus.setText(String.valueOf(priceFormat.format(activity.tripSession.getPromoBonus())));
-            tvDialogTipReferralBonus.setText(String.valueOf(priceFormat.format(activity.tripSession.getReferralBonus())));
+            tvDialogTipPayment.setText(priceFormat.format(activity.tripSession.getPayment()));
+            tvDialogTipPromoBonus.setText(priceFormat.format(activity.tripSession.getPromoBonus()));
+            tvDialogTipReferralBonus.setText(priceFormat.format(activity.tripSession.getReferralBonus()));
 
             // Gateway types 11, 12 and 13 show the card payment amount as the total. Every other
             // type shows the trip total.
@@ -322,10 +324,10 @@ public class TripFragment extends BaseFragment
                 case 11:
                 case 12:
                 case 13:
-                    tvDialogTipTotal.setText(String.valueOf(priceFormat.format(activity.tripSession.getCardPayment())));
+                    tvDialogTipTotal.setText(priceFormat.format(activity.tripSession.getCardPayment()));
                     break;
                 default:
-                    tvDialogTipTotal.setText(String.valueOf(priceFormat.format(activity.tripSession.getTotalFare())));
+                    tvDialogTipTotal.setText(priceFormat.format(activity.tripSession.getTotalFare()));
                     break;
             }
 
@@ -363,9 +365,9 @@ public class TripFragment extends BaseFragment
             });
 
 
-            WindowManager.LayoutParams x = tipDialog.getWindow().getAttributes();
-            x.width = WindowManager.LayoutParams.MATCH_PARENT;
-            tipDialog.getWindow().setAttributes(x);
+            WindowManager.LayoutParams params = tipDialog.getWindow().getAttributes();
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            tipDialog.getWindow().setAttributes(params);
 
             tipDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Not cancelable, so the dialog closes only through its buttons or the timeout.
@@ -496,12 +498,12 @@ public class TripFragment extends BaseFragment
                             setDestinationLocked(activity.tripSession.isFixedRate());
                             ImageLoader.with(activity.getApplicationContext())
                                     .load(activity.tripSession.getMapPinImageUrl())
-                                    .override((int) activity
+                                    .override(activity
                                             .getResources()
                                             .getDimensionPixelSize(
                                                     R.dimen
                                                             .vehicle_pin_width),
-                                            (int) activity
+                                            activity
                                                     .getResources()
                                                     .getDimensionPixelSize(
                                                             R.dimen
@@ -531,7 +533,7 @@ public class TripFragment extends BaseFragment
                                 fetchProviderInfo();
                             }
 
-                            distanceText = DialogUtils.getDistanceUnit(activity,
+                            distanceUnit = DialogUtils.getDistanceUnit(activity,
                                     activity.tripSession.getUnit());
 
                             if (!TextUtils.isEmpty(activity.tripSession.getPickupAddress())) {
@@ -550,16 +552,16 @@ public class TripFragment extends BaseFragment
                             boolean isPromoApply = activity.tripSession.getIsPromoUsed() == 1;
 
                             setPromoState(isPromoApply);
-                            setPaymentDisplay(activity.tripSession.getPaymentMode());
+                            handlePaymentMode(activity.tripSession.getPaymentMode());
                             // The first successful fetch with status 1 or higher copies the server
-                            // status into currentStatus. The matching handler then runs once right
+                            // status into nextStatus. The matching handler then runs once right
                             // away: opening at status 6 runs onTripStarted a single time. Gateways
                             // are added only on this pass, so later fetches do not append them
                             // again.
-                            if (currentStatus == -1
+                            if (nextStatus == -1
                                     && activity.tripSession
                                     .getProviderStatus() >= 1) {
-                                currentStatus = activity.tripSession.getProviderStatus();
+                                nextStatus = activity.tripSession.getProviderStatus();
                                 paymentGateways.addAll(tripResponse.getPaymentGateway());
                                 setupPayments(paymentGateways);
                                 paymentAdapter.notifyDataSetChanged();
@@ -843,7 +845,7 @@ public class TripFragment extends BaseFragment
      * Payment mode 1 closes the payment wait dialog. Mode 2 registers this fragment for
      * onResult. Other modes do nothing.
      */
-    private void setPaymentDisplay(int paymentMode) {
+    private void handlePaymentMode(int paymentMode) {
         if (paymentMode != 1) {
             if (paymentMode == 2) {
                 activity.setTripResponseListener(this);
@@ -854,13 +856,13 @@ public class TripFragment extends BaseFragment
     }
 
     /**
-     * Works only during status 6. routeOptions keeps every point, and each call adds a new
+     * Works only during status 6. tripPathOptions keeps every point, and each call adds a new
      * polyline with the whole path so far.
      */
     private void addTripPathPoint(LatLng latLng) {
         if (activity.tripSession.getProviderStatus() == 6) {
-            routeOptions.add(latLng);
-            googleMap.addPolyline(routeOptions);
+            tripPathOptions.add(latLng);
+            googleMap.addPolyline(tripPathOptions);
         }
     }
 
@@ -992,8 +994,8 @@ public class TripFragment extends BaseFragment
                             // status 4 or 6. The destination location is [latitude, longitude].
                             if (activity.tripSession.getProviderStatus() == 6 || activity.tripSession.getProviderStatus() == 4) {
                                 routeDrawer.drawRoute(pickupLatLng,
-                                        new LatLng((Double) response.body().getDestinationLocation().get(0),
-                                                (Double) response.body().getDestinationLocation().get(1)),
+                                        new LatLng(response.body().getDestinationLocation().get(0),
+                                                response.body().getDestinationLocation().get(1)),
                                         activity.preferences.isPathDraw());
                             }
                             // Arms the one-time camera move again, so the next marker update
@@ -1029,7 +1031,6 @@ public class TripFragment extends BaseFragment
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
             marker.setRotation(rotation);
-            new LatLngInterpolator.LinearFixed();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
             valueAnimator.setDuration(3000L);
             valueAnimator.setInterpolator(new LinearInterpolator());
@@ -1079,9 +1080,8 @@ public class TripFragment extends BaseFragment
      * gateways stay as they are. With both on, cash is appended to the server gateways.
      */
     private void setupPayments(ArrayList<PaymentGateway> gateways) {
-        int paymentCard = activity.preferences.getPaymentCard();
         PaymentGateway cashGateway;
-        if (paymentCard == 0) {
+        if (activity.preferences.getPaymentCard() == 0) {
             cardLayout.setVisibility(View.GONE);
             paymentFab.setClickable(false);
             // Server gateways are dropped, so cash with id 1 is the only entry.
@@ -1126,14 +1126,14 @@ public class TripFragment extends BaseFragment
 
     /**
      * carNumberText is reused for distance once the trip starts, shown as "<formatted distance>
-     * <unit>". distanceText is set by fetchTripInfo.
+     * <unit>". distanceUnit is set by fetchTripInfo.
      */
     private void setTripDistance(double distance) {
-        carNumberText.setText(String.format("%s %s", activity.responseValidator.distanceFormat.format(distance), distanceText));
+        carNumberText.setText(String.format("%s %s", activity.responseValidator.distanceFormat.format(distance), distanceUnit));
     }
 
     /**
-     * currentStatus holds the next status whose one-time handler has not run yet. A handler fires
+     * nextStatus holds the next status whose one-time handler has not run yet. A handler fires
      * once the server status has reached it, even past a status missed while the screen was
      * stopped, and each handler moves it on (2 to 4, 4 to 6, 6 to 9). Repeated fetches at the same
      * status therefore never replay the message dialog or the sound.
@@ -1143,25 +1143,25 @@ public class TripFragment extends BaseFragment
             // Status 1 only arms the status-2 handler, so the next fetch at status 2 shows the
             // started message.
             case 1:
-                currentStatus = 2;
+                nextStatus = 2;
                 break;
             case 2:
-                if (currentStatus == status) {
+                if (nextStatus == status) {
                     onProviderStarted();
                 }
                 break;
             case 4:
-                if (currentStatus <= status) {
+                if (nextStatus <= status) {
                     onProviderArrived();
                 }
-                // This check is not tied to currentStatus. onStop stops the wait timer, and the
+                // This check is not tied to nextStatus. onStop stops the wait timer, and the
                 // next fetch at status 4 restarts it from the server's total wait time.
                 if (activity.tripSession.getPriceForWaitingTime() > 0.0 && !waitTimerRunning) {
                     startWaitTimer(activity.tripSession.getTotalWaitTime());
                 }
                 break;
             case 6:
-                if (currentStatus <= status) {
+                if (nextStatus <= status) {
                     onTripStarted();
                 }
                 // The time is shown now and updated again by the timer after 1 s. startTripTimer
@@ -1170,7 +1170,7 @@ public class TripFragment extends BaseFragment
                 startTripTimer(TripSession.getInstance().getTotalTime());
                 dismissCancelDialog();
                 break;
-            // Status 9 is not gated by currentStatus. Every fetch at 9 either offers the tip
+            // Status 9 is not gated by nextStatus. Every fetch at 9 either offers the tip
             // dialog, which refuses to open twice, or finishes the trip once tip status is 1.
             case 9:
                 if (activity.tripSession.isAllowTip() && activity.tripSession.getTipStatus() == 0) {
@@ -1193,7 +1193,7 @@ public class TripFragment extends BaseFragment
     private void fetchEta(LatLng origin, LatLng destination) {
         DialogUtils.showCustomProgressDialog(activity, "", false, null);
         // Coordinates are sent as "lat,lng" text, such as "12.9,77.6".
-        String origins = String.valueOf(origin.latitude + "," + origin.longitude);
+        String origins = origin.latitude + "," + origin.longitude;
         String destinations = destination.latitude + "," + destination.longitude;
         HashMap<String, String> params = new HashMap<>();
         params.put("origins", origins);
@@ -1207,15 +1207,15 @@ public class TripFragment extends BaseFragment
                 DialogUtils.hideCustomProgressDialog();
                 etaShareEnabled = true;
                 if (ResponseValidator.getInstance().isSuccessful(response)) {
-                    HashMap distanceMatrix = activity.responseValidator.parseDistanceMatrix(response);
+                    HashMap<String, String> distanceMatrix = activity.responseValidator.parseDistanceMatrix(response);
                     if (distanceMatrix != null) {
                         String reach = activity.getResources().getString(R.string.text_i_will_reach) + " ";
-                        String address = (String) distanceMatrix.get("destination_addresses") + " ";
+                        String address = distanceMatrix.get("destination_addresses") + " ";
                         String with = activity.getResources().getString(R.string.text_with) + " ";
                         String driverName = activity.tripSession.getProviderFirstName() + " "
                                 + activity.tripSession.getProviderLastName() + " ";
                         String in = activity.getResources().getString(R.string.text_in) + " ";
-                        String time = (String) distanceMatrix.get("text");
+                        String time = distanceMatrix.get("text");
                         // Joins the parts with single spaces: reach text, address, "with", the
                         // driver's first and last name, "in", then the travel time.
                         shareEtaMessage(reach + address + with + driverName + in + time);
@@ -1421,8 +1421,7 @@ public class TripFragment extends BaseFragment
             LogUtils.log("WaitTimeCountDownTimerStart", "Start");
             showWaitTimeLayout(true);
             waitTimerRunning = true;
-            waitTimer = null;
-            waitTimer = new CountDownTimer(86400000L, 1000L) {
+            waitTimer = new CountDownTimer(DateUtils.DAY_IN_MILLIS, 1000L) {
                 long waitSeconds = seconds;
 
                 @Override
@@ -1470,7 +1469,6 @@ public class TripFragment extends BaseFragment
             LogUtils.log("TripTimeCounter", "Start");
             if (!tripTimerRunning) {
                 tripTimerRunning = true;
-                tripTimer = null;
                 tripTimer = new Timer();
                 tripTimer.scheduleAtFixedRate(new TimerTask() {
                     int tripMinutes = minutes;
@@ -1519,7 +1517,7 @@ public class TripFragment extends BaseFragment
     }
 
     private void onProviderStarted() {
-        currentStatus = 4;
+        nextStatus = 4;
         showMessageDialog(activity.getResources().getString(R.string.text_driver_started));
         playBulletinSound();
         dismissCancelDialog();
@@ -1529,7 +1527,7 @@ public class TripFragment extends BaseFragment
      * The trip path is requested here already, but path points are drawn only during status 6.
      */
     private void onProviderArrived() {
-        currentStatus = 6;
+        nextStatus = 6;
         showMessageDialog(activity.getResources().getString(R.string.text_driver_arrvied));
         playDriverArrivedSound();
         fetchTripPath();
@@ -1544,7 +1542,7 @@ public class TripFragment extends BaseFragment
     private void onTripStarted() {
         stopWaitTimer();
         stopDriverArrivedSound();
-        currentStatus = 9;
+        nextStatus = 9;
         cancelButton.setText(activity.getResources().getString(R.string.text_sos));
         showMessageDialog(activity.getResources().getString(R.string.text_trip_started));
         playBulletinSound();
@@ -1579,9 +1577,8 @@ public class TripFragment extends BaseFragment
         etaShareEnabled = false;
         int messageId;
         if (activity.tripSession.getProviderStatus() == 6) {
-            LatLng destination = destinationLatLng;
-            if (destination != null) {
-                fetchEta(driverLatLng != null ? driverLatLng : pickupLatLng, destination);
+            if (destinationLatLng != null) {
+                fetchEta(driverLatLng != null ? driverLatLng : pickupLatLng, destinationLatLng);
                 return;
             }
             etaShareEnabled = true;
@@ -1808,12 +1805,13 @@ public class TripFragment extends BaseFragment
     }
 
     private void initSoundPool() {
-        if (Build.VERSION.SDK_INT >= 21) {
-            AudioAttributes attributes = new AudioAttributes.Builder().setContentType(2).setUsage(6).build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
             // With one stream, each play uses the only stream available.
             soundPool = new SoundPool.Builder().setMaxStreams(1).setAudioAttributes(attributes).build();
         } else {
-            soundPool = new SoundPool(1, 3, 1);
+            soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 1);
         }
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
@@ -1823,7 +1821,7 @@ public class TripFragment extends BaseFragment
                 soundLoaded = status == 0;
             }
         });
-        billingSoundId = soundPool.load(activity, R.raw.bullitin, 1);
+        bulletinSoundId = soundPool.load(activity, R.raw.bullitin, 1);
         driverArrivedSoundId = soundPool.load(activity, R.raw.driver_arrived_at_pickup, 1);
     }
 
@@ -1909,14 +1907,14 @@ public class TripFragment extends BaseFragment
                                 LogUtils.log("tripFragment", "destLatLng = " + String.valueOf(destinationLatLng));
                             }
                             // Driven points arrive as [latitude, longitude]. They are added to
-                            // routeOptions and appear with the next path polyline.
+                            // tripPathOptions and appear with the next path polyline.
                             List<List<Double>> locations = response.body().getTripLocation()
                                     .getStartTripToEndTripLocations();
                             int size = locations.size();
                             for (int i = 0; i < size; i++) {
                                 List<Double> location = locations.get(i);
                                 LatLng latLng = new LatLng(location.get(0), location.get(1));
-                                routeOptions.add(latLng);
+                                tripPathOptions.add(latLng);
                             }
                         }
                     }
@@ -1936,9 +1934,9 @@ public class TripFragment extends BaseFragment
      * These options collect the driven path drawn during status 6.
      */
     private void initPathOptions() {
-        routeOptions = new PolylineOptions();
-        routeOptions.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_red_path, null));
-        routeOptions.width(15.0F);
+        tripPathOptions = new PolylineOptions();
+        tripPathOptions.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_red_path, null));
+        tripPathOptions.width(15.0F);
     }
 
     private void stopWaitTimer() {
@@ -1965,7 +1963,8 @@ public class TripFragment extends BaseFragment
     public void onLocationChanged(Location location) {}
 
     /**
-     * Called only after setPaymentDisplay registered this fragment for payment mode 2.
+     * The answer to a cancel request: from the cancel dialog, or from the waiting dialog once
+     * handlePaymentMode registered this fragment for payment mode 2.
      */
     @Override
     public void onResult(ReferralResponse response) {
@@ -2042,7 +2041,7 @@ public class TripFragment extends BaseFragment
     public void playBulletinSound() {
         LogUtils.log("LOADED", "" + soundLoaded);
         if (soundLoaded && !soundPlayed && activity.preferences.isTripStatusSound()) {
-            soundPool.play(billingSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+            soundPool.play(bulletinSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
             soundPlayed = true;
         }
     }
@@ -2086,7 +2085,7 @@ public class TripFragment extends BaseFragment
      */
     public void stopBulletinSound() {
         if (soundPlayed) {
-            soundPool.stop(billingSoundId);
+            soundPool.stop(bulletinSoundId);
             soundPlayed = false;
         }
     }
@@ -2154,9 +2153,9 @@ public class TripFragment extends BaseFragment
                 openChat();
                 return;
             case R.id.btnTripCancel:
-                // From currentStatus 9 the cancel button acts as SOS, matching the label set in
+                // From nextStatus 9 the cancel button acts as SOS, matching the label set in
                 // onTripStarted.
-                if (currentStatus == 9) {
+                if (nextStatus == 9) {
                     fetchEmergencyContacts();
                     return;
                 }
@@ -2206,9 +2205,8 @@ public class TripFragment extends BaseFragment
                     // Arms the one-time camera move again and refits the camera to the last route
                     // points.
                     shouldMoveCamera = true;
-                    ArrayList<LatLng> points = routePoints;
-                    if (points != null) {
-                        moveCameraToBounds(true, points);
+                    if (routePoints != null) {
+                        moveCameraToBounds(true, routePoints);
                     }
                     return;
                 }
