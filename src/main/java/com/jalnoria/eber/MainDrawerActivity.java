@@ -73,13 +73,12 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     private DrawerToggleListener drawerToggleListener;
     private ConfirmDialog logoutDialog;
     private ConfirmDialog tripCancelDialog;
-    private static TimeoutListener sHandlerCallback;
+    private static TimeoutListener timeoutListener;
     private InvoiceCallback tripResponseListener;
     private NetworkListener networkListener;
     public boolean schedulerStarted;
     private DrawerHandler handler = new DrawerHandler();
 
-    private int drawerPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,10 +119,10 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         sheetBehavior.setTopSheetCallback(new TopSheetBehavior.TopSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                // clickable only while the drawer is expanded (state 3)
-                drawerBackground.setClickable(sheetBehavior.getState() == 3);
-                if (newState == 3 || newState == 4) {
-                    onDrawerStateChanged(newState == 3);
+                // clickable only while the drawer is expanded
+                drawerBackground.setClickable(sheetBehavior.getState() == TopSheetBehavior.STATE_EXPANDED);
+                if (newState == TopSheetBehavior.STATE_EXPANDED || newState == TopSheetBehavior.STATE_COLLAPSED) {
+                    onDrawerStateChanged(newState == TopSheetBehavior.STATE_EXPANDED);
                 }
             }
 
@@ -165,8 +164,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
                 new ItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
-                        drawerPosition = position;
-                        switch (drawerPosition) {
+                        switch (position) {
                             case 0:
                                 openProfile();
                                 break;
@@ -423,8 +421,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                Message msg = handler.obtainMessage();
-                handler.sendMessage(msg);
+                handler.sendMessage(handler.obtainMessage());
             }
         }, 0, 5, TimeUnit.SECONDS);
         LogUtils.log("MainDrawerActivity", "Schedule Start");
@@ -503,16 +500,14 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
     }
 
     public void collapseDrawer() {
-        // 3 = expanded, 4 = collapsed
-        if (sheetBehavior.getState() == 3) {
-            sheetBehavior.setState(4);
+        if (sheetBehavior.getState() == TopSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.setState(TopSheetBehavior.STATE_COLLAPSED);
         }
     }
 
     public void expandDrawer() {
-        // 4 = collapsed, 3 = expanded
-        if (sheetBehavior.getState() == 4) {
-            sheetBehavior.setState(3);
+        if (sheetBehavior.getState() == TopSheetBehavior.STATE_COLLAPSED) {
+            sheetBehavior.setState(TopSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -566,8 +561,8 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         this.drawerToggleListener = drawerToggleListener;
     }
 
-    public void setTimeoutListener(TimeoutListener handlerCallback) {
-        sHandlerCallback = handlerCallback;
+    public void setTimeoutListener(TimeoutListener listener) {
+        timeoutListener = listener;
     }
 
     @Override
@@ -608,8 +603,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         MapFragment mapFragment = (MapFragment) getSupportFragmentManager()
                 .findFragmentByTag("MapFragment");
         if (mapFragment != null && mapFragment.selectionView.getVisibility() == View.GONE) {
-            ((MapFragment) getSupportFragmentManager()
-                    .findFragmentByTag("MapFragment")).resetSelection(false);
+            mapFragment.resetSelection(false);
         } else {
             expandDrawer();
         }
@@ -752,7 +746,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
 
     @Override
     public void onBackPressed() {
-        if (sheetBehavior.getState() == 3) {
+        if (sheetBehavior.getState() == TopSheetBehavior.STATE_EXPANDED) {
             collapseDrawer();
         } else {
             showExitDialog();
@@ -872,8 +866,8 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements Locatio
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (sHandlerCallback != null) {
-                sHandlerCallback.onTimeout();
+            if (timeoutListener != null) {
+                timeoutListener.onTimeout();
             }
         }
     }

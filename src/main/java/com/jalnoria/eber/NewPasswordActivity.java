@@ -123,18 +123,18 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
 
     @Override
     protected boolean validateForm() {
-        String _password = newPasswordField.getText().toString().trim();
-        String _confromPassword = confirmPasswordField.getText().toString().trim();
+        String password = newPasswordField.getText().toString().trim();
+        String confirmPassword = confirmPasswordField.getText().toString().trim();
         String msg = null;
-        if (TextUtils.isEmpty(_password)) {
+        if (TextUtils.isEmpty(password)) {
             msg = getString(R.string.msg_enter_password);
             newPasswordField.requestFocus();
             newPasswordField.setError(msg);
-        } else if (TextUtils.isEmpty(_confromPassword)) {
+        } else if (TextUtils.isEmpty(confirmPassword)) {
             msg = getString(R.string.msg_enter_valid_password);
             confirmPasswordField.requestFocus();
             confirmPasswordField.setError(msg);
-        } else if (!TextUtils.equals(_password, _confromPassword)) {
+        } else if (!TextUtils.equals(password, confirmPassword)) {
             msg = getString(R.string.msg_incorrect_confirm_password);
             confirmPasswordField.setError(msg);
         }
@@ -142,7 +142,7 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onServiceStateChanged(boolean isShowNoService) {
+    public void onServiceStateChanged(boolean available) {
     }
 
     @Override

@@ -103,10 +103,10 @@ public class ReferralEnterActivity extends BaseAppCompatActivity {
 
     @Override
     public void onClick(View v) {
-        int isReferral = 0;
+        int isSkip = 0;
         switch (v.getId()) {
             case R.id.btnReferralSkip:
-                isReferral = 1;
+                isSkip = 1;
                 break;
             case R.id.btnReferralSubmit:
                 if (!validateForm()) {
@@ -116,7 +116,7 @@ public class ReferralEnterActivity extends BaseAppCompatActivity {
             default:
                 return;
         }
-        submitReferral(isReferral);
+        submitReferral(isSkip);
     }
 
     private void setInvalidReferralVisible(boolean visible) {

@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
     private String countryPhoneCode;
     private String phoneNumber;
     private Country selectedCountry;
-    private String countryCode;
+    private String countryName;
 
     private int minPhoneLength;
     private int maxPhoneLength;
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
     private void showCountry(Country country) {
         selectedCountry = country;
         countryCodeText.setText(country.getCountryPhoneCode());
-        countryCode = country.getCountryName();
+        countryName = country.getCountryName();
         maxPhoneLength = country.getPhoneNumberLength();
         minPhoneLength = country.getPhoneNumberMinLength();
         applyPhoneLengthFilter(maxPhoneLength);
@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
             params.put("phone", ApiClient.toStringBody(phoneInput.getText().toString()));
             params.put("country_phone_code", ApiClient.toStringBody(countryCodeText.getText().toString()));
             params.put("device_timezone", ApiClient.toStringBody(DialogUtils.getDeviceTimezone()));
-            params.put("country", ApiClient.toStringBody(countryCode));
+            params.put("country", ApiClient.toStringBody(countryName));
             params.put("login_by", ApiClient.toStringBody(loginBy));
             params.put("app_version", ApiClient.toStringBody(getAppVersionName()));
             ApiClient.getRetrofit().create(ApiService.class).
@@ -418,7 +418,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
                 selectedCountry = intentExtras.getParcelable("country");
                 isVerified = getIntent().getExtras().getBoolean("is_verified");
                 phoneNumber = getIntent().getExtras().getString("phone");
-                countryCode = selectedCountry.getCountryName();
+                countryName = selectedCountry.getCountryName();
                 countryPhoneCode = selectedCountry.getCountryPhoneCode();
                 minPhoneLength = selectedCountry.getPhoneNumberMinLength();
                 maxPhoneLength = selectedCountry.getPhoneNumberLength();

@@ -31,8 +31,6 @@ import com.jalnoria.eber.data.model.EmergencyContact;
 import com.jalnoria.eber.data.response.AllEmergencyContactsResponse;
 import com.jalnoria.eber.data.response.EmergencyContactResponse;
 import com.jalnoria.eber.data.response.ReferralResponse;
-import com.jalnoria.eber.touch.ItemActionListener;
-import com.jalnoria.eber.touch.ServiceStateListener;
 import com.jalnoria.eber.utils.DialogUtils;
 import com.jalnoria.eber.utils.LogUtils;
 
@@ -123,11 +121,11 @@ public class SettingActivity extends BaseAppCompatActivity implements
      * Position is the index the adapter reported when delete was tapped; the contact id sent was
      * read from that same index.
      */
-    private void deleteContact(String contact_id, final int position) {
+    private void deleteContact(String contactId, final int position) {
         DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("emergency_contact_detail_id", contact_id);
+            jsonObject.put("emergency_contact_detail_id", contactId);
             jsonObject.put("token", preferences.getToken());
             jsonObject.put("user_id", preferences.getUserId());
 
@@ -209,14 +207,14 @@ public class SettingActivity extends BaseAppCompatActivity implements
     /**
      * isAlwaysShare is 1 or 0, as chosen by onShareToggled.
      */
-    private void updateContact(String name, String phone, String contact_Id, final int isAlwaysShare, final int position) {
+    private void updateContact(String name, String phone, String contactId, final int isAlwaysShare, final int position) {
         DialogUtils.showCustomProgressDialog(this, "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
 
             jsonObject.put("phone", phone);
             jsonObject.put("name", name);
-            jsonObject.put("emergency_contact_detail_id", contact_Id);
+            jsonObject.put("emergency_contact_detail_id", contactId);
             jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("token", preferences.getToken());
             jsonObject.put("is_always_share_ride_detail", isAlwaysShare);
@@ -435,8 +433,8 @@ public class SettingActivity extends BaseAppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        registerItemActionListener((ItemActionListener) this);
-        registerServiceStateListener((ServiceStateListener) this);
+        registerItemActionListener(this);
+        registerServiceStateListener(this);
     }
 
     /**

@@ -15,8 +15,6 @@ import com.jalnoria.eber.api.ApiService;
 import com.jalnoria.eber.components.ConfirmDialog;
 import com.jalnoria.eber.data.model.AppSettings;
 import com.jalnoria.eber.data.response.ConfigResponse;
-import com.jalnoria.eber.touch.ItemActionListener;
-import com.jalnoria.eber.touch.ServiceStateListener;
 import com.jalnoria.eber.utils.DialogUtils;
 import com.jalnoria.eber.utils.LogUtils;
 
@@ -80,18 +78,18 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
      * into the app.
      */
     private void showUpdateDialog(final boolean force) {
-        String autoCancelText;
+        String negativeText;
         if (force) {
-            autoCancelText = getResources().getString(R.string.text_exit_caps);
+            negativeText = getResources().getString(R.string.text_exit_caps);
         } else {
-            autoCancelText = getResources().getString(R.string.text_not_now);
+            negativeText = getResources().getString(R.string.text_not_now);
         }
 
         updateDialog = new ConfirmDialog(SplashScreenActivity.this,
                 getResources().getString(R.string.text_update_app),
                 getResources().getString(R.string.meg_update_app),
                 getResources().getString(R.string.text_update),
-                autoCancelText) {
+                negativeText) {
             @Override
             public void onPositiveClick() {
                 final String appPackageName = getPackageName();
@@ -204,8 +202,8 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerItemActionListener((ItemActionListener) this);
-        registerServiceStateListener((ServiceStateListener) this);
+        registerItemActionListener(this);
+        registerServiceStateListener(this);
 
     }
 
