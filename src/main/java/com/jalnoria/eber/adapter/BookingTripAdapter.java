@@ -41,11 +41,10 @@ public class BookingTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public BookingViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_booking_trip, parent, false);
-        BookingViewHolder viewHolder = new BookingViewHolder(view);
-        return viewHolder;
+        return new BookingViewHolder(view);
     }
 
-    public void bindTrip(BookingViewHolder view, int position) {
+    public void bindTrip(BookingViewHolder holder, int position) {
         try {
             Date date = ResponseValidator.getInstance().webTimeFormat.parse(trips.get(position).getStartTime());
             // Shift by the trip's time zone offset and format as UTC to show the trip's local time
@@ -63,10 +62,9 @@ public class BookingTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // dayFormat "d" yields 1 to 31 without padding. It is turned back into an int for the
             // day label.
             String day = DialogUtils.formatDayOfMonth(Integer.valueOf(dayFormat.format(date)));
-            view.dateText.setText(day + " " + monthFormat.format(date));
-            String tripTime = timeFormat.format(date);
-            view.timeText.setText(tripTime);
-            view.addressText.setText(trips.get(position).getAddress());
+            holder.dateText.setText(day + " " + monthFormat.format(date));
+            holder.timeText.setText(timeFormat.format(date));
+            holder.addressText.setText(trips.get(position).getAddress());
         } catch (ParseException e) {
             // If parsing fails, nothing in the row is updated, including the address.
             LogUtils.logError(BookingTripAdapter.class.getSimpleName(), e);

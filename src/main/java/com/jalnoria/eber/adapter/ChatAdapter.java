@@ -27,7 +27,7 @@ import java.util.TimeZone;
  */
 public class ChatAdapter extends FirebaseRecyclerAdapter {
     private Context context;
-    private ResponseValidator session;
+    private ResponseValidator responseValidator;
     private ChatActivity activity;
     /**
      * Sent-message timestamps end in a literal Z. The constructor sets this format to UTC, so they
@@ -40,7 +40,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter {
         super(options);
         serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         displayDateFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mm", Locale.US);
-        session = ResponseValidator.getInstance();
+        responseValidator = ResponseValidator.getInstance();
         this.activity = activity;
     }
 
@@ -106,7 +106,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter {
             holder.receiveMessage.setText(message.getMessage());
             try {
                 // Received times go through the shared web format, not serverDateFormat.
-                Date date = session.webTimeFormat.parse(message.getTime());
+                Date date = responseValidator.webTimeFormat.parse(message.getTime());
                 holder.receiveTime.setText(displayDateFormat.format(date));
             } catch (ParseException e)
             {

@@ -32,8 +32,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public CountryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_country_code, parent, false);
-        CountryViewHolder viewHolder = new CountryViewHolder(view);
-        return viewHolder;
+        return new CountryViewHolder(view);
     }
 
     /**
@@ -43,9 +42,9 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ArrayList<Country> getCountries() {
         return countries;
     }
-    public void bindCountry(CountryViewHolder view, int position) {
-        view.codeText.setText(countries.get(position).getCountryPhoneCode());
-        view.nameText.setText(countries.get(position).getCountryName());
+    public void bindCountry(CountryViewHolder holder, int position) {
+        holder.codeText.setText(countries.get(position).getCountryPhoneCode());
+        holder.nameText.setText(countries.get(position).getCountryName());
     }
 
     @Override

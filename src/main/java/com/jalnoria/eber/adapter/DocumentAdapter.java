@@ -13,7 +13,7 @@ import com.jalnoria.eber.R;
 import com.jalnoria.eber.api.ResponseValidator;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.data.model.Document;
-import com.jalnoria.eber.utils.ImageLoader;
+import com.jalnoria.eber.utils.GlideApp;
 import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.UrlConstants;
 
@@ -40,25 +40,24 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public DocumentViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_document, parent, false);
-        DocumentViewHolder viewHolder = new DocumentViewHolder(view);
-        return viewHolder;
+        return new DocumentViewHolder(view);
     }
 
-    public void bindDocument(DocumentViewHolder view, int position) {
+    public void bindDocument(DocumentViewHolder holder, int position) {
         Document document = documents.get(position);
         // The URL is the image base plus the stored picture path. The uploading drawable shows
         // while loading and on failure, and the image is sized to 200 by 200.
-        ImageLoader
+        GlideApp
                 .with(activity)
                 .load(UrlConstants.imageBaseUrl + document.getDocumentPicture())
                 .dontAnimate()
                 .placeholder(R.drawable.uploading)
                 .override(200, 200)
                 .error(R.drawable.uploading)
-                .into(view.documentImage);
+                .into(holder.documentImage);
         // Visibility is set in both branches because rows are recycled.
         if (document.isExpiredDate()) {
-            view.expireDateText.setVisibility(View.VISIBLE);
+            holder.expireDateText.setVisibility(View.VISIBLE);
             String expireDate = activity.getResources().getString(R.string.text_expire_date);
             try {
                 // An empty expiry date leaves only the label. Otherwise the web date is
@@ -72,25 +71,24 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // If parsing fails, the label is shown without a date.
                 LogUtils.logError(DocumentActivity.class.getSimpleName(),e);
             }
-            view.expireDateText.setText(expireDate);
+            holder.expireDateText.setText(expireDate);
         }
         else
-            view.expireDateText.setVisibility(View.GONE);
+            holder.expireDateText.setVisibility(View.GONE);
         if (document.isUniqueCode()) {
-            view.idNumberText.setVisibility(View.VISIBLE);
+            holder.idNumberText.setVisibility(View.VISIBLE);
             // The label is followed by a space and the unique code.
-            String idNumber= activity.getResources().getString(R.string.text_id_number)+" "+document.getUniqueCode();
-            view.idNumberText.setText(idNumber);
+            holder.idNumberText.setText(activity.getResources().getString(R.string.text_id_number)+" "+document.getUniqueCode());
         }
         else
-            view.idNumberText.setVisibility(View.GONE);
-        view.titleText.setText(document.getName());
+            holder.idNumberText.setVisibility(View.GONE);
+        holder.titleText.setText(document.getName());
         // Only option 1 shows the option text.
         if (document.getOption()==1) {
-            view.optionText.setVisibility(View.VISIBLE);
+            holder.optionText.setVisibility(View.VISIBLE);
         }
         else
-            view.optionText.setVisibility(View.GONE);
+            holder.optionText.setVisibility(View.GONE);
     }
 
     @Override

@@ -19,13 +19,13 @@ import com.jalnoria.eber.utils.SessionPreferences;
 public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private TypedArray titles;
     private TypedArray icons;
-    private SessionPreferences imageLoader;
+    private SessionPreferences preferences;
     private MainDrawerActivity activity;
     public DrawerMenuAdapter(MainDrawerActivity activity) {
         titles = activity.getResources().obtainTypedArray(R.array.drawer_menu_item);
         icons = activity.getResources().obtainTypedArray(R.array.drawer_menu_icons);
         this.activity = activity;
-        imageLoader=SessionPreferences.getInstance(activity);
+        preferences=SessionPreferences.getInstance(activity);
     }
 
     @Override
@@ -52,9 +52,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drawer, parent, false);
-        DrawerViewHolder viewHolder = new DrawerViewHolder(view);
-
-        return viewHolder;
+        return new DrawerViewHolder(view);
     }
 
     protected class DrawerViewHolder extends RecyclerView.ViewHolder {

@@ -29,8 +29,7 @@ public abstract class EmergencyContactAdapter extends RecyclerView.Adapter<Recyc
 
     public ContactViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_emergency_contact, parent, false);
-        ContactViewHolder viewHolder = new ContactViewHolder(view);
-        return viewHolder;
+        return new ContactViewHolder(view);
     }
 
     @Override
@@ -40,12 +39,12 @@ public abstract class EmergencyContactAdapter extends RecyclerView.Adapter<Recyc
 
     public abstract void onShareToggled(int position, boolean isChecked);
 
-    public void bindContact(ContactViewHolder view, int position) {
-        view.nameText.setText(contacts.get(position).getName());
-        view.numberText.setText(contacts.get(position).getPhone());
+    public void bindContact(ContactViewHolder holder, int position) {
+        holder.nameText.setText(contacts.get(position).getName());
+        holder.numberText.setText(contacts.get(position).getPhone());
         // Only 1 counts as always sharing. setChecked does not trigger the click listener, so
         // binding never calls onShareToggled.
-        view.shareSwitch.setChecked(contacts.get(position).getAlwaysShareRideDetail() == 1);
+        holder.shareSwitch.setChecked(contacts.get(position).getAlwaysShareRideDetail() == 1);
     }
 
     public abstract void onContactDelete(int position);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalnoria.eber.R;
 import com.jalnoria.eber.data.model.FavouriteDriver;
-import com.jalnoria.eber.utils.ImageLoader;
+import com.jalnoria.eber.utils.GlideApp;
 import com.jalnoria.eber.utils.UrlConstants;
 
 import java.util.ArrayList;
@@ -32,25 +32,24 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Recycl
         // The view holder needs the context to load its action icon
         context=parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_favourite_driver, parent, false);
-        DriverViewHolder viewHolder = new DriverViewHolder(view);
-        return viewHolder;
+        return new DriverViewHolder(view);
     }
 
     public abstract void onDriverAction(int position);
 
-    public void bindDriver(DriverViewHolder view, int position) {
+    public void bindDriver(DriverViewHolder holder, int position) {
         FavouriteDriver driver=drivers.get(position);
         // Uses the context captured in inflateViewHolder, so binding needs at least one prior
         // inflate.
-        ImageLoader
+        GlideApp
                 .with(context)
                 .load(UrlConstants.imageBaseUrl + driver.getPicture())
                 .placeholder(R.drawable.ellipse)
                 .override(200, 200)
                 .error(R.drawable.ellipse)
-                .into(view.driverImage);
+                .into(holder.driverImage);
         // First and last name are joined by one space; a null part prints as "null".
-        view.nameText.setText(String.format("%s %s",driver.getFirstName(),driver.getLastName()));
+        holder.nameText.setText(String.format("%s %s",driver.getFirstName(),driver.getLastName()));
     }
 
     /**

@@ -35,21 +35,20 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // inflate.
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_invoice, parent, false);
-        InvoiceViewHolder viewHolder = new InvoiceViewHolder(view);
-        return viewHolder;
+        return new InvoiceViewHolder(view);
     }
 
-    public void bindInvoiceItem(InvoiceViewHolder view, int position) {
+    public void bindInvoiceItem(InvoiceViewHolder holder, int position) {
         ContactDetails item=items.get(position);
-        view.titleText.setText(item.getName());
-        view.priceText.setText(item.getPhone());
-        view.subPriceText.setText(item.getEmail());
+        holder.titleText.setText(item.getName());
+        holder.priceText.setText(item.getPhone());
+        holder.subPriceText.setText(item.getEmail());
         // The discount marker shows only when the title equals the referral bonus string for the
         // current locale. TextUtils.equals treats two nulls as equal.
         if (TextUtils.equals(item.getName(), context.getResources().getString(R.string.text_referral_bonus)))
-            view.discountText.setVisibility(View.VISIBLE);
+            holder.discountText.setVisibility(View.VISIBLE);
         else
-            view.discountText.setVisibility(View.GONE);
+            holder.discountText.setVisibility(View.GONE);
 
     }
 

@@ -22,15 +22,15 @@ import java.util.ArrayList;
 public abstract class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Card> cards;
     private PaymentActivity activity;
-    private ResponseValidator preferences;
+    private ResponseValidator responseValidator;
 
     public PaymentCardAdapter(PaymentActivity activity, ArrayList<Card> cards) {
         this.cards = cards;
         this.activity = activity;
-        preferences = ResponseValidator.getInstance();
+        responseValidator = ResponseValidator.getInstance();
         // The shared ResponseValidator is initialised with this activity whenever an adapter is
         // built.
-        preferences.init(activity);
+        responseValidator.init(activity);
     }
 
     @Override
@@ -40,22 +40,21 @@ public abstract class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerVi
 
     public CardViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_payment_card_list, parent, false);
-        CardViewHolder viewHolder = new CardViewHolder(view);
-        return viewHolder;
+        return new CardViewHolder(view);
     }
 
     public abstract void onCardDelete(int position);
 
-    public void bindCard(CardViewHolder view, int position) {
+    public void bindCard(CardViewHolder holder, int position) {
         Card card = cards.get(position);
         String cardNo = card.getLastFour();
         // getCardType must not be null here, because it is upper-cased for the log line.
         LogUtils.log("cardNo", cardNo + " " + card.getCardType().toUpperCase());
         // Only the last four digits are shown behind a fixed mask, e.g. "****4242".
-        view.cardNumber.setText("****" + cardNo);
-        view.cardLayout.setVisibility(View.VISIBLE);
+        holder.cardNumber.setText("****" + cardNo);
+        holder.cardLayout.setVisibility(View.VISIBLE);
         // Only isDefault == 1 shows the selected icon; any other value hides it.
-        view.selectedIcon.setVisibility((card.getIsDefault() == 1) ? View.VISIBLE : View.GONE);
+        holder.selectedIcon.setVisibility((card.getIsDefault() == 1) ? View.VISIBLE : View.GONE);
     }
 
     public abstract void onCardSelected(int position);

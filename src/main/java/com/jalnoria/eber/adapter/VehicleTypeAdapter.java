@@ -14,7 +14,7 @@ import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.data.model.CityType;
 import com.jalnoria.eber.data.model.TypeDetails;
 import com.jalnoria.eber.utils.UrlConstants;
-import com.jalnoria.eber.utils.ImageLoader;
+import com.jalnoria.eber.utils.GlideApp;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
     @Override
     public void onBindViewHolder(VehicleViewHolder holder, int position) {
         TypeDetails typeDetails = vehicleTypes.get(position).getTypeDetails();
-        ImageLoader.with(activity).load(UrlConstants.imageBaseUrl + typeDetails.getTypeImageUrl()).placeholder(R.drawable.ellipse).into(holder.vehicleIcon);
+        GlideApp.with(activity).load(UrlConstants.imageBaseUrl + typeDetails.getTypeImageUrl()).placeholder(R.drawable.ellipse).into(holder.vehicleIcon);
         holder.nameText.setText(typeDetails.getTypeName());
         // Both branches set the divider style and height because holders are recycled and would
         // otherwise keep a previous row's look.
@@ -57,7 +57,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         if (vehicleTypes.get(position).active) {
             // setTextAppearance(int) exists only from API 23, so older versions need the Context
             // overload.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.nameText.setTextAppearance(R.style.TextAppearanceMedium);
             } else {
                 holder.nameText.setTextAppearance(activity, R.style.TextAppearanceMedium);
@@ -65,7 +65,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
             holder.divider.setBackgroundColor(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_theme_dark, null));
             lparams.height = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_div_height_2dp);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.nameText.setTextAppearance(R.style.TextAppearanceSmall);
             } else {
                 holder.nameText.setTextAppearance(activity, R.style.TextAppearanceSmall);

@@ -34,8 +34,8 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
     /**
      * Comment ids 1 to 4 map to localized texts. Any other id shows "NA".
      */
-    private String getStatusText(int stateId) {
-        switch (stateId) {
+    private String getStatusText(int commentId) {
+        switch (commentId) {
             case 1:
                 return context.getResources().getString(R.string.text_wallet_status_added_by_admin);
             case 2:

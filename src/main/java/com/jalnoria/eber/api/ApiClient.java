@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 public class ApiClient {
-    public static final String TAG = "a";
+    public static final String TAG = "ApiClient";
     public static MediaType mediaTypeAny = MediaType.parse("placeholder/*");
     private static MediaType formDataType = MediaType.parse("multipart/form-data");
     private static Retrofit retrofit = null;
@@ -92,20 +92,18 @@ public class ApiClient {
      * Returns a fresh, uncached instance for each call, using the given base address. It adds only
      * the second of the two factories that getRetrofit adds.
      */
-    public Retrofit createRetrofit(String ipAddress) {
-        Retrofit retrofit;
+    public Retrofit createRetrofit(String baseUrl) {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .readTimeout(50L, TimeUnit.SECONDS)
                 .writeTimeout(50L, TimeUnit.SECONDS)
                 .build();
-        retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(ipAddress)
+                .baseUrl(baseUrl)
                 .build();
-        return retrofit;
     }
 
 }

@@ -18,7 +18,7 @@ import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.data.preferences.TripSession;
 import com.jalnoria.eber.data.response.ReferralResponse;
 import com.jalnoria.eber.utils.DialogUtils;
-import com.jalnoria.eber.utils.ImageLoader;
+import com.jalnoria.eber.utils.GlideApp;
 import com.jalnoria.eber.utils.LogUtils;
 
 import retrofit2.Call;
@@ -202,7 +202,7 @@ public class FeedbackFragment extends BaseFragment {
         doneButton.setOnClickListener(this);
         // The image is requested at 200x200 and cropped to a circle. The ellipse drawable is shown
         // while loading and on error.
-        ImageLoader.with(activity).load(activity.tripSession.getProviderImage()).override(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).circleCrop().into(driverImage);
+        GlideApp.with(activity).load(activity.tripSession.getProviderImage()).override(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).circleCrop().into(driverImage);
         // The display name is the driver's first and last name joined by a single space.
         driverName.setText(activity.tripSession.getProviderFirstName() + " " + activity.tripSession.getProviderLastName());
         // Draw the icon once from the current session flag before any toggle happens.

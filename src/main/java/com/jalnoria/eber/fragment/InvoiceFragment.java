@@ -77,9 +77,9 @@ public class InvoiceFragment extends BaseFragment {
         // it keeps its layout visibility.
         if (trip.getMinFareApplied() == 1 && trip.getTripType() == 0) {
             minFareLabel.setVisibility(View.VISIBLE);
-            minFareLabel.setText(String.valueOf(activity.getResources().getString(R.string.start_min_fare)
+            minFareLabel.setText(activity.getResources().getString(R.string.start_min_fare)
                     + " " + numberFormat.format(tripService.getMinFare())
-                    + " " + activity.getResources().getString(R.string.text_applied)));
+                    + " " + activity.getResources().getString(R.string.text_applied));
         }
 
         // Payment type 1 means cash. Every other value, including unknown ones, shows card.
@@ -143,9 +143,8 @@ public class InvoiceFragment extends BaseFragment {
 
             // The fare lines use the same numberFormat as the total, so every amount shares one
             // currency format.
-            InvoiceAdapter invoiceAdapter = new InvoiceAdapter(activity.responseValidator.getInvoiceItems(
-                    activity, trip, tripService, numberFormat));
-            recyclerView.setAdapter(invoiceAdapter);
+            recyclerView.setAdapter(new InvoiceAdapter(activity.responseValidator.getInvoiceItems(
+                    activity, trip, tripService, numberFormat)));
         }
         // Payment mode 2: the trip waits for the user to pay.
         if (trip.getPaymentMode() == 2) {

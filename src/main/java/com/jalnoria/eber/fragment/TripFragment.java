@@ -76,7 +76,7 @@ import com.jalnoria.eber.api.ApiService;
 import com.jalnoria.eber.api.ResponseValidator;
 import com.jalnoria.eber.route.RouteDrawer;
 import com.jalnoria.eber.utils.DialogUtils;
-import com.jalnoria.eber.utils.ImageLoader;
+import com.jalnoria.eber.utils.GlideApp;
 import com.jalnoria.eber.utils.LatLngInterpolator;
 import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.SocketClient;
@@ -437,7 +437,7 @@ public class TripFragment extends BaseFragment
                                     .format("%s %s", activity.tripSession.getProviderFirstName(),
                                             activity.tripSession
                                                     .getProviderLastName()));
-                            ImageLoader.with(activity)
+                            GlideApp.with(activity)
                                     .load(activity.tripSession.getProviderImage())
                                     .override(200, 200).placeholder(R.drawable.ellipse)
                                     .error(R.drawable.ellipse).dontAnimate()
@@ -496,7 +496,7 @@ public class TripFragment extends BaseFragment
                             priceFormat = activity.responseValidator
                                     .getCurrencyFormat(activity.tripSession.getCurrencyCode());
                             setDestinationLocked(activity.tripSession.isFixedRate());
-                            ImageLoader.with(activity.getApplicationContext())
+                            GlideApp.with(activity.getApplicationContext())
                                     .load(activity.tripSession.getMapPinImageUrl())
                                     .override(activity
                                             .getResources()

@@ -41,20 +41,18 @@ public class RouteDrawer {
     }
 
     /**
-     * Nothing is requested unless both points are non-null and isShowAnimation is true. In that
+     * Nothing is requested unless both points are non-null and isPathDraw is true. In that
      * case the callback is never called.
      */
-    public void drawRoute(final LatLng origin, final LatLng destination, boolean isShowAnimation) {
-        if (origin != null && isShowAnimation & destination != null) {
-            // Retrofit requires the base URL to end with a slash.
-            String strUri = UrlConstants.googleUrl;
-            String str_origin = String.valueOf(origin.latitude + "," + origin.longitude);
+    public void drawRoute(final LatLng origin, final LatLng destination, boolean isPathDraw) {
+        if (origin != null && isPathDraw && destination != null) {
+            String str_origin = origin.latitude + "," + origin.longitude;
             String str_dest = destination.latitude + "," + destination.longitude;
             final HashMap<String, String> params = new HashMap<>();
             params.put("origin", str_origin);
             params.put("destination", str_dest);
             params.put("key", preferences.getGoogleApiKey());
-            Call<ResponseBody> call = new ApiClient().createRetrofit(strUri).create(ApiService.class).getDirections(params);
+            Call<ResponseBody> call = new ApiClient().createRetrofit(UrlConstants.googleUrl).create(ApiService.class).getDirections(params);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -62,10 +60,9 @@ public class RouteDrawer {
                     // called.
                     if (ResponseValidator.getInstance().isSuccessful(response)) {
                         try {
-                            PathParserTask pathParserTask = new PathParserTask();
                             // The body can be read only once. JSON parsing runs in a worker task
                             // instead of on the callback thread.
-                            pathParserTask.execute(response.body().string());
+                            new PathParserTask().execute(response.body().string());
                         } catch (IOException e) {
                             LogUtils.logError(RouteDrawer.class.getSimpleName(), e);
                         }
