@@ -435,11 +435,7 @@ class AppRoutes {
     }
 
     private void registerPayments() {
-        userRoute("cards", (user, request) -> {
-            JsonObject data = store.data(user);
-            JsonObject answer = ok("cards", data.get("cards"));
-            return answer;
-        });
+        userRoute("cards", (user, request) -> ok("cards", store.data(user).get("cards")));
         userRoute("addcard", (user, request) -> {
             JsonArray cards = store.data(user).getAsJsonArray("cards");
             String number = text(request, "card_number");

@@ -1,12 +1,12 @@
 package com.jalnoria.eber.adapter;
 
-import com.jalnoria.eber.touch.PaymentListener;
+import com.github.rahatarmanahmed.cpv.CircularProgressViewListener;
 
 /**
- * A PaymentListener whose callbacks all do nothing, for callers that must supply a listener but
+ * A CircularProgressViewListener whose callbacks all do nothing, for callers that must supply a listener but
  * ignore its events.
  */
-public class NoOpPaymentListener implements PaymentListener {
+public class NoOpPaymentListener implements CircularProgressViewListener {
 
     @Override
     public void onProgressUpdate(float progress)

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.jalnoria.eber.PaymentActivity;
 import com.jalnoria.eber.R;
 import com.jalnoria.eber.adapter.InvoiceAdapter;
@@ -25,7 +26,6 @@ import com.jalnoria.eber.api.ApiClient;
 import com.jalnoria.eber.api.ApiService;
 import com.jalnoria.eber.api.ResponseValidator;
 import com.jalnoria.eber.components.ConfirmDialog;
-import com.jalnoria.eber.components.CustomCircularProgressView;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.components.MyFontTextViewMedium;
 import com.jalnoria.eber.data.model.CityType;
@@ -57,7 +57,7 @@ public class InvoiceFragment extends BaseFragment {
     private TextView invoiceNumber;
     private TextView paymentWith;
     private ImageView paymentImage;
-    private CustomCircularProgressView progressView;
+    private CircularProgressView progressView;
     private MyFontTextViewMedium tripType;
     private MyFontTextView minFareLabel;
     private RecyclerView recyclerView;
@@ -348,10 +348,10 @@ public class InvoiceFragment extends BaseFragment {
 
             progressDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
-            this.progressView = (CustomCircularProgressView) progressDialog
+            this.progressView = (CircularProgressView) progressDialog
                     .findViewById(R.id.ivProgressBarTwo);
             this.progressView
-                    .setProgressListener(new NoOpPaymentListener() {
+                    .addListener(new NoOpPaymentListener() {
                         @Override
                         public void onAnimationReset() {
                             Log.d("CPV", "onAnimationReset");

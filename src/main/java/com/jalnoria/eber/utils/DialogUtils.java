@@ -36,7 +36,7 @@ public class DialogUtils {
         hideCustomProgressDialog();
         LinearLayout layout = new LinearLayout(context);
         layout.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
         layout.setPadding(padding, padding, padding, padding);
         layout.addView(new ProgressBar(context));
         TextView messageText = new TextView(context);
