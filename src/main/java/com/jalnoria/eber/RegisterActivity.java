@@ -397,7 +397,6 @@ public class RegisterActivity extends BaseAppCompatActivity {
             firstNameInput.setText(socialFirstName);
             lastNameInput.setText(socialLastName);
             emailInput.setText(socialEmail);
-            emailInput.setText(socialEmail);
         }
     }
 
