@@ -3,8 +3,8 @@ package com.jalnoria.eber.adapter;
 import com.github.rahatarmanahmed.cpv.CircularProgressViewListener;
 
 /**
- * A CircularProgressViewListener whose callbacks all do nothing, for callers that must supply a listener but
- * ignore its events.
+ * A CircularProgressViewListener whose callbacks all do nothing, for callers that must supply a
+ * listener but ignore its events.
  */
 public class NoOpPaymentListener implements CircularProgressViewListener {
 
